@@ -1,0 +1,13 @@
+package tony.netsdk;
+
+/**
+ * 设置、获取设备参数及下载数据时的回调
+ */
+public interface ParamListener {
+	void setParamCB(long UserId, int param_type, int result, int channel);
+
+	void getParamCB(long UserId, int param_type, int result,
+			byte[] configBuffer, int controlbufflen, int channel);
+
+	void downloadDataCB(long UserId, byte[] databuf, int datalen);// 返回数据
+}
