@@ -116,9 +116,9 @@ public class ZRTAPI {
                 if (mret >= 0) {
                     boolean on;
                     // Only a value of exactly 1 means on. Strength is read as a little-endian int
-                    // starting at byte 3.
+                    // starting at byte 4.
                     on = Packet.byteArrayToInt_Little(recv, 0) == 1;
-                    int strength = Packet.byteArrayToInt_Little(recv, 3);
+                    int strength = Packet.byteArrayToInt_Little(recv, 4);
                     ret = new PirSensor(on, strength);
                 }
             }

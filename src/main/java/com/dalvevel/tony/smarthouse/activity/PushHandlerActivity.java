@@ -69,10 +69,11 @@ public class PushHandlerActivity extends Activity {
         }
     }
 
-    private static boolean isHandler(String claName){
+    public static boolean isHandler(String claName){
         if(TextUtils.isEmpty(claName)){
             return false;
         }
+        claName = claName.substring(claName.lastIndexOf('.') + 1);
         if(claName.equals(MainActivity.class.getSimpleName()))
             return false;
         if(claName.equals(P2PVideoActivity.class.getSimpleName()))

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalvevel.tony.smarthouse.R;
 import com.dalvevel.tony.smarthouse.activity.MainActivity;
+import com.dalvevel.tony.smarthouse.activity.PushHandlerActivity;
 import com.dalvevel.tony.smarthouse.util.LogUtil;
 import com.dalvevel.tony.smarthouse.util.ScreenManagerUtils;
 import com.dalvevel.tony.smarthouse.util.StatusBarUtils;
@@ -74,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
 		String claName = getClass().getSimpleName();
 		LogUtil.e("cn.getClassName(): " + claName);
 		// This runs on every resume of every subclass and receives the simple class name.
-		MainActivity.checkPush(claName, this);
+		PushHandlerActivity.checkPush(claName, this);
 	}
 
 	@Override

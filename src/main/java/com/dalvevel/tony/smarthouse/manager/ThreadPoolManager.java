@@ -18,11 +18,12 @@ public class ThreadPoolManager {
     private ThreadPoolExecutor executor;
 
     private ThreadPoolManager(){
+        this(Runtime.getRuntime().availableProcessors() * 2 + 1, Runtime.getRuntime().availableProcessors() * 2 + 1);
+    }
+
+    ThreadPoolManager(int corePoolSize, int maxPoolSize){
         long keeyAliveTime = 1;//非核心线程最大闲置时间
         TimeUnit timeUnit = TimeUnit.HOURS;//最大闲置时间的单位
-        //核心线程数
-        int corePoolSize = Runtime.getRuntime().availableProcessors() * 2 + 1;
-        int maxPoolSize = corePoolSize;
         executor = new ThreadPoolExecutor(corePoolSize,maxPoolSize,keeyAliveTime,timeUnit,new LinkedBlockingQueue(),
                 Executors.defaultThreadFactory(),new ThreadPoolExecutor.AbortPolicy());
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.dalvevel.tony.smarthouse.activity.MainActivity;
+import com.dalvevel.tony.smarthouse.activity.PushHandlerActivity;
 import com.dalvevel.tony.smarthouse.util.CommonUtil;
 import com.dalvevel.tony.smarthouse.util.LogUtil;
 import com.dalvevel.tony.smarthouse.util.PushListenerManager;
@@ -38,7 +39,7 @@ public class HWPushReceiver extends PushReceiver {
     @Override
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         // The pass-through payload is expected to be UTF-8 JSON. It is acted on only when the top
-        // activity passes MainActivity.isHandler.
+        // activity passes PushHandlerActivity.isHandler.
         LogUtil.e("HWReceiver 触发透传回调事件 data = " + msg.length);
         try {
             String content = new String(msg, "UTF-8");
@@ -48,7 +49,7 @@ public class HWPushReceiver extends PushReceiver {
                 // Since Android 5.0 this returns only the app's own tasks.
                 ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
                 LogUtil.e("cn.getClassName(): "+cn.getClassName());
-                if(MainActivity.isHandler(cn.getClassName())) {
+                if(PushHandlerActivity.isHandler(cn.getClassName())) {
                     JSONObject jsonObject = new JSONObject(content);
                     // A missing or non-integer msg_type throws JSONException, which is caught
                     // below, and no activity is started.
@@ -95,7 +96,7 @@ public class HWPushReceiver extends PushReceiver {
 
     /**
      * Called for notification events. An activity is started only for a click or open event, and
-     * only when the top activity passes MainActivity.isHandler.
+     * only when the top activity passes PushHandlerActivity.isHandler.
      */
     @Override
     public void onEvent(Context context, Event event, Bundle extras) {
@@ -111,7 +112,7 @@ public class HWPushReceiver extends PushReceiver {
             ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
             ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
             LogUtil.e("cn.getClassName(): "+cn.getClassName());
-            if(MainActivity.isHandler(cn.getClassName())) {
+            if(PushHandlerActivity.isHandler(cn.getClassName())) {
                 LogUtil.e("HWReceiver notification opened " + extras.getString("pushMsg"));
                 String pushMsgJson = extras.getString("pushMsg");
                 String msgType = "2";

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dalvevel.tony.smarthouse.activity.MainActivity;
+import com.dalvevel.tony.smarthouse.activity.PushHandlerActivity;
 import com.dalvevel.tony.smarthouse.util.CommonUtil;
 import com.dalvevel.tony.smarthouse.util.LogUtil;
 import com.dalvevel.tony.smarthouse.util.PushListenerManager;
@@ -50,11 +51,11 @@ public class MIReceiver extends PushMessageReceiver {
         final ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the frontmost task is requested. Its top activity, checked by
-        // MainActivity.isHandler, decides whether the message is forwarded.
+        // PushHandlerActivity.isHandler, decides whether the message is forwarded.
         List<ActivityManager.RunningTaskInfo> runningTaskInfo= am.getRunningTasks(1);
         ComponentName cn = runningTaskInfo.get(0).topActivity;
         LogUtil.e("cn.getClassName(): " + cn.getClassName());
-        if (MainActivity.isHandler(cn.getClassName())) {
+        if (PushHandlerActivity.isHandler(cn.getClassName())) {
             Intent intent = new Intent();
             Map<String ,String> extra = miPushMessage.getExtra();
             intent.setClass(context, MainActivity.class);
@@ -86,7 +87,7 @@ public class MIReceiver extends PushMessageReceiver {
             List<ActivityManager.RunningTaskInfo> runningTaskInfo= am.getRunningTasks(1);
             ComponentName cn = runningTaskInfo.get(0).topActivity;
             LogUtil.e("cn.getClassName(): " + cn.getClassName());
-            if (MainActivity.isHandler(cn.getClassName())) {
+            if (PushHandlerActivity.isHandler(cn.getClassName())) {
                 if (!TextUtils.isEmpty(miPushMessage.getTopic())) {
                     mTopic = miPushMessage.getTopic();
                     LogUtil.e(this, "miTopic = " + mTopic);

@@ -401,10 +401,11 @@ public class ViewerCamera extends BaseViewer implements
 			P2PLogUtils.i(TAG, mStatus.name());
 			// init resets mStatus before it returns, so after the join the recursive call sees the
 			// new state.
-			if (mConnectThread != null) {
-				mConnectThread.interrupt();
+			Thread connectThread = mConnectThread;
+			if (connectThread != null) {
+				connectThread.interrupt();
 				try {
-					mConnectThread.join();
+					connectThread.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					Thread.currentThread().interrupt();

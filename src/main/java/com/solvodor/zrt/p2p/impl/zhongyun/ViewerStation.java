@@ -253,11 +253,12 @@ public class ViewerStation extends BaseViewer implements
 			P2PLogUtils.i(TAG, mStatus.name());
 			// init clears mConnectThread on every exit, so after join the status is whatever init
 			// left.
-			if (mConnectThread != null) {
+			Thread connectThread = mConnectThread;
+			if (connectThread != null) {
 				// 中断线程
-				mConnectThread.interrupt();
+				connectThread.interrupt();
 				try {
-					mConnectThread.join();
+					connectThread.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					Thread.currentThread().interrupt();

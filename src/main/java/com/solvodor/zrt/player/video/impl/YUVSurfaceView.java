@@ -291,7 +291,7 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 
 					// A rejected frame is retried every 10 ms rather than dropped, until the
 					// thread is interrupted.
-					boolean result = surfaceView.get().mDecoder.putData(data, size, info[2]);
+					boolean result = surfaceView.get().mDecoder.putData(data, 0, size);
 					while (!result && !Thread.currentThread().isInterrupted()) {
 						try {
 							sleep(10);
@@ -299,7 +299,7 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 							e.printStackTrace();
 							Thread.currentThread().interrupt();
 						}
-						result = surfaceView.get().mDecoder.putData(data, size, info[2]);
+						result = surfaceView.get().mDecoder.putData(data, 0, size);
 					}
 
 				} else {

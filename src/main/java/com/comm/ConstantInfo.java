@@ -1,0 +1,6 @@
+package com.comm;
+
+public class ConstantInfo {
+
+    public static String STORAGE_NAME;
+}

@@ -1,0 +1,4 @@
+package com.dalvevel.tony.smarthouse.bean;
+
+public class UserBaseInfo {
+}

@@ -1,0 +1,6 @@
+package com.solvodor.zrt.p2p;
+
+public interface OnConnectedError {
+
+    void onConnectedError(int code, String msg);
+}

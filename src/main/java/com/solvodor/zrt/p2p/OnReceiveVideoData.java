@@ -1,0 +1,6 @@
+package com.solvodor.zrt.p2p;
+
+public interface OnReceiveVideoData {
+
+    void onReceiveVideoData(byte[] buf, int len, byte[] frameInfo);
+}

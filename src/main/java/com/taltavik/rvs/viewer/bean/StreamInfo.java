@@ -1,0 +1,46 @@
+package com.taltavik.rvs.viewer.bean;
+
+public class StreamInfo {
+    private long avscid;
+    private final boolean newStreamer;
+    private long videoDecoder;
+    private long audioDecoder;
+    private MediaDataDesc desc;
+
+    public StreamInfo(long avscid, boolean newStreamer) {
+        this.avscid = avscid;
+        this.newStreamer = newStreamer;
+    }
+
+    public boolean isNewStreamer() {
+        return newStreamer;
+    }
+
+    public void setAvscid(long avscid) {
+        this.avscid = avscid;
+    }
+
+    public long getVideoDecoder() {
+        return videoDecoder;
+    }
+
+    public void setVideoDecoder(long videoDecoder) {
+        this.videoDecoder = videoDecoder;
+    }
+
+    public long getAudioDecoder() {
+        return audioDecoder;
+    }
+
+    public void setAudioDecoder(long audioDecoder) {
+        this.audioDecoder = audioDecoder;
+    }
+
+    public MediaDataDesc getDesc() {
+        return desc;
+    }
+
+    public void setDesc(MediaDataDesc desc) {
+        this.desc = desc;
+    }
+}

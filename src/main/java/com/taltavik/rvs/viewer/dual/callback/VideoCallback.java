@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.dual.callback;
+
+public interface VideoCallback {
+    void onVideoDataNotify(boolean hasData);
+}
