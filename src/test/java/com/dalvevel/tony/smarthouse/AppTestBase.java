@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvevel.tony.smarthouse.activity.LoginActivity;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -73,6 +75,23 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Registers the user on the register page with the identify code the server issued, logs in and opens the home screen. */
+    public static Activity logIn(String user, String password) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        login.registPage(null);
+        waitUntil("the register page", () -> login.findViewById(R.id.regist_btn) != null);
+        type(login, R.id.regist_et_username, user);
+        click(login, R.id.regist_get_code_btn);
+        waitUntil("an identify code", () -> BackendServer.lastCode(user) != null);
+        type(login, R.id.regist_et_identifycode, BackendServer.lastCode(user));
+        type(login, R.id.regist_et_password, password);
+        click(login, R.id.regist_btn);
+        waitUntil("the login page", () -> login.findViewById(R.id.login_btn) != null);
+        click(login, R.id.login_btn);
+        waitUntil("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
     }
 
     public static void type(Activity activity, int id, String text) {
