@@ -15,7 +15,7 @@ import java.util.List;
 public class StandInCamera extends StandInDevice {
     static final int VIDEO_FPS = 15;
     static final int RECORD_FRAMES = 10 * VIDEO_FPS;
-    static final int AUDIO_FRAME_MS = 20;
+    static final int AUDIO_FRAME_MS = 40;
     private static final short CODEC_H264 = 78;
     private static final short CODEC_PCM = 140;
     private static final int EVENT_MOTION = 1;

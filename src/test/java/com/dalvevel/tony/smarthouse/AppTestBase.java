@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvevel.tony.smarthouse.activity.LoginActivity;
+import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +34,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         BackendServer.start();
+    }
+
+    /** A fresh install: the app keeps its preferences in a static, which outlives one test's application. */
+    @Before
+    public void clearPreferences() {
+        UserPreferenceUtils.ensureIntializePreference().edit().clear().commit();
     }
 
     @Before

@@ -3,6 +3,7 @@ package com.dalvevel.tony.smarthouse.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.comm.ConstantInfo;
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.dalvevel.tony.smarthouse.R;
+import com.dalvevel.tony.smarthouse.activity.player.P2PVideoActivity;
 import com.dalvevel.tony.smarthouse.activity.player.PLVideoViewActivity;
 import com.dalvevel.tony.smarthouse.base.BaseActivity;
 import com.dalvevel.tony.smarthouse.bean.HistoryAlarmBean;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import tony.netsdk.Device;
 import tony.netsdk.IAVListener;
 import tony.netsdk.NetStruct;
 import tony.netsdk.ParamListener;
@@ -62,6 +66,7 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
     private int recv_len = 0;
     private String mp4FileName = "";
     private File file = null;
+    private Device device;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,6 +86,11 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
         list = new ArrayList<>();
         initView();
         initData();
+        device = P2PVideoActivity.m_curCamera;
+        device.regParamListener(this);
+        showWaitingDialog();
+        netapi.SearchRecordFile(device.getCameraHandle(), calendar.get(Calendar.YEAR), currentMonth, 1, 0, 0, 0,
+                calendar.get(Calendar.YEAR), currentMonth, currentDay, 23, 59, 59);
     }
 
     private void showWaitingDialog() {
@@ -93,17 +103,34 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        device.unregParamListener(this);
     }
 
     @Override
     public void getParamCB(long UserID, int type, int subType, byte[] date, int size, final int seq) {
+        if (type == 4113) {
+            final List<HistoryAlarmBean> found = new ArrayList<>();
+            NetStruct.sdk_query_head_t head = new NetStruct.sdk_query_head_t(date);
+            byte[] item = new byte[NetStruct.sdk_record_item_t.structSize()];
+            for (int i = 0; i < head.count; i++) {
+                System.arraycopy(date, NetStruct.sdk_query_head_t.headSize() + i * item.length, item, 0, item.length);
+                found.add(new HistoryAlarmBean(new NetStruct.sdk_record_item_t(item)));
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    waitingDialog.dismiss();
+                    adapter.replaceAll(found);
+                }
+            });
+        }
     }
     @Override
     public void setParamCB(long UserID, int type, int subType, int result) {
     }
 
     /**
-     * Each call carries one chunk: a 12-byte header, then pack_size payload bytes. A chunk larger
+     * Each call carries one chunk: a 16-byte header, then pack_size payload bytes. A chunk larger
      * than 65536 bytes, or larger than the bytes actually received, is dropped and not counted.
      */
     @Override
@@ -111,15 +138,15 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
         LogUtil.e("alarmHistroyActivity", "downloadDataCB");
         byte[] mp4Data = new byte[65536];
         packHead = new NetStruct.pack_head_t(date);
-        // payload follows the 12-byte pack header
+        // payload follows the 16-byte pack header
         if (packHead.pack_size < 0 || packHead.pack_size > mp4Data.length
-                || date.length < 12 || packHead.pack_size > date.length - 12) {
+                || date.length < 16 || packHead.pack_size > date.length - 16) {
             LogUtil.e("alarmHistroyActivity", "invalid pack size " + packHead.pack_size);
             return;
         }
-        // recv_len only grows, so it totals the bytes of every chunk this instance receives.
+        // recv_len totals the bytes of the current download.
         recv_len += packHead.pack_size;
-        System.arraycopy(date, 12, mp4Data, 0, packHead.pack_size);
+        System.arraycopy(date, 16, mp4Data, 0, packHead.pack_size);
         storeByteToFile(mp4Data, packHead.pack_size);
         // Stops at whichever comes first: the byte total is reached, or the last packet arrives
         // with pack_no counted from 0 (pack_count 5 ends at pack_no 4).
@@ -251,7 +278,7 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
                         .setOnClickListener(R.id.history_share_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                View shareView = View.inflate(AlarmHistoryActivity.this, R.layout.simple_list_item, null);
+                                View shareView = View.inflate(AlarmHistoryActivity.this, R.layout.dialog_alarm_share, null);
                                 shareView.findViewById(R.id.history_alarm_collection).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -273,7 +300,13 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
                                 shareView.findViewById(R.id.history_alarm_download).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-
+                                        mp4FileName = item.getAction();
+                                        file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+                                                + ConstantInfo.STORAGE_NAME + "/Playback/", mp4FileName);
+                                        file.getParentFile().mkdirs();
+                                        file.delete();
+                                        recv_len = 0;
+                                        netapi.DownloadFile(device.getCameraHandle(), mp4FileName);
                                     }
                                 });
                                 shareView.findViewById(R.id.history_alarm_delete).setOnClickListener(new View.OnClickListener() {

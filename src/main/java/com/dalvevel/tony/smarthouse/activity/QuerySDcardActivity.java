@@ -44,6 +44,7 @@ import com.dalvevel.tony.smarthouse.bean.GetDeviceStatusBean;
 import com.dalvevel.tony.smarthouse.bean.UserDeviceInfo;
 import com.dalvevel.tony.smarthouse.db.DBManager;
 import com.dalvevel.tony.smarthouse.db.bean.CameraDevice;
+import com.dalvevel.tony.smarthouse.db.bean.DownedMp4;
 import com.dalvevel.tony.smarthouse.manager.ThreadPoolProxyFactory;
 import com.dalvevel.tony.smarthouse.tabview.CameraFragment;
 import com.dalvevel.tony.smarthouse.util.HttpResponceCallback;
@@ -856,6 +857,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                         netapi.StopDownloadFile(UserId);
                         tmpFile.renameTo(file);
                         downComplete = true;
+                        DBManager.getInstance(this).saveDownedMp4File(new DownedMp4(null, downLoadNowFile));
                         startDecodeImage = true;
                         if (fos != null) {
                             try {

@@ -54,6 +54,7 @@ public class RetriConfirmActivity extends BaseActivity implements HttpResponceCa
 
     private void initView() {
         inputUserEt = (EditText) findViewById(R.id.input_username_et);
+        inputUserEt.setText(getIntent().getStringExtra("phoneNum"));
         retrifiBtn = (TextView) findViewById(R.id.retriconf_btn);
         retriConfPw = (EditText) findViewById(R.id.retriconf_et_password);
         retriIndentifyNum = (EditText) findViewById(R.id.retriconf_et_identifycode);

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.comm.ConstantInfo;
 import com.dalvevel.tony.smarthouse.R;
 import com.dalvevel.tony.smarthouse.activity.player.P2PVideoActivity;
 import com.dalvevel.tony.smarthouse.db.DBManager;
@@ -194,10 +193,9 @@ public class RecordFragment extends Fragment implements IStatusListener {
                     // the same path, e.g. 20240101120000.jpg.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                     filename = sdf.format(ca.getTime());
-                    // Path layout: <external
-                    // storage>/<STORAGE_NAME>/Snap/<deviceId>/<timestamp>.jpg.
+                    // Path layout: <external storage>/Onecam/<timestamp>.jpg, the folder of the local pictures.
                     String filePaths = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
-                            ConstantInfo.STORAGE_NAME + "/Snap/" + P2PVideoActivity.deviceId + "/" + filename + ".jpg";
+                            "Onecam/" + filename + ".jpg";
                     activity.catchPicStoreSd(filePaths, false);
                     ToastUtils.getInstance().showToast(getActivity(), R.string.catch_pic_success);
                 }

@@ -106,7 +106,7 @@ public class HWPushReceiver extends PushReceiver {
         }
         System.out.println("APP isRuning: "+ Utils.isRunning(context,"com.dalvevel.tony.smarthouse"));
 
-        if(!CommonUtil.isForeground(context," com.dalvevel.tony.smarthouse.tabview.RadioPageActivity")){
+        if(!CommonUtil.isForeground(context,"com.dalvevel.tony.smarthouse.tabview.RadioPageActivity")){
 
 
             ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));

@@ -81,7 +81,7 @@ public class MIReceiver extends PushMessageReceiver {
         LogUtil.e(this, "onNotificationMessageClicked  miPushMessage = " + miPushMessage.toString());
         // A tapped notification is forwarded only when CommonUtil.isForeground returns false for
         // this class name.
-        if (!CommonUtil.isForeground(context, " com.dalvevel.tony.smarthouse.tabview.RadioPageActivity")) {
+        if (!CommonUtil.isForeground(context, "com.dalvevel.tony.smarthouse.tabview.RadioPageActivity")) {
             final ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfo= am.getRunningTasks(1);

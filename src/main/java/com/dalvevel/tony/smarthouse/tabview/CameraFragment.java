@@ -1312,7 +1312,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                             ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    synchronized (this) {
+                                    synchronized (devicesList) {
                                         for (int i = 0; i < devicesList.size(); i++) {
                                             if (devicesList.get(i).getDeviceId().equals(base)) {
                                                 CameraDevice cameraDevice = DBManager.getInstance(getContext()).queryDevice(base);
@@ -1372,12 +1372,14 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                                 devicesList.get(j).setNickName(alias);
                                             }
                                         }
+                                        synchronized (devicesList) {
                                         CameraDevice cameraDevice = DBManager.getInstance(activity).queryDevice(device_id);
                                         if (cameraDevice != null) {
                                             cameraDevice.setNickName(alias);
                                         }
                                         if (cameraDevice != null) {
                                             DBManager.getInstance(activity).updateDevice(cameraDevice);
+                                        }
                                         }
                                     }
                                 }
@@ -1397,6 +1399,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                             ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                                 @Override
                                 public void run() {
+                                    synchronized (devicesList) {
                                     for (int i = 0; i < devicesList.size(); i++) {
                                         if (devicesList.get(i).getDeviceId().equals(base)) {
                                             CameraDevice cameraDevice = DBManager.getInstance(activity).queryDevice(base);
@@ -1417,6 +1420,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                                 });
                                             }
                                         }
+                                    }
                                     }
                                 }
                             });
@@ -1824,6 +1828,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                 for (ListDeviceStatus deviceStatus : devicesList) {
                                     builder.append(deviceStatus.getDeviceId() + ",");
                                     RequestApiDataUtils.getInstance().getDeviceInfor(deviceUrl, deviceToken, deviceStatus.getDeviceId(), UserDeviceInfo.class, cameraFragment);
+                                    RequestApiDataUtils.getInstance().getDeviceServer(deviceToken, deviceStatus.getDeviceId(), DeviceServerBean.class, cameraFragment);
                                     RequestApiDataUtils.getInstance().getDeivceStatus(deviceUrl, deviceToken, deviceStatus.getDeviceId(), GetDeviceStatusBean.class, cameraFragment);
                                 }
                                 String s = builder.toString();

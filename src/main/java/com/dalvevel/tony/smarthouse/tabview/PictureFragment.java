@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -60,9 +61,10 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
     }
 
     private void getPicList() {
-        // Only the list is cleared. currentDate, currentPicNum and dateFirst keep their values
-        // from the last file of the previous call.
         pictureBeanList.clear();
+        currentDate = "";
+        currentPicNum = 0;
+        dateFirst = true;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             String filePath = Environment.getExternalStorageDirectory().toString() + File.separator + "Onecam";
@@ -122,9 +124,12 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
         // The inflated view is kept and reused when the fragment's view is created again.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_pic, container, false);
+            recyclerView = (RecyclerView) view.findViewById(R.id.pic_recycler);
+            recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
+            recyclerView.setAdapter(adapter = new NormalRecycleViewAdapter());
         }
         Button fileBtn = (Button)view.findViewById(R.id.system_file_btn);
-            File file = new File("/sdcard/Onecam/");
+            File file = new File(Environment.getExternalStorageDirectory(), "Onecam");
             if(!file.exists()){
                 file.mkdirs();
             }
@@ -168,6 +173,8 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
     @Override
     public void onStart(){
         super.onStart();
+        getPicList();
+        adapter.notifyDataSetChanged();
     }
     @Override
     public void onMediaScannerConnected(){
@@ -330,8 +337,8 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
         try {
             // This is the same eight-character slice getFileDate uses. A name too short for it
             // makes substring throw, which is reported as false.
-            String isCatchStr = fileName.substring(fileName.lastIndexOf(".") - 14, fileName.lastIndexOf(".") - 6).substring(0, 3);
-            return "201".equals(isCatchStr);
+            String isCatchStr = fileName.substring(fileName.lastIndexOf(".") - 14, fileName.lastIndexOf(".") - 6).substring(0, 2);
+            return "20".equals(isCatchStr);
         }catch (Exception e){
             return false;
         }

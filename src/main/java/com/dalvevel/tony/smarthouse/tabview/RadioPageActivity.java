@@ -296,6 +296,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
 
         fragments.add(new CameraFragment());
         fragments.add(new PersonFragment());
+        fragments.add(new PictureFragment());
 
     }
 

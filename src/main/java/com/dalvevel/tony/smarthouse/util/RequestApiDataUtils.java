@@ -258,6 +258,16 @@ public class RequestApiDataUtils {
 
     }
 
+    public void getDeviceServer(String token, String device_id, Class<?> clazz,
+                                HttpResponceCallback iPostLogin) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("token=").append(token);
+        sb.append("&").append("device_id=").append(device_id);
+        String content = sb.toString();
+        RequestManager.get("http://um.smarthouse.example:8080/", "um/device_bind/get_device_server?",
+                device_id, content, clazz, iPostLogin);
+    }
+
     /**
      * 设置设置信息
      *

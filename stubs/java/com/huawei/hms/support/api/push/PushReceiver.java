@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_TOKEN = "com.huawei.android.push.intent.REGISTRATION";
     public static final String ACTION_PUSH_MSG = "com.huawei.android.push.intent.RECEIVE";
-    public static final String ACTION_EVENT = "com.huawei.intent.action.PUSH";
+    public static final String ACTION_EVENT = "com.huawei.android.push.intent.CLICK";
     public static final String ACTION_PUSH_STATE = "com.huawei.intent.action.PUSH_STATE";
     public static final String EXTRA_TOKEN = "device_token";
     public static final String EXTRA_MSG = "msg_data";

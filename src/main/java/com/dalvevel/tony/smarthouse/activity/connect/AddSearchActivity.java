@@ -220,6 +220,8 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
         LogFile.getInterface().writeLog("ip: " + str + ", port:" + phonePort);
         player.play(DataEncoder.encodeXYSSIDWiFi(wifiName, wifiPassword, ip_byte, phonePort, "Z"), 5, 1000);
+        startService(new Intent(this, ConnDevService.class).putExtra("wifi_name", wifiName).putExtra("wifi_password", wifiPassword)
+                .putExtra("phone_ip", phoneIp).putExtra("phone_port", phonePort));
 
         msgHandler.sendEmptyMessage(MSG_START_CONFIG);
 

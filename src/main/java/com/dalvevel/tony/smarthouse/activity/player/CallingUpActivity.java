@@ -113,7 +113,7 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 
 						finish();
 					} else {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessageDelayed(1, 1000);
 					}
 
 					break;

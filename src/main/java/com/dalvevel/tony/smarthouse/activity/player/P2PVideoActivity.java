@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.comm.ConstantInfo;
 import com.dalvevel.tony.smarthouse.R;
+import com.dalvevel.tony.smarthouse.activity.AlarmHistoryActivity;
 import com.dalvevel.tony.smarthouse.activity.DeviceSettingsActivity;
 import com.dalvevel.tony.smarthouse.activity.QuerySDcardActivity;
 import com.dalvevel.tony.smarthouse.base.BaseActivity;
@@ -125,6 +126,12 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
                 query.putExtra("device_passwd", password);
                 query.putExtra("FromView", 1);
                 startActivity(query);
+            }
+        });
+        findViewById(R.id.p2p_alarm_history_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(P2PVideoActivity.this, AlarmHistoryActivity.class));
             }
         });
 
@@ -304,7 +311,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
             onConnected();
         } else if (type == 10 || type == 11) {
             m_curCamera.setCameraStatus(Device.CAMERA_OFFLINE);
-            showStatus(type == 11 ? R.string.live_password_error : R.string.Device_failure);
+            showStatus(type == 11 ? R.string.The_device_has_been_bound_by_another_phone : R.string.connect_timeout);
         }
     }
 

@@ -37,7 +37,7 @@ public class PLVideoViewActivity extends Activity {
                 + ConstantInfo.STORAGE_NAME + "/Playback/").listFiles();
         if (files != null) {
             for (File file : files) {
-                if (clip == null || file.lastModified() > clip.lastModified()) {
+                if (file.isFile() && (clip == null || file.lastModified() > clip.lastModified())) {
                     clip = file;
                 }
             }

@@ -133,6 +133,7 @@ public class SmartBodyDefiActivity extends BaseActivity implements View.OnClickL
         catchPicLayout.setOnClickListener(this);
 
         smartBodyLayout.setOnClickListener(this);
+        smartBodySetFinish.setOnClickListener(this);
 
         // pirState 0 means detection is off, and 1, 2 and 3 mean a stay time of 1s, 5s and 10s.
         // Any other nonzero value shows detection as on with no stay time checked.
