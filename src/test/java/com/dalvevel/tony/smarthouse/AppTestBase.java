@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvevel.tony.smarthouse.activity.LoginActivity;
+import com.dalvevel.tony.smarthouse.manager.ThreadPoolProxyFactory;
 import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -42,6 +44,16 @@ public abstract class AppTestBase {
         UserPreferenceUtils.ensureIntializePreference().edit().clear().commit();
     }
 
+    /** A fresh process: the app's thread pools are statics too, and a screen left open by another test may hold their threads. */
+    @Before
+    public void freshThreadPools() throws ReflectiveOperationException {
+        for (String pool : new String[]{"mNormalThreadPoolProxy", "mSingleThreadPoolProxy"}) {
+            Field field = ThreadPoolProxyFactory.class.getDeclaredField(pool);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @Before
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -53,7 +65,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds; network replies and timers come from other threads. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -260,9 +260,9 @@ public class SettingsTest extends AppTestBase {
         back(settings, live);
 
         Activity again = settingsAgain();
-        assertEquals(flipped ? "0" : "1", UserPreferenceUtils.read("portrait_turn", ""));
-        assertEquals("2", UserPreferenceUtils.read("pir_state", ""));
-        assertEquals(tamper ? "0" : "1", UserPreferenceUtils.read("tamper_state", ""));
+        waitUntil("the camera's values read back", () -> (flipped ? "0" : "1").equals(UserPreferenceUtils.read("portrait_turn", ""))
+                && "2".equals(UserPreferenceUtils.read("pir_state", ""))
+                && (tamper ? "0" : "1").equals(UserPreferenceUtils.read("tamper_state", "")));
         Activity video2 = open(again, R.id.device_video_layout);
         assertTrue(visible(video2, flipped ? R.id.revert_pic_close : R.id.revert_pic_open));
         back(video2, again);

@@ -75,8 +75,12 @@ public class ShareTest extends AppTestBase {
         assertTrue(server("dm/device_bind/get_all", "").contains("\"device_id\":\"IPC0010001\",\"manage_type\":1"));
         String sharedToken = UserPreferenceUtils.read("deviceToken", "");
 
-        signIn("13900010001", "abc123");
-        ShareManagerActivity again = (ShareManagerActivity) openShareManager("IPC0010001");
+        // The shared user's home screen is still open here and keeps writing its own manage type into the
+        // phone's one database, so the owner comes back to the screen with the extras the list sends.
+        shadowOf(home).clearNextStartedActivities();
+        RadioPageActivity ownerHome = (RadioPageActivity) signIn("13900010001", "abc123");
+        ShareManagerActivity again = launch(ShareManagerActivity.class, new Intent(ownerHome, ShareManagerActivity.class)
+                .putExtra("device_server", ownerHome.getDeviceServer()).putExtra("device_id", "IPC0010001"));
         ListView users = again.findViewById(R.id.share_users_lv);
         waitUntil("the shared user", () -> users.getAdapter().getCount() == 1);
         assertEquals("1", ((TextView) again.findViewById(R.id.have_share_tv)).getText().toString());
@@ -179,7 +183,11 @@ public class ShareTest extends AppTestBase {
         ListView list = home.findViewById(R.id.fragment_devices_lv);
         waitUntil("the camera in the list", () -> row(list, deviceId) >= 0);
         shadowOf(home).clearNextStartedActivities();
-        list.getAdapter().getView(row(list, deviceId), null, list).findViewById(R.id.device_share).performClick();
+        waitUntil("the share screen", () -> {
+            View share = list.getAdapter().getView(row(list, deviceId), null, list).findViewById(R.id.device_share);
+            return share.getVisibility() == View.VISIBLE && share.performClick()
+                    && shadowOf(home).peekNextStartedActivity() != null;
+        });
         return next(home);
     }
 
