@@ -87,7 +87,8 @@ public class ShareTest extends AppTestBase {
         assertEquals("7", ((TextView) again.findViewById(R.id.have_add_tv)).getText().toString());
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
-        waitUntil("the removed message", () -> text(again, R.string.delete_share_user_successd).equals(toast()));
+        // The list is fetched again right after this message, and its empty-list message may come before the next look.
+        waitUntil("the removed message", () -> ShadowToast.showedToast(text(again, R.string.delete_share_user_successd)));
         waitUntil("the emptied list", () -> users.getAdapter().getCount() == 0);
         assertFalse(server("dm/device_bind/get_all", "token=" + sharedToken).contains("IPC0010001"));
     }
