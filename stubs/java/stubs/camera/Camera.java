@@ -473,8 +473,19 @@ public class Camera {
         return netapi.SDK_ERR_SUCCESS;
     }
 
-    static synchronized void joined(String wifiName, int timeZone) {
+    public static synchronized String ssid() {
+        return ssid;
+    }
+
+    public static synchronized int tzone() {
+        return tzone;
+    }
+
+    static synchronized void joined(String wifiName) {
         ssid = wifiName;
+    }
+
+    static synchronized void zone(int timeZone) {
         tzone = timeZone;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in camera's sound-wave pairing: hears the phone's 50 ms tones (1500 + 150 * symbol Hz), decodes the Wi-Fi name, password and the phone's port, joins, and answers on the phone's TCP socket over loopback.
+// Stand-in camera's sound-wave and smart-config pairing: hears the phone's 50 ms tones (1500 + 150 * symbol Hz), decodes the Wi-Fi name, password and the phone's port (or takes them from the Neeze stand-in), joins, and answers on the phone's TCP socket over loopback.
 package stubs.camera;
 
 import org.json.JSONException;
@@ -81,25 +81,30 @@ public class Pairing {
                 || passwordAt + (packet[passwordAt] & 0xff) + 8 != packet.length) {
             return;
         }
-        String wifiName = new String(packet, 2, packet[1] & 0xff, StandardCharsets.UTF_8);
-        int port = (packet[packet.length - 3] & 0xff) << 8 | packet[packet.length - 2] & 0xff;
+        heard(new String(packet, 2, packet[1] & 0xff, StandardCharsets.UTF_8),
+                (packet[packet.length - 3] & 0xff) << 8 | packet[packet.length - 2] & 0xff);
+    }
+
+    /** The camera takes the Wi-Fi it was given and answers the phone's port, once for each port. */
+    public static synchronized void heard(String wifiName, int port) {
         if (port == pairedPort || !Camera.on()) {
             return;
         }
         pairedPort = port;
-        Thread reply = new Thread(() -> reply(wifiName, port), "camera-pairing");
+        Camera.joined(wifiName);
+        Thread reply = new Thread(() -> reply(port), "camera-pairing");
         reply.setDaemon(true);
         reply.start();
     }
 
-    private static void reply(String wifiName, int phonePort) {
+    private static void reply(int phonePort) {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), phonePort)) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
             byte[] buf = new byte[10240];
             out.write("{\"ver\":1, \"protocol_type\":0}".getBytes());
             int len = in.read(buf);
-            Camera.joined(wifiName, new JSONObject(new String(buf, 0, len)).getJSONObject("msg_body").getInt("time_zone"));
+            Camera.zone(new JSONObject(new String(buf, 0, len)).getJSONObject("msg_body").getInt("time_zone"));
             JSONObject body = new JSONObject().put("device_type", Camera.type()).put("device_id", Camera.id())
                     .put("username", "admin").put("passwd", Camera.password()).put("platform_ip", "").put("platform_port", "");
             out.write(new JSONObject().put("ver", 1).put("protocol_type", 1).put("msg_body", body).toString().getBytes());

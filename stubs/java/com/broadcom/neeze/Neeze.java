@@ -1,22 +1,11 @@
-// Stand-in for Broadcom's Neeze smart-config sender: broadcasts one UDP datagram "key\nssid\npassword\nip\nport" on port 8601.
+// Stand-in for Broadcom's Neeze smart-config sender: hands the Wi-Fi name and the phone's port to the stand-in camera in this process (stubs.camera.Pairing), which takes that Wi-Fi and answers the phone over loopback; no socket.
 package com.broadcom.neeze;
 
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
+import stubs.camera.Pairing;
 
 public class Neeze {
-    public static final int PORT = 8601;
 
     public static void send(String ssid, String password, int ip, int port, String key) {
-        byte[] data = (key + "\n" + ssid + "\n" + password + "\n" + ip + "\n" + port).getBytes(StandardCharsets.UTF_8);
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.setBroadcast(true);
-            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), PORT));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Pairing.heard(ssid, port);
     }
 }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,6 +53,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import stubs.camera.Camera;
 
 /** Adding a camera from the camera list's add dialog: sound wave, LAN search on the camera's hotspot, QR share code. */
 public class AddCameraTest extends AppTestBase {
@@ -95,6 +98,15 @@ public class AddCameraTest extends AppTestBase {
         back(steps[0], steps[1]);
         back(home, steps[0]);
         waitFor("the named camera in the list", () -> listed(home).contains("IPC0006001 Porch"));
+    }
+
+    @Test
+    public void smartConfigMakesTheCameraTakeTheWifi() {
+        ServiceController<ConnDevService> sender = Robolectric.buildService(ConnDevService.class, new Intent()
+                .putExtra("wifi_name", "Garage").putExtra("wifi_password", "pass1234").putExtra("phone_ip", 0x0100007f));
+        sender.create().startCommand(0, 1);
+        waitUntil("the camera on the Wi-Fi", () -> "Garage".equals(Camera.ssid()));
+        sender.destroy();
     }
 
     @Test
