@@ -27,6 +27,7 @@ import com.dalvevel.tony.smarthouse.activity.connect.SetNameActivity;
 import com.dalvevel.tony.smarthouse.bean.ListDeviceStatus;
 import com.dalvevel.tony.smarthouse.db.DBManager;
 import com.dalvevel.tony.smarthouse.service.ConnDevService;
+import com.dalvevel.tony.smarthouse.service.SetTimeZoneService;
 import com.dalvevel.tony.smarthouse.tabview.CameraFragment;
 import com.dalvevel.tony.smarthouse.util.HttpResponceCallback;
 import com.dalvevel.tony.smarthouse.util.RequestApiDataUtils;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -98,6 +100,25 @@ public class AddCameraTest extends AppTestBase {
         back(steps[0], steps[1]);
         back(home, steps[0]);
         waitFor("the named camera in the list", () -> listed(home).contains("IPC0006001 Porch"));
+    }
+
+    @Test
+    public void aCameraAddedBySoundWaveTakesThePhonesTimeZone() {
+        TimeZone phone = TimeZone.getDefault();
+        // GMT+05:30: the pairing hands the camera 19800 s, the time-zone service the whole hours.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            System.setProperty("camera.id", "IPC0006007");
+            Activity home = logIn("13900006007", "abc123");
+            onWifi("HomeNet");
+            nameScreen(soundWave(home, "")[2]);
+            Intent zone = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().filter(service ->
+                    service.getComponent().getClassName().equals(SetTimeZoneService.class.getName())).findFirst().get();
+            Robolectric.buildService(SetTimeZoneService.class, zone).create().startCommand(0, 1);
+            waitUntil("the camera at the phone's zone", () -> Camera.tzone() == 18000);
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     @Test

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Surface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -241,6 +243,19 @@ public class LiveViewTest extends AppTestBase {
     }
 
     @Test
+    public void afterTheVideoShowsTheCameraListShowsItsPicture() throws Exception {
+        P2PVideoActivity live = watch("13900070008", "IPC0070008");
+        TestGLSurfaceView video = live.findViewById(R.id.p2p_gl_view);
+        video.renderer.onSurfaceChanged(null, 320, 240);
+        video.renderer.onDrawFrame(null);
+        hangUp(live);
+        shadowOf(home).receiveResult(liveIntent, shadowOf(live).getResultCode(), shadowOf(live).getResultIntent());
+        ImageView picture = ((ListView) home.findViewById(R.id.fragment_devices_lv)).getChildAt(0).findViewById(R.id.item_devices_play_bg);
+        waitUntil("the saved picture in the camera's row", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 320);
+    }
+
+    @Test
     public void nightVisionSwitchesTheCamerasIrCut() throws Exception {
         P2PVideoActivity live = watch("13900070004", "IPC0070004");
         click(live, R.id.night_see_tv);
@@ -295,6 +310,7 @@ public class LiveViewTest extends AppTestBase {
         Bundle push = new Bundle();
         push.putString("msg_type", "1");
         push.putString("device_id", "IPC0070006");
+        push.putString("push_time", "" + System.currentTimeMillis() / 1000);
         Activity main = launch(MainActivity.class, new Intent().putExtra(PushHandlerActivity.PUSH_MSG, push));
         CallingUpActivity call = open(main);
         assertTrue(screen(call).contains("Door " + text(call, R.string.call_in)));

@@ -87,6 +87,18 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void doorbellPushMinutesLateThroughXiaomiOpensNoCall() {
+        topScreen(RadioPageActivity.class);
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("extra", push("1", "IPC0020007", "" + (System.currentTimeMillis() / 1000 - 600))));
+        assertNull(opened());
+
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("extra", push("1", "IPC0020007", now())));
+        assertCallFor("IPC0020007", opened());
+    }
+
+    @Test
     public void loginElsewherePushShowsTheMessageOnTheLoginScreen() {
         topScreen(RadioPageActivity.class);
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName())

@@ -56,9 +56,13 @@ public class MainActivity extends BaseActivity {
         String msgType = pushMsg.getString("msg_type");
         LogUtil.e("MainActivity pushMsg msg_type = " + msgType + ", device_id = " + pushMsg.getString("device_id"));
         if ("1".equals(msgType)) {
-            Intent callIntent = new Intent(this, CallingUpActivity.class);
-            callIntent.putExtra("device_id", pushMsg.getString("device_id"));
-            startActivity(callIntent);
+            // push_time is the push's time_stamp in seconds; a doorbell push older than 20 s opens no call,
+            // as in MyFirebaseMessagingService.
+            if (System.currentTimeMillis() - Double.valueOf(pushMsg.getString("push_time")).longValue() * 1000 <= 20000) {
+                Intent callIntent = new Intent(this, CallingUpActivity.class);
+                callIntent.putExtra("device_id", pushMsg.getString("device_id"));
+                startActivity(callIntent);
+            }
         } else if ("101".equals(msgType)) {
             UserPreferenceUtils.save("push_user_has_logined", "true");
             startActivity(new Intent(this, LoginActivity.class));

@@ -27,6 +27,7 @@ import com.dalvevel.tony.smarthouse.db.DBManager;
 import com.dalvevel.tony.smarthouse.db.bean.CameraDevice;
 import com.dalvevel.tony.smarthouse.manager.ThreadPoolProxyFactory;
 import com.dalvevel.tony.smarthouse.service.ConnDevService;
+import com.dalvevel.tony.smarthouse.service.SetTimeZoneService;
 import com.dalvevel.tony.smarthouse.util.DialogUtils;
 import com.dalvevel.tony.smarthouse.util.HttpResponceCallback;
 import com.dalvevel.tony.smarthouse.util.LogFile;
@@ -556,6 +557,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
                         LogUtil.e("device_type: " + device_type);
                         startActivityForResult(intent, 0);
+                        startService(new Intent(this, SetTimeZoneService.class).putExtra("deviceId", deviceId).putExtra("password", devicePassword));
                         handler.removeCallbacksAndMessages(null);
                         handler = null;
                     }

@@ -29,6 +29,7 @@ import com.dalvevel.tony.smarthouse.fragment.RecordFragment;
 import com.dalvevel.tony.smarthouse.fragment.SpeakFragment;
 import com.dalvevel.tony.smarthouse.gl.TestGLSurfaceView;
 import com.dalvevel.tony.smarthouse.util.SwitchScreenUtils;
+import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
 import com.telrovik.video.MP4Record;
 
 import java.io.File;
@@ -338,6 +339,8 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
                     loadingIv.setVisibility(View.GONE);
                     glView.setVideoSize(head.width, head.height);
                     glView.setBePlaying(true);
+                    catchPicStoreSd(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ConstantInfo.STORAGE_NAME
+                            + "/Preview/" + UserPreferenceUtils.read("username", "") + deviceId + ".jpg", true);
                     recordFragment.setVideoStream(true);
                     speakFragment.setVideoStream(true);
                 }
