@@ -216,6 +216,7 @@ public class RecordingsTest extends AppTestBase {
     public void snapshotOfLiveViewIsAmongThePicturesGroupedByDayAndCanBeDeleted() throws Exception {
         Date now = new Date();
         P2PVideoActivity live = liveView("13900000904", "IPC0009004");
+        waitUntil("the video", () -> live.findViewById(R.id.p2p_loading_iv).getVisibility() == View.GONE);
         click(live, R.id.capture_tv);
         waitUntil("the snapshot message", () -> text(live, R.string.catch_pic_success).equals(toast()));
         TestGLSurfaceView video = (TestGLSurfaceView) live.findViewById(R.id.p2p_gl_view);
