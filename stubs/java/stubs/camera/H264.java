@@ -1,9 +1,10 @@
 // Stand-in camera's video encoder: each frame is an H.264 Baseline key frame (SPS, PPS, IDR slice of I_PCM macroblocks) of a grey ramp that moves with the frame number.
+// Its bit writer also writes the headers of the TUTK and Rvs stand-ins' streams.
 package stubs.camera;
 
 import java.io.ByteArrayOutputStream;
 
-class H264 {
+public class H264 {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private int current;
     private int bits;
@@ -35,7 +36,7 @@ class H264 {
         return unit.toByteArray();
     }
 
-    private static void nal(ByteArrayOutputStream unit, int header, byte[] rbsp) {
+    public static void nal(ByteArrayOutputStream unit, int header, byte[] rbsp) {
         unit.write(0);
         unit.write(0);
         unit.write(0);
@@ -52,7 +53,7 @@ class H264 {
         }
     }
 
-    private H264 u(int n, int value) {
+    public H264 u(int n, int value) {
         for (int i = n - 1; i >= 0; i--) {
             current = current << 1 | (value >> i & 1);
             if (++bits == 8) {
@@ -64,7 +65,7 @@ class H264 {
         return this;
     }
 
-    private H264 ue(int value) {
+    public H264 ue(int value) {
         int length = 32 - Integer.numberOfLeadingZeros(value + 1);
         return u(length - 1, 0).u(length, value + 1);
     }
@@ -73,7 +74,7 @@ class H264 {
         return ue(value <= 0 ? -2 * value : 2 * value - 1);
     }
 
-    private byte[] trailing() {
+    public byte[] trailing() {
         u(1, 1);
         while (bits != 0) {
             u(1, 0);

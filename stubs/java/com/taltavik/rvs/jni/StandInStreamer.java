@@ -2,7 +2,6 @@
 package com.taltavik.rvs.jni;
 
 import com.solvodor.zrt.p2p.ZRTCommand;
-import com.solvodor.zrt.p2p.bean.STimeDay;
 import com.solvodor.zrt.p2p.utils.Packet;
 import com.taltavik.rvs.viewer.RvsFileManager;
 import com.taltavik.rvs.viewer.bean.CloudFileInfo;
@@ -20,21 +19,22 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-public class StandInStreamer {
+import stubs.camera.H264;
+import stubs.camera.ZrtSettings;
+import stubs.camera.ZrtStation;
+
+public class StandInStreamer implements ZrtStation.Paired {
     public static final int WIDTH = 320;
     public static final int HEIGHT = 240;
     public static final int FPS = 15;
     public static final int AUDIO_RATE = 8000;
     public static final int AUDIO_FPS = 50;
-    private static final int LIST_HEAD_LEN = 12;
-    private static final int LIST_ITEM_LEN = 12;
 
     public final long cid;
     private final String user;
@@ -42,17 +42,9 @@ public class StandInStreamer {
     public volatile String sdkVersion = "3.1.0";
     public volatile double latitude;
     public volatile double longitude;
-    public volatile String mcuVersion = "1.0.0.0";
-    public volatile String hardVersion = "1.0";
-    public volatile int batcap = 100;
+    public final ZrtSettings settings = new ZrtSettings();
     volatile boolean online = true;
     volatile boolean cloudActive;
-    private int playVolume = 50;
-    private int frameRate = 1;
-    private int flip;
-    private int ircut;
-    private int pirOn;
-    private int pirStrength;
     private long talkBytes;
     private final List<Recording> records = new ArrayList<>();
     private final List<Recording> cloudFiles = new ArrayList<>();
@@ -106,6 +98,22 @@ public class StandInStreamer {
         return talkBytes;
     }
 
+    @Override
+    public String sn() {
+        return String.valueOf(cid);
+    }
+
+    @Override
+    public int batcap() {
+        return settings.batcap;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return online;
+    }
+
+    @Override
     public void goOnline() {
         online = true;
     }
@@ -140,56 +148,10 @@ public class StandInStreamer {
     }
 
     synchronized void onCommand(int type, byte[] body) {
-        int value = body.length >= 4 ? Packet.byteArrayToInt_Little(body, 0) : 0;
-        switch (type) {
-        case ZRTCommand.MSG_TYPE_VIDEO_SET_FRAME_RATE:
-            frameRate = value;
-            break;
-        case ZRTCommand.MSG_TYPE_VIDEO_GET_FRAME_RATE:
-            reply(type, Packet.intToByteArray_Little(frameRate));
-            break;
-        case ZRTCommand.MSG_TYPE_VIDEO_SET_FLIP:
-            flip = value;
-            break;
-        case ZRTCommand.MSG_TYPE_VIDEO_GET_FLIP:
-            reply(type, Packet.intToByteArray_Little(flip));
-            break;
-        case ZRTCommand.MSG_TYPE_VIDEO_SET_IRCUT:
-            ircut = value;
-            break;
-        case ZRTCommand.MSG_TYPE_VIDEO_GET_IRCUT:
-            reply(type, Packet.intToByteArray_Little(ircut));
-            break;
-        case ZRTCommand.MSG_TYPE_AUDIO_SET_PLAY_VOL:
-            playVolume = value;
-            break;
-        case ZRTCommand.MSG_TYPE_AUDIO_GET_PLAY_VOL:
-            reply(type, Packet.intToByteArray_Little(playVolume));
-            break;
-        case ZRTCommand.MSG_TYPE_POWER_SET_PIR:
-            pirOn = value;
-            pirStrength = Packet.byteArrayToInt_Little(body, 4);
-            break;
-        case ZRTCommand.MSG_TYPE_POWER_GET_PIR:
-            byte[] pir = new byte[8];
-            System.arraycopy(Packet.intToByteArray_Little(pirOn), 0, pir, 0, 4);
-            System.arraycopy(Packet.intToByteArray_Little(pirStrength), 0, pir, 4, 4);
-            reply(type, pir);
-            break;
-        case ZRTCommand.MSG_TYPE_STATUS_GET_DEV_INFO:
-            byte[] info = new byte[132];
-            byte[] mcu = mcuVersion.getBytes();
-            byte[] hard = hardVersion.getBytes();
-            System.arraycopy(mcu, 0, info, 0, Math.min(mcu.length, 64));
-            System.arraycopy(hard, 0, info, 64, Math.min(hard.length, 64));
-            System.arraycopy(Packet.intToByteArray_Little(batcap), 0, info, 128, 4);
-            reply(type, info);
-            break;
-        case ZRTCommand.MSG_TYPE_LISTEVENT_REQ:
-            reply(ZRTCommand.MSG_TYPE_LISTEVENT_RESP, listEvents(body));
-            break;
-        default:
-            break;
+        if (type == ZRTCommand.MSG_TYPE_LISTEVENT_REQ) {
+            reply(ZRTCommand.MSG_TYPE_LISTEVENT_RESP, ZrtSettings.listEvents(body, records, r -> r.start, r -> r.type));
+        } else {
+            settings.answer(type, body, body.length, this::reply);
         }
     }
 
@@ -198,29 +160,6 @@ public class StandInStreamer {
         System.arraycopy(Packet.intToByteArray_Little(type + 1000), 0, data, 0, 4);
         System.arraycopy(payload, 0, data, 4, payload.length);
         StandInService.post(27, 0, 0, cid, 1, data.length, 2, StandInService.handle(data));
-    }
-
-    private byte[] listEvents(byte[] req) {
-        long start = new STimeDay(Arrays.copyOfRange(req, 4, 12)).getTimeInMillis();
-        long end = new STimeDay(Arrays.copyOfRange(req, 12, 20)).getTimeInMillis();
-        List<Recording> found = new ArrayList<>();
-        for (Recording r : records) {
-            if (r.start >= start && r.start <= end) {
-                found.add(r);
-            }
-        }
-        int count = Math.min(found.size(), (1024 - LIST_HEAD_LEN) / LIST_ITEM_LEN);
-        byte[] ret = new byte[LIST_HEAD_LEN + count * LIST_ITEM_LEN];
-        System.arraycopy(req, 0, ret, 0, 4);
-        System.arraycopy(Packet.intToByteArray_Little(found.size()), 0, ret, 4, 4);
-        ret[9] = (byte) (count == found.size() ? 1 : 0);
-        ret[10] = (byte) count;
-        for (int i = 0; i < count; i++) {
-            int pos = LIST_HEAD_LEN + i * LIST_ITEM_LEN;
-            System.arraycopy(STimeDay.parseContent(found.get(i).start), 0, ret, pos, 8);
-            ret[pos + 8] = (byte) found.get(i).type;
-        }
-        return ret;
     }
 
     void onInternalCommand(int commandId, byte[] data) {
@@ -337,41 +276,16 @@ public class StandInStreamer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int num = frameNo % FPS;
         if (num == 0) {
-            nal(out, 0x67, u(8, 66) + u(8, 0) + u(8, 30) + ue(0) + ue(0) + ue(2) + ue(1) + u(1, 0)
-                    + ue(WIDTH / 16 - 1) + ue(HEIGHT / 16 - 1) + u(1, 1) + u(1, 1) + u(1, 0) + u(1, 0));
-            nal(out, 0x68, ue(0) + ue(0) + u(1, 0) + u(1, 0) + ue(0) + ue(0) + ue(0) + u(1, 0) + u(2, 0)
-                    + ue(0) + ue(0) + ue(0) + u(1, 1) + u(1, 0) + u(1, 0));
-            nal(out, 0x65, ue(0) + ue(7) + ue(0) + u(4, 0) + ue(0) + u(1, 0) + u(1, 0) + ue(0) + ue(1));
+            H264.nal(out, 0x67, new H264().u(8, 66).u(8, 0).u(8, 30).ue(0).ue(0).ue(2).ue(1).u(1, 0)
+                    .ue(WIDTH / 16 - 1).ue(HEIGHT / 16 - 1).u(1, 1).u(1, 1).u(1, 0).u(1, 0).trailing());
+            H264.nal(out, 0x68, new H264().ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0)
+                    .ue(0).ue(0).ue(0).u(1, 1).u(1, 0).u(1, 0).trailing());
+            H264.nal(out, 0x65, new H264().ue(0).ue(7).ue(0).u(4, 0).ue(0).u(1, 0).u(1, 0).ue(0).ue(1).trailing());
         } else {
-            nal(out, 0x41, ue(0) + ue(5) + ue(0) + u(4, num) + u(1, 0) + u(1, 0) + u(1, 0) + ue(0) + ue(1)
-                    + ue(WIDTH / 16 * (HEIGHT / 16)));
+            H264.nal(out, 0x41, new H264().ue(0).ue(5).ue(0).u(4, num).u(1, 0).u(1, 0).u(1, 0).ue(0).ue(1)
+                    .ue(WIDTH / 16 * (HEIGHT / 16)).trailing());
         }
         return out.toByteArray();
-    }
-
-    private static String u(int bits, int value) {
-        String s = Integer.toBinaryString(value);
-        return "0".repeat(bits - s.length()) + s;
-    }
-
-    private static String ue(int value) {
-        String s = Integer.toBinaryString(value + 1);
-        return "0".repeat(s.length() - 1) + s;
-    }
-
-    private static void nal(ByteArrayOutputStream out, int header, String bits) {
-        StringBuilder rbsp = new StringBuilder(bits).append('1');
-        while (rbsp.length() % 8 != 0) {
-            rbsp.append('0');
-        }
-        out.write(0);
-        out.write(0);
-        out.write(0);
-        out.write(1);
-        out.write(header);
-        for (int i = 0; i < rbsp.length(); i += 8) {
-            out.write(Integer.parseInt(rbsp.substring(i, i + 8), 2));
-        }
     }
 
     static byte[] audioFrame(int frameNo, int rate) {

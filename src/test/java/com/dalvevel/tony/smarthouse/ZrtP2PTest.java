@@ -79,8 +79,8 @@ public class ZrtP2PTest {
     @Test
     public void cameraAnswersCommandsFromItsState() {
         StandInCamera cam = new StandInCamera("ZRT-CMD-1");
-        cam.mcuVersion = "2.1.0.3";
-        cam.batcap = 77;
+        cam.settings.mcuVersion = "2.1.0.3";
+        cam.settings.batcap = 77;
         api = new ZRTAPI(new P2PCamera("ZRT-CMD-1", StreamMode.REALSTREAM), audio, video);
         assertTrue(api.init());
 
