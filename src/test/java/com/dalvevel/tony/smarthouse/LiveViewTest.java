@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.dalvevel.tony.smarthouse.activity.player.CallingUpActivity;
 import com.dalvevel.tony.smarthouse.activity.player.P2PVideoActivity;
 import com.dalvevel.tony.smarthouse.db.DBManager;
 import com.dalvevel.tony.smarthouse.db.bean.CameraDevice;
+import com.dalvevel.tony.smarthouse.fragment.IStatusListener;
 import com.dalvevel.tony.smarthouse.gl.TestGLSurfaceView;
 import com.dalvevel.tony.smarthouse.tabview.RadioPageActivity;
 import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
@@ -38,20 +40,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.camera.Camera;
 import tony.netsdk.Common;
+import tony.netsdk.IAVListener;
 import tony.netsdk.NetStruct;
 import tony.netsdk.ParamListener;
 import tony.netsdk.netapi;
@@ -302,6 +309,75 @@ public class LiveViewTest extends AppTestBase {
         ListView list = home.findViewById(R.id.fragment_devices_lv);
         waitUntil("the list without the camera", () -> list.getAdapter().getCount() == 1);
         assertFalse(screen(home).contains("Door"));
+    }
+
+    @Test
+    public void statusRefreshesThatRunAfterTheLiveViewClosedEndQuietly() throws Exception {
+        P2PVideoActivity live = watch("13900070009", "IPC0070009");
+        List<Fragment> fragments = live.getSupportFragmentManager().getFragments();
+        View sound = live.findViewById(R.id.clear_voice_tv);
+        View night = live.findViewById(R.id.night_see_tv);
+        hangUp(live);
+        CameraDevice device = DBManager.getInstance(live).queryDevice("IPC0070009");
+        device.setHasVoice(true);
+        device.setOpenIrCut(true);
+        DBManager.getInstance(live).updateDevice(device);
+        for (Fragment fragment : fragments) {
+            ((IStatusListener) fragment).updateSpeakFg();
+            ((IStatusListener) fragment).updateRecordFg();
+        }
+        waitUntil("both refreshes done", () -> sound.isSelected() && night.isSelected());
+    }
+
+    /** The main thread is held where the live view reads its camera's handle until the camera's connect event has been handed out. */
+    @Test
+    public void theLiveViewConnectsWhenTheCameraAnswersBeforeItsHandleIsRead() throws Exception {
+        homeWithCamera("13900070010", "IPC0070010", "123456");
+        CountDownLatch answered = new CountDownLatch(1);
+        IAVListener watcher = new IAVListener() {
+            public void VideoDataCB(long h, byte[] data) {
+            }
+
+            public void AudioDataCB(long h, byte[] data, int size) {
+            }
+
+            public void CallBack_Event(long h, long type) {
+                answered.countDown();
+            }
+
+            public void SearchDevice(byte[] info, int count) {
+            }
+        };
+        Thread main = Thread.currentThread();
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (Thread.currentThread() == main && line.contains("m_handleSession ====")) {
+                    try {
+                        answered.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    synchronized (Common.m_listener) {
+                        // The camera thread hands the event to every listener while it holds this lock.
+                    }
+                }
+            }
+        };
+        synchronized (Common.m_listener) {
+            Common.m_listener.add(watcher);
+        }
+        try {
+            P2PVideoActivity live = tapCamera();
+            assertEquals(0, answered.getCount());
+            waitUntil("the video", () -> live.findViewById(R.id.p2p_loading_iv).getVisibility() == View.GONE);
+        } finally {
+            ShadowLog.stream = log;
+            synchronized (Common.m_listener) {
+                Common.m_listener.remove(watcher);
+            }
+        }
     }
 
     @Test

@@ -289,7 +289,7 @@ public class RecordFragment extends Fragment implements IStatusListener {
         public void run() {
             cameraDevice = DBManager.getInstance(activity).queryDevice(P2PVideoActivity.deviceId);
             if (cameraDevice != null) {
-                if (Utils.isXingweilai(getActivity())) {
+                if (Utils.isXingweilai(activity)) {
                     record = cameraDevice.getStartTalk();
                 } else {
                     record = cameraDevice.getIsRecording();
@@ -301,20 +301,20 @@ public class RecordFragment extends Fragment implements IStatusListener {
                 public void run() {
                     if (openIr) {
                         nightSeeTv.setSelected(true);
-                        nightSeeTv.setTextColor(getResources().getColor(R.color.colorWhite));
+                        nightSeeTv.setTextColor(activity.getResources().getColor(R.color.colorWhite));
                         openIr = true;
                     } else {
                         nightSeeTv.setSelected(false);
-                        nightSeeTv.setTextColor(getResources().getColor(R.color.note_color));
+                        nightSeeTv.setTextColor(activity.getResources().getColor(R.color.note_color));
                         openIr = false;
                     }
                     if (record) {
                         recordTv.setSelected(true);
-                        recordTv.setTextColor(getResources().getColor(R.color.colorWhite));
+                        recordTv.setTextColor(activity.getResources().getColor(R.color.colorWhite));
                         record = true;
                     } else {
                         recordTv.setSelected(false);
-                        recordTv.setTextColor(getResources().getColor(R.color.note_color));
+                        recordTv.setTextColor(activity.getResources().getColor(R.color.note_color));
                         record = false;
                     }
                 }

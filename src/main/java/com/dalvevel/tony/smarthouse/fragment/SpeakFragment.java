@@ -349,7 +349,7 @@ public class SpeakFragment extends Fragment implements IStatusListener {
             cameraDevice = dbManager.queryDevice(P2PVideoActivity.deviceId);
             LogUtil.e(P2PVideoActivity.deviceId + ", SpeakFragment" + transimitter + ",transimitter = ," + "clearVoice = " + clearVoice);
             if (cameraDevice != null) {
-                if(Utils.isXingweilai(getActivity())) {
+                if(Utils.isXingweilai(activity)) {
                     transimitter = cameraDevice.getIsRecording();
                 } else {
                     transimitter = cameraDevice.getStartTalk();
@@ -362,19 +362,19 @@ public class SpeakFragment extends Fragment implements IStatusListener {
                 public void run() {
                     if (transimitter) {
                         transmitterTv.setSelected(true);
-                        transmitterTv.setTextColor(getResources().getColor(R.color.colorWhite));
+                        transmitterTv.setTextColor(activity.getResources().getColor(R.color.colorWhite));
                         transimitter = true;
                     } else {
                         transmitterTv.setSelected(false);
-                        transmitterTv.setTextColor(getResources().getColor(R.color.note_color));
+                        transmitterTv.setTextColor(activity.getResources().getColor(R.color.note_color));
                         transimitter = false;
                     }
                     if (clearVoice) {
                         clearVoiceTv.setSelected(true);
-                        clearVoiceTv.setTextColor(getResources().getColor(R.color.colorWhite));
+                        clearVoiceTv.setTextColor(activity.getResources().getColor(R.color.colorWhite));
                     } else {
                         clearVoiceTv.setSelected(false);
-                        clearVoiceTv.setTextColor(getResources().getColor(R.color.note_color));
+                        clearVoiceTv.setTextColor(activity.getResources().getColor(R.color.note_color));
                     }
                 }
             });

@@ -172,11 +172,11 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
             }
         } else {
             m_curCamera.regAVListener(this);
+            if (m_curCamera.getCameraStatus() == Device.CAMERA_ONLINE) {
+                onConnected();
+            }
         }
         handle = m_curCamera.getCameraHandle();
-        if (m_curCamera.getCameraStatus() == Device.CAMERA_ONLINE) {
-            onConnected();
-        }
     }
 
     private void onConnected() {
@@ -304,7 +304,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
 
     @Override
     public void CallBack_Event(long UserId, long type) {
-        if (UserId != handle) {
+        if (UserId != m_curCamera.getCameraHandle()) {
             return;
         }
         if (type == 100) {
@@ -318,7 +318,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
 
     @Override
     public void VideoDataCB(long UserId, byte[] videoData) {
-        if (UserId != handle) {
+        if (UserId != m_curCamera.getCameraHandle()) {
             return;
         }
         final NetStruct.sdk_video_head_t head = new NetStruct.sdk_video_head_t(videoData);
@@ -350,7 +350,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
 
     @Override
     public void AudioDataCB(long UserId, byte[] audioData, int size) {
-        if (UserId != handle) {
+        if (UserId != m_curCamera.getCameraHandle()) {
             return;
         }
         PlayAudioRunnable player = playAudioRunnable;
