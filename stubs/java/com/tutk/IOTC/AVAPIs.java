@@ -13,6 +13,7 @@ public class AVAPIs {
     static final int ERR_TIMEOUT = -20011;
     static final int ERR_NOT_READY = -20012;
     static final int ERR_CLOSED_BY_REMOTE = -20015;
+    static final int ERR_WRONG_PASSWORD = -20009;
     private static final int POLL_MS = 50;
 
     private static final Map<Integer, Channel> channels = new ConcurrentHashMap<>();
@@ -77,6 +78,10 @@ public class AVAPIs {
     }
 
     public static int avClientStart(int sid, String account, String password, int timeoutSec, int[] servType, int ch) {
+        IOTCAPIs.Session s = IOTCAPIs.session(sid);
+        if (s != null && s.device instanceof StandInCamera && !((StandInCamera) s.device).accepts(account, password)) {
+            return ERR_WRONG_PASSWORD;
+        }
         int index = open(sid, ch);
         if (index >= 0) {
             servType[0] = 0;

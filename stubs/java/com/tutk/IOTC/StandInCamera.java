@@ -26,6 +26,7 @@ public class StandInCamera extends StandInDevice implements ZrtStation.Paired {
     private static final VideoResolution[] RESOLUTIONS = {VideoResolution.LOW, VideoResolution.MIDDLE, VideoResolution.HIGHT};
 
     public final ZrtSettings settings = new ZrtSettings();
+    public volatile String password = "888888";
     private int speakerBytes;
     private final List<Long> events = new ArrayList<>();
 
@@ -48,6 +49,10 @@ public class StandInCamera extends StandInDevice implements ZrtStation.Paired {
             events.add(System.currentTimeMillis() / 1000 * 1000);
         }
         return settings.pirOn == 1;
+    }
+
+    boolean accepts(String account, String password) {
+        return "admin".equals(account) && this.password.equals(password);
     }
 
     public synchronized int getSpeakerBytes() {

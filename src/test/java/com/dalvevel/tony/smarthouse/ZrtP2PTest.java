@@ -16,6 +16,7 @@ import com.solvodor.zrt.p2p.bean.CameraInfos;
 import com.solvodor.zrt.p2p.bean.ListEventResp;
 import com.solvodor.zrt.p2p.bean.PirSensor;
 import com.solvodor.zrt.p2p.bean.VideoResolution;
+import com.solvodor.zrt.p2p.impl.P2PStatus;
 import com.solvodor.zrt.p2p.impl.StreamMode;
 import com.solvodor.zrt.p2p.impl.tutk.P2PCamera;
 import com.solvodor.zrt.p2p.impl.tutk.P2PStation;
@@ -73,7 +74,19 @@ public class ZrtP2PTest {
         System.out.println("video frames " + videoFrames.get() + ", audio bytes " + audioBytes.get()
                 + ", talk bytes the camera got " + cam.getSpeakerBytes());
         api.stopStream();
+        assertEquals(-1, api.sendAudioData(new byte[640], 640, new byte[16], 0));
         assertNull(error.get());
+    }
+
+    @Test
+    public void cameraTakesItsPasswordAndDeinitializeEndsInInitial() {
+        new StandInCamera("ZRT-PWD-1").password = "246810";
+        P2PCamera p2p = new P2PCamera("ZRT-PWD-1", StreamMode.REALSTREAM, "admin", "246810");
+        api = new ZRTAPI(p2p, audio, video);
+        assertTrue(api.init());
+        assertEquals(0, api.setPlayVolume(40));
+        assertTrue(api.deinitialize());
+        assertEquals(P2PStatus.INITIAL, p2p.getStatus());
     }
 
     @Test
@@ -125,7 +138,8 @@ public class ZrtP2PTest {
         StandInStation st = new StandInStation("ZRT-ST-1");
         st.pair(cam);
         cam.goOffline();
-        api = new ZRTAPI(new P2PStation("ZRT-ST-1"), null, null);
+        P2PStation station = new P2PStation("ZRT-ST-1");
+        api = new ZRTAPI(station, null, null);
         assertTrue(api.init());
 
         List<CameraInfo> cams = api.getCameraStatusByStation();
@@ -138,6 +152,11 @@ public class ZrtP2PTest {
         assertEquals(1, api.deleteCamera("ZRT-SCAM-1"));
         assertTrue(api.getCameraStatusByStation().isEmpty());
         System.out.println("station cameras before delete: " + cams.get(0).uid + " " + cams.get(0).status);
+        // A deinitialized station connects again on the next init.
+        assertTrue(api.deinitialize());
+        api = new ZRTAPI(station, null, null);
+        assertTrue(api.init());
+        assertTrue(api.getCameraStatusByStation().isEmpty());
     }
 
     @Test

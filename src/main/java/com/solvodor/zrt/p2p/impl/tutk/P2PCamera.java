@@ -54,6 +54,7 @@ public class P2PCamera implements P2P, Serializable {
     private int mAudioChannelId = 1;
 
     private String mCameraId;
+    /** Used for avClientStart unless the four-argument constructor replaces them. */
     private String mAcc = "admin";
     private String mPwd = "888888";
 
@@ -67,6 +68,12 @@ public class P2PCamera implements P2P, Serializable {
     public P2PCamera(String mCameraId, StreamMode streamMode) {
         this.mCameraId = mCameraId;
         this.mStreamMode = streamMode;
+    }
+
+    public P2PCamera(String mCameraId, StreamMode streamMode, String acc, String pwd) {
+        this(mCameraId, streamMode);
+        this.mAcc = acc;
+        this.mPwd = pwd;
     }
 
     public P2PCamera(String mCameraId, long recordtime) {
@@ -114,6 +121,7 @@ public class P2PCamera implements P2P, Serializable {
                 mSessionId = IOTCAPIs.IOTC_Get_SessionID();
                 if (mSessionId < 0)
                     continue;
+                int sessionId = mSessionId;
 
                 Timer timer = new Timer();
                 // Stops a connect that hangs. The limit grows by 1000 ms per attempt: 3000 ms,
@@ -121,14 +129,15 @@ public class P2PCamera implements P2P, Serializable {
                 timer.schedule(new StopConnectTimerTask(mSessionId), connect_time_out);
                 connect_time_out += 1000;
                 // The result replaces the requested session id, so a failed attempt leaves a
-                // negative value here.
-                mSessionId = IOTCAPIs.IOTC_Connect_ByUID_Parallel(mCameraId, mSessionId);
+                // negative value here and the requested id is closed below.
+                mSessionId = IOTCAPIs.IOTC_Connect_ByUID_Parallel(mCameraId, sessionId);
                 timer.cancel();
                 P2PLogUtils.i(TAG, "IOTC_Connect_ByUID_Parallel : " + mSessionId);
 
                 if (mSessionId >= 0)
                     break;
                 else {
+                    IOTCAPIs.IOTC_Session_Close(sessionId);
                     safeSleep(RECONNECT_DELAY_TIME_MS);
                     continue;
                 }
@@ -193,7 +202,8 @@ public class P2PCamera implements P2P, Serializable {
 
     @Override
     public int sendAudioData(byte[] data, int data_len, byte[] info, int info_len) {
-        // Returns -1 until startSendServer() has produced a speaker channel index.
+        // Returns -1 unless startSendServer() has produced a speaker channel index that
+        // stopSendServer() has not stopped since.
         return mAVIndexForSendAudio >= 0 ? AVAPIs.avSendAudioData(mAVIndexForSendAudio, data, data_len, info, info.length) : -1;
     }
 
@@ -218,11 +228,12 @@ public class P2PCamera implements P2P, Serializable {
         boolean result = true;
         synchronized (objLock) {
             deinitialize = true;
-            // RUNNING/STARTING and CONNECTING end by calling this method again. The lock is
+            // RUNNING, STARTING and CONNECTING end by calling this method again. The lock is
             // reentrant, so the next state is handled within the same lock.
             switch (mStatus) {
             case CONNECTING:
-                P2PLogUtils.i(TAG, "deinitialize CONNECTING");
+            case STARTING:
+                P2PLogUtils.i(TAG, "deinitialize " + mStatus);
                 // The interrupt ends the retry loops in init(), and IOTC_Connect_Stop_BySID
                 // releases a connect call that is blocking. After the join, the status init() left
                 // behind is handled by the recursive call.
@@ -256,9 +267,9 @@ public class P2PCamera implements P2P, Serializable {
                 mAvIndex = -1;
                 IOTCAPIs.IOTC_Session_Close(mSessionId);
                 mSessionId = -1;
+                mStatus = P2PStatus.INITIAL;
                 break;
             case RUNNING:
-            case STARTING:
                 P2PLogUtils.i(TAG, "deinitialize RUNNING");
                 if (mAudioReceiveThread != null) {
                     mAudioReceiveThread.interrupt();
@@ -375,6 +386,7 @@ public class P2PCamera implements P2P, Serializable {
         if (this.mAVIndexForSendAudio >= 0) {
             AVAPIs.avServStop(mAVIndexForSendAudio);
             AVAPIs.avServExit(mSessionId, mAudioChannelId);
+            this.mAVIndexForSendAudio = -1;
         }
     }
 
@@ -598,5 +610,6 @@ public class P2PCamera implements P2P, Serializable {
         }
 
         stopIpcamStream();
+        stopSendServer();
     }
 }

@@ -53,6 +53,7 @@ public class P2PStation implements P2P,Serializable{
 			}
 			
 			mSessionId = IOTCAPIs.IOTC_Get_SessionID();
+			int sessionId = mSessionId;
 			if (mSessionId >= 0) {
 				//启动TimerTask, 在一段时间后调用IOTC_Connect_Stop_BySID来停止IOTC_Connect_ByUID_Parallel的动作.
                 Timer timer = new Timer();
@@ -68,6 +69,9 @@ public class P2PStation implements P2P,Serializable{
 				// Cancelled right away so the stop task cannot fire against a session that already
 				// connected.
 				timer.cancel();
+				if (mSessionId < 0) {
+					IOTCAPIs.IOTC_Session_Close(sessionId);
+				}
 			}
 			
 			if (mSessionId >= 0) {
@@ -145,6 +149,8 @@ public class P2PStation implements P2P,Serializable{
 			if (mSessionId >= 0) {
 				IOTCAPIs.IOTC_Session_Close(mSessionId);
 			}
+			mSessionId = -1;
+			mStatus = P2PStatus.INITIAL;
 			break;
 		case INITIAL:
 		default:
