@@ -14,6 +14,7 @@ import com.solvodor.zrt.p2p.bean.CameraInfo;
 import com.solvodor.zrt.p2p.bean.ListEventResp;
 import com.solvodor.zrt.p2p.bean.PirSensor;
 import com.solvodor.zrt.p2p.impl.StreamMode;
+import com.solvodor.zrt.p2p.impl.zhongyun.MyViewerInitHelper;
 import com.solvodor.zrt.p2p.impl.zhongyun.ViewerCamera;
 import com.solvodor.zrt.p2p.impl.zhongyun.ViewerStation;
 import com.taltavik.rvs.jni.StandInStation;
@@ -29,6 +30,7 @@ import com.taltavik.rvs.viewer.constant.RvsRecordType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,7 +53,8 @@ public class RvsViewerTest {
         StandInStreamer cam = new StandInStreamer(310001L, "admin", "888888");
         long now = System.currentTimeMillis() / 1000 * 1000;
         cam.addRecord("rec-310001", 0, RvsRecordType.ALARM, now - 60000, 10);
-        ZRTAPI api = new ZRTAPI(new ViewerCamera("310001", StreamMode.REALSTREAM), audio, video);
+        ViewerCamera camera = new ViewerCamera("310001", StreamMode.REALSTREAM);
+        ZRTAPI api = new ZRTAPI(camera, audio, video);
         assertTrue(api.init());
 
         Media media = Viewer.getViewer().getMedia();
@@ -91,6 +94,29 @@ public class RvsViewerTest {
                 + files.get()[0].getFileName());
         assertTrue(api.deinitialize());
         assertEquals(-1, api.getPlayVolume());
+        // The camera connects again on a later init.
+        api = new ZRTAPI(camera, audio, video);
+        assertTrue(api.init());
+        assertEquals(35, api.getPlayVolume());
+        assertTrue(api.deinitialize());
+        assertTrue(camera.deinitialize());
+    }
+
+    @Test
+    public void aHelperMadeAfterTheFirstLogsOut() {
+        new StandInStreamer(310031L, "admin", "888888");
+        ZRTAPI api = new ZRTAPI(new ViewerCamera("310031", StreamMode.NOSTREAM), audio, video);
+        assertTrue(api.init());
+        assertTrue(api.deinitialize());
+        new MyViewerInitHelper(RuntimeEnvironment.getApplication()).logout();
+        ShadowLog.clear();
+        MyViewerInitHelper.getInstance(null).login();
+        waitUntil("the new login", () -> ShadowLog.getLogsForTag("BaseViewer").stream()
+                .anyMatch(l -> "connected".equals(l.msg)));
+        api = new ZRTAPI(new ViewerCamera("310031", StreamMode.NOSTREAM), audio, video);
+        assertTrue(api.init());
+        assertEquals(0, api.setPlayVolume(20));
+        assertTrue(api.deinitialize());
     }
 
     @Test
@@ -99,7 +125,8 @@ public class RvsViewerTest {
         StandInStation st = new StandInStation(310012L, "admin", "888888");
         st.pair(cam);
         cam.goOffline();
-        ZRTAPI api = new ZRTAPI(new ViewerStation("310012"), null, null);
+        ViewerStation station = new ViewerStation("310012");
+        ZRTAPI api = new ZRTAPI(station, null, null);
         assertTrue(api.init());
 
         List<CameraInfo> cams = api.getCameraStatusByStation();
@@ -112,7 +139,19 @@ public class RvsViewerTest {
         assertEquals(1, api.deleteCamera("310011"));
         assertTrue(api.getCameraStatusByStation().isEmpty());
         System.out.println("Rvs station: " + cams.get(0).uid + " " + cams.get(0).status + ", woken and deleted");
+        // A dropped session and a deinitialize are both connected again by a later init.
+        st.goOffline();
+        waitUntil("the dropped session", () -> ShadowLog.getLogsForTag("ViewerStation").stream()
+                .anyMatch(l -> "rvsSessionDisconnected : 310012".equals(l.msg)));
+        st.goOnline();
+        assertTrue(api.init());
+        assertTrue(api.getCameraStatusByStation().isEmpty());
         assertTrue(api.deinitialize());
+        api = new ZRTAPI(station, null, null);
+        assertTrue(api.init());
+        assertTrue(api.getCameraStatusByStation().isEmpty());
+        assertTrue(api.deinitialize());
+        assertTrue(station.deinitialize());
     }
 
     @Test
@@ -139,6 +178,11 @@ public class RvsViewerTest {
                 .anyMatch(l -> "rvsSessionOffLine".equals(l.msg)));
         assertEquals(-1, api.setPlayVolume(10));
         assertNull(api.getPirStatus());
+        waitUntil("the dropped session", () -> ShadowLog.getLogsForTag("ViewerCamera").stream()
+                .anyMatch(l -> "rvsSessionDisconnected : 310022".equals(l.msg)));
+        cam.goOnline();
+        assertTrue(api.init());
+        assertEquals(0, api.setPlayVolume(10));
         assertTrue(api.deinitialize());
     }
 }

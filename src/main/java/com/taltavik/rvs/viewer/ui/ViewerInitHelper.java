@@ -39,6 +39,7 @@ public abstract class ViewerInitHelper implements ViewerCallback, StreamerStateL
 		this.context = context;
 		if(hasInit){
 			AvsLog.w(ViewerInitHelper.class,"Has init, should init once.");
+			viewer = Viewer.getViewer();
 		}else{
 			// hasLogout is reset so that the next logout call performs a real logout.
 			init();

@@ -437,7 +437,6 @@ public class ViewerCamera extends BaseViewer implements
 			}
 
 			map.clear();
-			map = null;
 
 		// INITIAL falls through to here on purpose.
 		default:
@@ -463,6 +462,11 @@ public class ViewerCamera extends BaseViewer implements
 
 	@Override
 	public void rvsSessionDisconnected(long cid) {
+		if (cid == mCid && mConnectedResult) {
+			// A dropped session is connected again by the next init.
+			mConnectedResult = false;
+			mStatus = P2PStatus.CONNECTED;
+		}
 		P2PLogUtils.i(TAG, "rvsSessionDisconnected : " + cid);
 	}
 

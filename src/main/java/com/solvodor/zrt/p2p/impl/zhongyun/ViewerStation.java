@@ -240,7 +240,6 @@ public class ViewerStation extends BaseViewer implements
 				if (viewerHelper != null)
 					viewerHelper.removeRvsSessionStateListener(mCid);
 				map.clear();
-				map = null;
 				// TODO 反注册其他listener
 			}
 		// INITIAL reaches here by fall-through after clearing the queue.
@@ -307,6 +306,11 @@ public class ViewerStation extends BaseViewer implements
 
 	@Override
 	public void rvsSessionDisconnected(long remotecid) {
+		if (remotecid == mCid && mConnectedResult) {
+			// A dropped session is connected again by the next init.
+			mConnectedResult = false;
+			mStatus = P2PStatus.CONNECTED;
+		}
 		P2PLogUtils.i(TAG, "rvsSessionDisconnected : " + remotecid);
 	}
 
