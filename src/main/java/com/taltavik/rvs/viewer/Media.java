@@ -34,6 +34,7 @@ import com.taltavik.rvs.viewer.constant.RvsRecordType;
 import com.taltavik.rvs.viewer.dual.callback.VideoCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -236,12 +237,16 @@ public final class Media implements CbpSysCb {
         // Destroy
         nativeChannel.destroy();
         nativeMedia.destroy(showWaterMaker);
-        if (-1 != revVideoChannelid) {
-        	nativeMedia.audioCloseWritenChannel(revVideoChannelid);
+        if (0 != revVideoChannelid) {
+        	nativeMedia.videoCloseWritenChannel(revVideoChannelid);
+        }
+        if (0 != revAudioChannelid) {
+        	nativeMedia.audioCloseWritenChannel(revAudioChannelid);
         }
         
         // Reset
         revVideoChannelid = 0;
+        revAudioChannelid = 0;
         this.isInit = false;
     }
 
@@ -330,6 +335,7 @@ public final class Media implements CbpSysCb {
             nativeMedia.destroyAudioDecoder(streamInfo.getAudioDecoder());
             // Remove record
             streamIdMap.remove(streamId);
+            streamIdFlag.remove(streamId);
         }
     }
 
@@ -1193,8 +1199,9 @@ public final class Media implements CbpSysCb {
     	}
 		
 		if(null != buffer) {
-			// The size and I-frame flag go to native with the buffer. A null buffer is skipped.
-			nativeMedia.videoWriteData2(revVideoChannelid, buffer, size, isIFrame);
+			// The size and I-frame flag go to native with the frame, which is copied out first when
+			// it starts at an offset. A null buffer is skipped.
+			nativeMedia.videoWriteData2(revVideoChannelid, offset == 0 ? buffer : Arrays.copyOfRange(buffer, offset, offset + size), size, isIFrame);
 		}
 	}
 	

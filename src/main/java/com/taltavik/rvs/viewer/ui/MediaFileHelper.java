@@ -274,6 +274,8 @@ public class MediaFileHelper implements RecordFileListCallback, RecordFileDelete
                 remoteIconListener.remoteIconByByte(fileName,data);
                 remoteIconListener.remoteIconByBitmap(fileName,iconBmp);
             }
+            bindRemoteIconListener.remove(requestID);
+            bindFiles.remove(requestID);
         }
     }
     /**

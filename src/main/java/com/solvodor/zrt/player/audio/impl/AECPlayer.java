@@ -140,10 +140,17 @@ public class AECPlayer implements AudioPlayer {
 		// This must run before audioPlayer is released, since soundOff() does nothing once the
 		// field is null.
 		soundOff();
-		// The send loop exits on either this cleared flag or the interrupt below.
+		// The send loop exits on either this cleared flag or the interrupt below. It is joined
+		// before the player it reads from is released.
 		mIsPlayThreadAlive = false;
 		if (null != sendThread) {
 			sendThread.interrupt();
+			try {
+				sendThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				Thread.currentThread().interrupt();
+			}
 			sendThread = null;
 		}
 		isPlaying = false;

@@ -314,6 +314,14 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 
 			if (renderThread != null) {
 				renderThread.interrupt();
+				// This thread's own interrupt is cleared so that the join waits for the render
+				// thread, which must be done before stop() releases the planes and the decoder.
+				Thread.interrupted();
+				try {
+					renderThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				renderThread = null;
 			}
 
@@ -359,7 +367,7 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 
 	public void stop() {
 		// The decode thread is interrupted and joined before the buffers are released, so it never
-		// reads a released ring buffer. It interrupts the render thread itself on exit.
+		// reads a released ring buffer. It stops and joins the render thread itself on exit.
 		isPlay = false;
 		if (mDecodeThread != null) {
 			mDecodeThread.interrupt();
