@@ -16,6 +16,8 @@ public class IOTCAPIs {
     static final int ERR_CLOSED_BY_REMOTE = -22;
     static final int ERR_CONNECT_STOPPED = -27;
     static final int ERR_DEVICE_OFFLINE = -90;
+    static final int ERR_EXCEED_MAX_SESSION = -18;
+    private static final int MAX_SESSIONS = 16;
     private static final int POLL_MS = 50;
 
     static final Map<String, StandInDevice> devices = new ConcurrentHashMap<>();
@@ -45,6 +47,9 @@ public class IOTCAPIs {
     }
 
     public static int IOTC_Get_SessionID() {
+        if (sessions.size() >= MAX_SESSIONS) {
+            return ERR_EXCEED_MAX_SESSION;
+        }
         int sid = nextSid.getAndIncrement();
         sessions.put(sid, new Session(sid));
         return sid;
@@ -57,7 +62,7 @@ public class IOTCAPIs {
         }
         StandInDevice d = devices.get(uid);
         if (s.stopped || d == null || !d.isOnline()) {
-            sessions.remove(sid);
+            // As in the SDK, the id stays taken until IOTC_Session_Close.
             return s.stopped ? ERR_CONNECT_STOPPED : ERR_DEVICE_OFFLINE;
         }
         s.device = d;

@@ -166,6 +166,8 @@ public class ZrtP2PTest {
         assertEquals(-1, api.setPirStatus(true, 1));
         assertNull(api.getPirStatus());
         assertFalse(new ZRTAPI(new P2PStation("ZRT-NOSTATION"), null, null).init());
+        // Failed attempts give their session ids back.
+        assertFalse(new ZRTAPI(new P2PCamera("ZRT-NOBODY", StreamMode.REALSTREAM), audio, video).init());
 
         StandInCamera cam = new StandInCamera("ZRT-LOST-1");
         ZRTAPI live = new ZRTAPI(new P2PCamera("ZRT-LOST-1", StreamMode.REALSTREAM), audio, video);
