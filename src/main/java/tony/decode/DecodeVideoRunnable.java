@@ -302,7 +302,7 @@ public class DecodeVideoRunnable extends Thread{
                 int size = frame.getSize();
 
                 //初始化解码器
-                if((frame.getWidth() != mWidth && frame.getHeight() != mHeight) || !initOk){
+                if((frame.getWidth() != mWidth || frame.getHeight() != mHeight) || !initOk){
                     if(initOk) {
                         release();
                     }
@@ -369,7 +369,8 @@ public class DecodeVideoRunnable extends Thread{
                 }
             }
         } catch (IllegalStateException ex){
-            // Forces prepare() to run again on the next frame.
+            // Releases the failed codec and forces prepare() to run again on the next frame.
+            release();
             initOk = false;
         }
         catch (Exception e) {

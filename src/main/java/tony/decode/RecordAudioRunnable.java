@@ -33,15 +33,15 @@ public class RecordAudioRunnable extends Thread{
     private int soundSize = 1;
 
     /**
-     * Scales little-endian 16-bit samples; other sample widths leave Data2 untouched. The cast
-     * wraps on overflow, for example 20000 * 2 gives -25536. Always returns 0.
+     * Scales little-endian 16-bit samples; other sample widths leave Data2 untouched. A sample
+     * that overflows is clipped, for example 20000 * 2 gives 32767. Always returns 0.
      */
     public int amplifyPCMData(byte[] pData, int nLen, byte[] Data2, int nBitsPerSample, float multiple) {
 
         int nCur = 0;
         while (16 == nBitsPerSample && nCur < nLen) {
             short volum = getShort(pData, nCur);
-            volum = (short) (volum * multiple);
+            volum = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, volum * multiple));
 
             Data2[nCur]     = (byte) (volum & 0xFF);
             Data2[nCur + 1] = (byte) ((volum >> 8) & 0xFF);
@@ -96,7 +96,15 @@ public class RecordAudioRunnable extends Thread{
 
         LogUtil.e("start Speak RecordAudio  recordState = " + m_AudioRecord.getState() + ",recordingState" + m_AudioRecord.getRecordingState());
 
-        m_AudioRecord.startRecording();
+        try {
+            m_AudioRecord.startRecording();
+        } catch (IllegalStateException e) {
+            // The recorder did not initialise (e.g. no microphone permission): end the thread and
+            // clear the field that stopPlay() waits for.
+            e.printStackTrace();
+            isRun = false;
+            m_AudioRecord = null;
+        }
 
         while (isRun) {
             LogUtil.e("nReadBytes Speak RecordAudio  recordState read");
@@ -106,9 +114,7 @@ public class RecordAudioRunnable extends Thread{
                 byte[] data = new byte[640];
 
                 if(soundSize != 1) {
-                    for (int i = 0; i < inPCMBuf.length; i++) {
-                            inPCMBuf[i] =(byte)( inPCMBuf[i] * soundSize);
-                    }
+                    amplifyPCMData(inPCMBuf, inPCMBuf.length, inPCMBuf, 16, soundSize);
                 }
 
 

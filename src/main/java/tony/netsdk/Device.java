@@ -251,6 +251,7 @@ public class Device implements NetCallback {
             int nRet2 = netapi.Start(m_handleSession);
             if (nRet2 < 0) {
                 netapi.DestroyInstance(m_handleSession);
+                m_handleSession = -1;
                 LogUtil.e(this, "destroyInstance");
                 nRet = nRet2;
             } else {

@@ -44,7 +44,7 @@ public class Monitor extends SurfaceView implements
     private boolean UseSPSandPPS = false;
     private boolean startRecord;
     private boolean startPlay;
-    private FIFO fifo;
+    private FIFO fifo = new FIFO();
     private MediaCodec mCodec;
     private Frame lastFrame = null; // 刚刚播放的关键帧
     int[] out_4para = new int[4];
@@ -108,6 +108,7 @@ public class Monitor extends SurfaceView implements
                 videoStream = new FileOutputStream(videoFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                isRecord = false;//文件打不开则不录像
             }
         }else {
             if (videoStream != null) {
@@ -465,7 +466,7 @@ private Bitmap createWatermark(Bitmap source,String title) {
                 LogUtil.e(e.getCause()+""+e.getMessage());
                 e.printStackTrace();
                 release();
-                return true;
+                return false;
             }
             return true;
         }
@@ -538,7 +539,7 @@ private Bitmap createWatermark(Bitmap source,String title) {
                                 LogUtil.e("休眠时间 = 5毫秒" +fifo.getCount());
                             }else if (fifo.getCount()>=15){
                                 if (frame.frame_rate !=0){
-                                    Thread.sleep(1000 / frame.getFrame_rate() - 20);
+                                    Thread.sleep(Math.max(0, 1000 / frame.getFrame_rate() - 20));
                                     LogUtil.e("" + (1000 / frame.getFrame_rate() - 20)+","+fifo.getCount());
                                 }else {
                                     Thread.sleep(30);
@@ -546,7 +547,7 @@ private Bitmap createWatermark(Bitmap source,String title) {
 
                             }else if (fifo.getCount()>=8){
                                 if (frame.frame_rate !=0){
-                                    Thread.sleep(1000 / frame.getFrame_rate() - 10);
+                                    Thread.sleep(Math.max(0, 1000 / frame.getFrame_rate() - 10));
                                     LogUtil.e("" + (1000 / frame.getFrame_rate() - 10)+","+fifo.getCount());
                                 }else {
                                     Thread.sleep(40);

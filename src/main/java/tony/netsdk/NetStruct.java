@@ -180,7 +180,7 @@ public class NetStruct {
         }
 
         public static int structSize() {
-            return 12;
+            return 16;
         }
 
     }
@@ -743,7 +743,8 @@ public class NetStruct {
             int offset = 0;
             // Layout offsets: uid 0, sub_uid 32, type_name 64, software_ver 96, hardware version
             // 128-159, device_type 160, capability 164, ip_addr 168, mask 208, gateway 248, mac
-            // 288, dns1 308, dns2 348, then enable_dhcp, dns_auto_en and net_mode at 388-390.
+            // 288, dns1 308, dns2 348, then enable_dhcp, dns_auto_en and net_mode at 388-390, res1
+            // 391, server_ip 392 and server_port 456.
             System.arraycopy(arrays,offset, this.uid,0 , MAX_SERIAL_NO_LEN);
             offset += MAX_SERIAL_NO_LEN;
             System.arraycopy(arrays,offset, this.sub_uid,0 , MAX_SERIAL_NO_LEN);
@@ -779,6 +780,8 @@ public class NetStruct {
             this.dns_auto_en = arrays[offset];
             offset += 1;
             this.net_mode = arrays[offset];
+            offset += 1;
+            this.res1 = arrays[offset];
             offset += 1;
 
             System.arraycopy(arrays,offset, this.server_ip , 0, MAX_MANU_STR_LEN);
@@ -882,7 +885,7 @@ public class NetStruct {
 
         /**
          * Writes from index 0 and returns the number of bytes written. Here that is 32+32 plus
-         * four ints, which is 80.
+         * five ints, which is 84.
          */
         public int copt_data_to_arry(byte[] arrays) {
             int offset = 0;
@@ -897,6 +900,10 @@ public class NetStruct {
             offset += 4;
 
             re = Packet.intToByteArray_Little(encrypt_type);
+            System.arraycopy(re, 0, arrays, offset, 4);
+            offset += 4;
+
+            re = Packet.intToByteArray_Little(auth_mode);
             System.arraycopy(re, 0, arrays, offset, 4);
             offset += 4;
 
@@ -1326,7 +1333,7 @@ public class NetStruct {
         }
 
         public static int structSize() {
-            return 12;
+            return 68;
         }
 
     }
@@ -1664,7 +1671,7 @@ public class NetStruct {
             this.msg_id = Packet.byteArrayToShort_Little(arrays, 2);
             this.msg_func = arrays[4];
             this.chann = arrays[5];
-            this.ack = arrays[7];
+            this.ack = arrays[6];
             this.size = Packet.byteArrayToShort_Little(arrays, 8);
 
         }

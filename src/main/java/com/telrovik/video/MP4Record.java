@@ -72,22 +72,25 @@ public class MP4Record {
 		}
 	}
 	
-	public synchronized void closeRecord(){
+	public synchronized boolean closeRecord(){
 		mp4close(handle);
 		// Cleared so the next recording again waits for a key frame before taking audio.
 		IFrameWrite = false;
-		new File(tempPath).renameTo(new File(filePath));
+		new File(filePath).getAbsoluteFile().getParentFile().mkdirs();
+		return new File(tempPath).renameTo(new File(filePath));
 	}
 
-	public synchronized void closeRecord(boolean isFinish, Context context){
+	public synchronized boolean closeRecord(boolean isFinish, Context context){
 		mp4close(handle);
 		IFrameWrite = false;
-		new File(tempPath).renameTo(new File(filePath));
-		System.out.println("basePath: " + tempPath + " to " + filePath);
-		// The media scan is requested only for a finished recording when a context is given.
-		if(isFinish && context!=null){
+		new File(filePath).getAbsoluteFile().getParentFile().mkdirs();
+		boolean moved = new File(tempPath).renameTo(new File(filePath));
+		System.out.println("basePath: " + tempPath + " to " + filePath + (moved ? "" : " failed"));
+		// The media scan is requested only for a finished, moved recording when a context is given.
+		if(isFinish && moved && context!=null){
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
 		}
+		return moved;
 	}
 	
 	private String changeFile(){
@@ -115,7 +118,7 @@ public class MP4Record {
 		return null;
 	}
 	
-	public void unInit(){
+	public synchronized void unInit(){
 		// After this call faac is null, so writeAudio drops all audio.
 		uninit(handle);
 		handle = -1;

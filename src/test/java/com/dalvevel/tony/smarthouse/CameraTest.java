@@ -2,20 +2,30 @@ package com.dalvevel.tony.smarthouse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.camera.Camera;
 import tony.netsdk.Device;
 import tony.netsdk.IAVListener;
+import tony.netsdk.Monitor;
 import tony.netsdk.NetStruct;
 import tony.netsdk.ParamListener;
 import tony.netsdk.netapi;
@@ -198,6 +208,25 @@ public class CameraTest extends AppTestBase {
 
         set(device, 4117, null);
         assertEquals(0, card.list().length);
+    }
+
+    @Test
+    public void monitorPlaysABacklogOfFastFramesAndRecordsNothingWhenItsFileCannotOpen() {
+        AtomicInteger decoded = new AtomicInteger();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
+                (in, out) -> { decoded.incrementAndGet(); out.put(in); }));
+        new File(Environment.getExternalStorageDirectory(), "Onecam/record.h264").mkdirs();
+        Monitor monitor = new Monitor(RuntimeEnvironment.getApplication(), null);
+        monitor.setRecord(true);
+        assertFalse(monitor.getRecord());
+        monitor.start();
+        // The first frame, at 1 fps, holds the decoder while the next ones, at 60 fps, queue up.
+        for (int i = 0; i < 45; i++) {
+            monitor.VideoDataCB(0, ByteBuffer.allocate(46).order(ByteOrder.LITTLE_ENDIAN).put(3, (byte) 1).putInt(4, 10)
+                    .putInt(8, i).put(31, (byte) (i == 0 ? 1 : 60)).putShort(32, (short) 320).putShort(34, (short) 240).array());
+        }
+        waitUntil("every frame decoded", () -> decoded.get() == 45);
+        monitor.stop();
     }
 
     @Test

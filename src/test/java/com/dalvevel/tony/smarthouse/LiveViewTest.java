@@ -57,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.camera.Camera;
+import tony.decode.DecodeVideoRunnable;
 import tony.netsdk.Common;
 import tony.netsdk.IAVListener;
 import tony.netsdk.NetStruct;
@@ -68,6 +69,7 @@ public class LiveViewTest extends AppTestBase {
 
     private final List<byte[]> decoded = new CopyOnWriteArrayList<>();
     private final List<Surface> decoderSurfaces = new CopyOnWriteArrayList<>();
+    private final List<MediaFormat> decoderFormats = new CopyOnWriteArrayList<>();
     private final AtomicLong heard = new AtomicLong();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, pcm, format) -> heard.addAndGet(pcm.length);
     private final List<ActivityController<?>> opened = new CopyOnWriteArrayList<>();
@@ -88,6 +90,7 @@ public class LiveViewTest extends AppTestBase {
 
                     public void onConfigured(MediaFormat format, Surface surface, android.media.MediaCrypto crypto, int flags) {
                         decoderSurfaces.add(surface);
+                        decoderFormats.add(format);
                     }
                 }));
         ShadowAudioTrack.addAudioDataListener(speaker);
@@ -212,6 +215,19 @@ public class LiveViewTest extends AppTestBase {
         assertFalse(live.findViewById(R.id.clear_voice_tv).isSelected());
 
         hangUp(live);
+    }
+
+    @Test
+    public void theDecoderIsSetUpAgainWhenOnlyTheHeightChanges() {
+        DecodeVideoRunnable decoder = new DecodeVideoRunnable();
+        decoder.setRunning(true);
+        decoder.start();
+        decoder.addData(new byte[8], 8, 0, 10, 1, 0, 0, 320, 240);
+        waitUntil("the decoder set up", () -> decoderFormats.size() == 1);
+        decoder.addData(new byte[8], 8, 0, 10, 1, 1, 0, 320, 480);
+        waitUntil("the decoder set up for 320x480", () -> decoderFormats.size() == 2);
+        decoder.setRunning(false);
+        assertEquals(480, decoderFormats.get(1).getInteger(MediaFormat.KEY_HEIGHT));
     }
 
     @Test

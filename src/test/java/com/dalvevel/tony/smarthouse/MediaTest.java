@@ -178,6 +178,17 @@ public class MediaTest {
         assertEquals(mp4.length - 24, ((mp4[24] & 0xff) << 24) | ((mp4[25] & 0xff) << 16) | ((mp4[26] & 0xff) << 8) | (mp4[27] & 0xff));
     }
 
+    @Test
+    public void mp4RecordMovesTheClipIntoAFolderNotYetMade() {
+        MP4Record record = new MP4Record();
+        File file = new File(dir, "new/clip.mp4");
+        record.createRecordFile(file.getPath());
+        record.writeVideo(keyFrame(16, 16, 90), 16, 16, 15, 1, 0);
+        record.closeRecord();
+        record.unInit();
+        assertTrue(file.length() > 0);
+    }
+
     private static int centre(File png) {
         try {
             BufferedImage image = ImageIO.read(png);
