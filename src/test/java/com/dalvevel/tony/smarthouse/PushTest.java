@@ -99,6 +99,18 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void doorbellPushWithNoTaskOpenOpensTheCallScreen() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("extra", push("1", "IPC0020008", now())));
+        assertCallFor("IPC0020008", opened());
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("msg_data", ("{\"msg_type\":1,\"device_id\":\"IPC0020009\",\"time_stamp\":\"" + now() + "\"}")
+                        .getBytes(StandardCharsets.UTF_8)));
+        assertCallFor("IPC0020009", opened());
+    }
+
+    @Test
     public void loginElsewherePushShowsTheMessageOnTheLoginScreen() {
         topScreen(RadioPageActivity.class);
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName())

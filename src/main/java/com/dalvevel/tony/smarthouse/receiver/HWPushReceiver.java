@@ -16,6 +16,7 @@ import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
 import com.dalvevel.tony.smarthouse.util.Utils;
 
 import java.io.UnsupportedEncodingException;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,9 +48,11 @@ public class HWPushReceiver extends PushReceiver {
             try {
                 ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
                 // Since Android 5.0 this returns only the app's own tasks.
-                ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-                LogUtil.e("cn.getClassName(): "+cn.getClassName());
-                if(PushHandlerActivity.isHandler(cn.getClassName())) {
+                List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+                // With no task open (the push started the process) no screen handles it.
+                ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+                LogUtil.e("cn: "+cn);
+                if(cn == null || PushHandlerActivity.isHandler(cn.getClassName())) {
                     JSONObject jsonObject = new JSONObject(content);
                     // A missing or non-integer msg_type throws JSONException, which is caught
                     // below, and no activity is started.
@@ -110,9 +113,10 @@ public class HWPushReceiver extends PushReceiver {
 
 
             ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-            LogUtil.e("cn.getClassName(): "+cn.getClassName());
-            if(PushHandlerActivity.isHandler(cn.getClassName())) {
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+            LogUtil.e("cn: "+cn);
+            if(cn == null || PushHandlerActivity.isHandler(cn.getClassName())) {
                 LogUtil.e("HWReceiver notification opened " + extras.getString("pushMsg"));
                 String pushMsgJson = extras.getString("pushMsg");
                 String msgType = "2";

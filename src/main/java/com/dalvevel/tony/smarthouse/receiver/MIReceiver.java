@@ -51,11 +51,12 @@ public class MIReceiver extends PushMessageReceiver {
         final ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the frontmost task is requested. Its top activity, checked by
-        // PushHandlerActivity.isHandler, decides whether the message is forwarded.
+        // PushHandlerActivity.isHandler, decides whether the message is forwarded. With no task
+        // open (the push started the process) no screen handles it, so it is forwarded.
         List<ActivityManager.RunningTaskInfo> runningTaskInfo= am.getRunningTasks(1);
-        ComponentName cn = runningTaskInfo.get(0).topActivity;
-        LogUtil.e("cn.getClassName(): " + cn.getClassName());
-        if (PushHandlerActivity.isHandler(cn.getClassName())) {
+        ComponentName cn = runningTaskInfo.isEmpty() ? null : runningTaskInfo.get(0).topActivity;
+        LogUtil.e("cn: " + cn);
+        if (cn == null || PushHandlerActivity.isHandler(cn.getClassName())) {
             Intent intent = new Intent();
             Map<String ,String> extra = miPushMessage.getExtra();
             intent.setClass(context, MainActivity.class);
@@ -85,9 +86,9 @@ public class MIReceiver extends PushMessageReceiver {
             final ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfo= am.getRunningTasks(1);
-            ComponentName cn = runningTaskInfo.get(0).topActivity;
-            LogUtil.e("cn.getClassName(): " + cn.getClassName());
-            if (PushHandlerActivity.isHandler(cn.getClassName())) {
+            ComponentName cn = runningTaskInfo.isEmpty() ? null : runningTaskInfo.get(0).topActivity;
+            LogUtil.e("cn: " + cn);
+            if (cn == null || PushHandlerActivity.isHandler(cn.getClassName())) {
                 if (!TextUtils.isEmpty(miPushMessage.getTopic())) {
                     mTopic = miPushMessage.getTopic();
                     LogUtil.e(this, "miTopic = " + mTopic);
