@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -208,9 +210,11 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void personTabShowsTheUserOpensItsScreensAndLogsOut() {
+    public void personTabShowsTheUserOpensItsScreensAndLogsOut() throws IOException {
         Activity home = logIn("13900000341", "abc123");
         String token = UserPreferenceUtils.read("deviceToken", "");
+        // A file where the picture page (made beside the person tab) looks for its folder: nothing to list.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Onecam").createNewFile());
         click(home, R.id.radio_person);
         assertEquals("13900000341", ((TextView) home.findViewById(R.id.username_tv)).getText().toString());
         int[] rows = {R.id.modify_pw_layout, R.id.message_layout, R.id.message_setting, R.id.settings_layout, R.id.about_layout};

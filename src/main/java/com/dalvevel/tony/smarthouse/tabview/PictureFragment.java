@@ -134,9 +134,9 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
                 file.mkdirs();
             }
             // The button is shown only when the folder has entries, and the scan target is the
-            // first name that list() returns.
-            if (file.list().length > 0){
-                allFiles = file.list();
+            // first name that list() returns. list() is null when the folder can't be read.
+            allFiles = file.list();
+            if (allFiles != null && allFiles.length > 0){
                 for(int i = 0; i < allFiles.length ; i++)
                     Log.d("all\u00a0file\u00a0path"+i, allFiles[i] + allFiles.length);
                 SCAN_PATH = Environment.getExternalStorageDirectory().toString() + "/Onecam/" + allFiles[0];
