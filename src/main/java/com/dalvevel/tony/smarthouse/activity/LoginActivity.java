@@ -1,10 +1,13 @@
 package com.dalvevel.tony.smarthouse.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -92,12 +95,13 @@ public class LoginActivity extends BaseActivity {
         // Every resume asks ScreenManagerUtils to pop all tracked activities except LoginActivity.
         ScreenManagerUtils.getInstance().popAllActivityExceptOne(LoginActivity.class);
         LogUtil.e("onResume");
-        // pushHasLogined is read once in initView. Confirming the dialog resets the stored value
-        // to "".
+        // pushHasLogined is read once in initView. Confirming the dialog resets it and the stored
+        // value to "".
         if ("true".equals(pushHasLogined)) {
             DialogUtils.getInstance().showDialog(this, getResources().getString(R.string.another_user_has_logined_in_other_device), new DialogUtils.DialogCallback() {
                 @Override
                 public void exectEvent() {
+                    pushHasLogined = "";
                     UserPreferenceUtils.save("push_user_has_logined", "");
                 }
             });
@@ -209,15 +213,18 @@ public class LoginActivity extends BaseActivity {
             // nothing is shown.
             if (grantResults.length > 0) {
                 List<String> permissionList = new ArrayList<>();
+                boolean neverAsk = false;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         permissionList.add(permissions[i]);
+                        neverAsk |= !shouldShowRequestPermissionRationale(permissions[i]);
                     }
                 }
                 // A single denial is enough to show the dialog. Its callback repeats the check and
-                // request until everything is granted.
+                // request until everything is granted; a permission denied with "don't ask again"
+                // is refused without asking, so the callback opens the app's settings instead.
                 if (!permissionList.isEmpty()) {
-                    showPermissionDialog();
+                    showPermissionDialog(neverAsk);
                 } else {
                     setAllPermissionGet(true);
                 }
@@ -225,11 +232,15 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void showPermissionDialog() {
+    private void showPermissionDialog(final boolean neverAsk) {
         DialogUtils.getInstance().showDialog(LoginActivity.this, getResources().getString(R.string.please_select_the_permission), new DialogUtils.DialogCallback() {
             @Override
             public void exectEvent() {
-                checkReadStoragePermissions();
+                if (neverAsk) {
+                    startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+                } else {
+                    checkReadStoragePermissions();
+                }
             }
         });
     }

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvevel.tony.smarthouse.SmartApplication;
 import com.dalvevel.tony.smarthouse.util.Apiparams;
 import com.dalvevel.tony.smarthouse.util.HttpResponceCallback;
@@ -90,12 +91,20 @@ public class RequestManager {
             @Override
             public void onResponse(String response) {
                 LogUtil.e(TAG, "ResponceData==============" + response);
-                // A null response or a null callback ends here silently.
+                // A null response or a null callback ends here silently. A body that is not JSON
+                // for clazz is reported as code 0 "analyse failed...", as get does.
                 if (response != null && callback != null) {
                     LogUtil.e(TAG, "ResponceData==============" + response);
                     Gson gson = new Gson();
                     LogUtil.e("111111111111111");
-                    callback.onSuccess(tag_url, null, gson.fromJson(response, clazz));
+                    T result;
+                    try {
+                        result = gson.fromJson(response, clazz);
+                    } catch (JsonParseException e) {
+                        callback.onFailure(tag_url, e, 0, "analyse failed...");
+                        return;
+                    }
+                    callback.onSuccess(tag_url, null, result);
                     LogUtil.e("222222222222222");
                 }
             }
