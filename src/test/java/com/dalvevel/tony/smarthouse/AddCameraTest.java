@@ -1,6 +1,8 @@
 package com.dalvevel.tony.smarthouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import com.dalvevel.tony.smarthouse.service.ConnDevService;
 import com.dalvevel.tony.smarthouse.service.SetTimeZoneService;
 import com.dalvevel.tony.smarthouse.tabview.CameraFragment;
 import com.dalvevel.tony.smarthouse.util.HttpResponceCallback;
+import com.dalvevel.tony.smarthouse.util.LogFile;
 import com.dalvevel.tony.smarthouse.util.RequestApiDataUtils;
 import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
 import com.google.zxing.activity.CaptureActivity;
@@ -43,10 +46,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,14 +88,17 @@ public class AddCameraTest extends AppTestBase {
         ShadowAudioTrack.removeAudioDataListener(cameraHears);
         System.clearProperty("camera.bound");
         System.clearProperty("camera.id");
+        System.clearProperty("camera.password");
+        System.clearProperty("camera.online");
         for (Activity screen : new ArrayList<>(opened.keySet())) {
             close(screen);
         }
     }
 
     @Test
-    public void soundWaveAddsTheCameraAndTheUserNamesIt() {
+    public void soundWaveAddsTheCameraAndTheUserNamesIt() throws ReflectiveOperationException, IOException {
         System.setProperty("camera.id", "IPC0006001");
+        System.setProperty("camera.password", "pw6001secret");
         Activity home = logIn("13900006001", "abc123");
         onWifi("HomeNet");
         Activity[] steps = soundWave(home, "");
@@ -100,6 +113,33 @@ public class AddCameraTest extends AppTestBase {
         back(steps[0], steps[1]);
         back(home, steps[0]);
         waitFor("the named camera in the list", () -> listed(home).contains("IPC0006001 Porch"));
+        Field log = LogFile.class.getDeclaredField("file");
+        log.setAccessible(true);
+        assertFalse(new String(Files.readAllBytes(((File) log.get(LogFile.getInterface())).toPath())).contains("pw6001secret"));
+    }
+
+    @Test
+    public void aCameraThatClosesThePairingConnectionIsReadNoMore() throws IOException, InterruptedException {
+        System.setProperty("camera.online", "false");
+        Activity home = logIn("13900006008", "abc123");
+        onWifi("HomeNet");
+        soundWave(home, "");
+        int port = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().filter(service ->
+                service.getComponent().getClassName().equals(ConnDevService.class.getName())).findFirst().get().getIntExtra("phone_port", 0);
+        try (Socket camera = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            camera.setSoTimeout(30000);
+            camera.getOutputStream().write("{\"ver\":1, \"protocol_type\":0}".getBytes(StandardCharsets.UTF_8));
+            camera.getInputStream().read(new byte[1024]);
+        }
+        Thread.sleep(500);
+        long reads = reads();
+        Thread.sleep(500);
+        assertTrue(reads() - reads < 3);
+    }
+
+    /** The passes of the search screen's read loop so far. */
+    private static long reads() {
+        return ShadowLog.getLogsForTag("SmartHouse").stream().filter(log -> log.msg.startsWith("while isSearch")).count();
     }
 
     @Test
@@ -148,7 +188,7 @@ public class AddCameraTest extends AppTestBase {
         type(wifi, R.id.conn_wifi_name, "");
         clickText(wifi, R.string.next_step);
         waitUntil("the Wi-Fi name message", () -> text(wifi, R.string.please_input_regrex).equals(toast()));
-        shadowOf(wifi).getNextStartedActivity();
+        assertNull(shadowOf(wifi).getNextStartedActivity());
 
         nameScreen(soundWave(home, "wifipass2")[2]);
         Activity again = soundWave(home, "wifipass2")[2];

@@ -246,7 +246,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
                         case 5: {
                             LogUtil.e("Receive Message 0x05, receiveData = " + receiveData);
-                            LogFile.getInterface().writeLog("Receive Message 0x05, receiveData = " + receiveData);
+                            LogFile.getInterface().writeLog("Receive Message 0x05, receiveData = " + withoutPassword(receiveData));
                             if (TextUtils.isEmpty(receiveData)) {
                                 //有可能无回包，也可能是密码错误
                                 ThreadPoolProxyFactory.getNormalThreadPoolProxy().remove(runnable);
@@ -264,7 +264,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
                             try {
                                 LogUtil.e("receiveData" + receiveData);
-                                LogFile.getInterface().writeLog("receiveData = " + receiveData);
+                                LogFile.getInterface().writeLog("receiveData = " + withoutPassword(receiveData));
                                 JSONObject obj = new JSONObject(receiveData);
                                 JSONObject msg_body = obj.getJSONObject("msg_body");
                                 device_type = msg_body.getInt("device_type");
@@ -750,6 +750,10 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                     is = socket.getInputStream();
                     byte[] bytes = new byte[10240];
                     int len = is.read(bytes);
+                    // -1: the device closed the connection, and every later read ends the same way
+                    if (len < 0) {
+                        break;
+                    }
 
                     try {
                         receiveData = new String(bytes, 0, len);
@@ -759,7 +763,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                     }
 
                     LogUtil.e("receiveData = " + receiveData + "len = " + len);
-                    LogFile.getInterface().writeLog("receiveData = " + receiveData + "len = " + len);
+                    LogFile.getInterface().writeLog("receiveData = " + withoutPassword(receiveData) + "len = " + len);
 
                     try {
                         JSONObject obj = new JSONObject(receiveData);
@@ -817,6 +821,11 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
         }
     }
 
+
+    /** The device's reply as the log file gets it: its password left out. */
+    private static String withoutPassword(String data) {
+        return data == null ? null : data.replaceAll("\"passwd\"\\s*:\\s*\"(\\\\.|[^\"\\\\])*\"", "\"passwd\":\"***\"");
+    }
 
     private void stopSendMsg() {
         Intent serviceIntent = new Intent(AddSearchActivity.this, ConnDevService.class);

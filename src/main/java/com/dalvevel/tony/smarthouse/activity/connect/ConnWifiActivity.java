@@ -151,6 +151,7 @@ public class ConnWifiActivity extends BaseActivity {
         boolean matches = m.matches();
         if (!matches){
             ToastUtils.getInstance().showToast(this,R.string.please_input_regrex);
+            return;
         }
         savedWifiPassword = wifiPassword.getText().toString();
         // When "remember" is unchecked, both stored values are overwritten with "", so initView
