@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -298,13 +299,18 @@ LogUtil.e("aaaaaaaaaaaaaaa");
             devicePwd = (new String(ssi.sub_uid)).trim();
             deviceType = ssi.device_type;
 
-            // A masked password means the device is already bound; use the one stored for this hotspot and device
+            // A masked password means the device is already bound; use the one stored for this hotspot and device.
+            // With none stored ("") the search ends here, and the screen is ready for another.
             if (devicePwd.indexOf("*") >= 0) {
-                if (str == null) {
+                if (TextUtils.isEmpty(str)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.getInstance().showToast(APConnectGuideActivity.this, R.string.The_device_has_been_bound_by_another_phone);
+                            wait_dialog.setVisibility(View.GONE);
+                            headImageView.setVisibility(View.VISIBLE);
+                            connectBtn.setEnabled(true);
+                            exitStatus = true;
                         }
                     });
                     return;
@@ -320,7 +326,7 @@ LogUtil.e("aaaaaaaaaaaaaaa");
 
             conDevice.setData(deviceUid);
             // Connection progress and outcome arrive later through CallBack_Event. A negative
-            // return only shows a failure toast, and the search is not resumed.
+            // return shows a failure toast and ends the search, as the poll loop has stopped.
             long ret = conDevice.creatDev(devicePwd);
             LogUtil.e("deviceType: " + deviceType + ", deviceUid: " + deviceUid);
             if (ret < 0) {
@@ -328,6 +334,10 @@ LogUtil.e("aaaaaaaaaaaaaaa");
                     @Override
                     public void run() {
                         ToastUtils.getInstance().showToast(APConnectGuideActivity.this, R.string.Device_failure);
+                        wait_dialog.setVisibility(View.GONE);
+                        headImageView.setVisibility(View.VISIBLE);
+                        connectBtn.setEnabled(true);
+                        exitStatus = true;
                     }
                 });
             }
