@@ -165,20 +165,22 @@ public class WelcomeGuideActivity extends Activity {
 						@Override
 						public void run() {
 
-							// With count starting at 3, the label shows about 3, 2, 1, 0 one
-							// second apart. The activity finishes with result 0 when it reaches 0.
+							// With count starting at 3, the label shows 3, 2, 1, 0 one second
+							// apart. The activity finishes with result 0 when it reaches 0. Each
+							// post gets its own copy, as count goes down before the UI runs it.
 							while (count >= 0) {
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
+								final int shown = count;
 								WelcomeGuideActivity.this.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 
-										countTime.setText(count + "");
-										if (count == 0) {
+										countTime.setText(shown + "");
+										if (shown == 0) {
 											WelcomeGuideActivity.this.setResult(0);
 											WelcomeGuideActivity.this.finish();
 										}
