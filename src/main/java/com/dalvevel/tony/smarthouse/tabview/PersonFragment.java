@@ -168,7 +168,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
 
     @Override
     public void onResponceStart(String apiName) {
-        if ("um/user/logout".equals(apiName) && dialog != null && !dialog.isShowing()) {
+        if (("um/user/logout".equals(apiName) || "dm/user/logout".equals(apiName)) && dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
     }

@@ -131,6 +131,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
         deviceToken = UserPreferenceUtils.read("deviceToken","");
         LogUtil.e("RadioPageActivity deviceToken ========================= " + deviceToken);
 
+        createArea = UserPreferenceUtils.read("area_type", 0);
         if (1 == createArea) {
             deviceUrl = "http://us-server.example:8080/";
         } else if (99 == createArea) {
@@ -139,7 +140,6 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
             deviceUrl = "http://china-server.example:8080/";
         }
 
-        createArea = UserPreferenceUtils.read("area_type", 0);
         if (createArea == 1) {
             System.out.println("aaaaaaaaaaaaaaaaaa");
             Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();

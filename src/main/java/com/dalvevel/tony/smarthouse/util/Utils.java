@@ -77,13 +77,13 @@ public class Utils {
 	
 	public static boolean isDoorbell(int device_type) {
 		// Integer division groups codes by thousands. For example, 10500 / 1000 = 10, so the whole
-		// 10000–10999 range passes, including 10000 and 10003.
-		return device_type == 10000 || device_type == 10003 ||device_type / 1000 == 10;
+		// 10000–10999 range passes, including 10000 and 10003, but for the cameras of isIPC.
+		return !isIPC(device_type) && (device_type == 10000 || device_type == 10003 ||device_type / 1000 == 10);
 	}
 	
 	public static boolean isIPC(int device_type) {
-		// The range test covers 11000–11999. 10001 and 10002 also lie in the doorbell range, so
-		// isDoorbell is true for them too.
+		// The range test covers 11000–11999. 10001 and 10002 also lie in the doorbell range, and
+		// isDoorbell leaves them out.
 		return device_type == 10001 || device_type == 10002 || device_type / 1000 == 11;
 	}
 }

@@ -220,7 +220,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     File file = getFileFromServer("http://www.baidu.com", pd);
                     sleep(3000);
-                    installApk(file);
+                    // null when the download failed or no storage is mounted
+                    if (file != null) {
+                        installApk(file);
+                    }
                     pd.dismiss();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
