@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.dalvevel.tony.smarthouse.activity.LoginActivity;
 import com.dalvevel.tony.smarthouse.activity.MainActivity;
 import com.dalvevel.tony.smarthouse.activity.player.CallingUpActivity;
+import com.dalvevel.tony.smarthouse.activity.player.P2PVideoActivity;
 import com.dalvevel.tony.smarthouse.service.MyFirebaseMessagingService;
 import com.dalvevel.tony.smarthouse.tabview.MsgSetActivity;
 import com.dalvevel.tony.smarthouse.tabview.RadioPageActivity;
@@ -72,7 +73,12 @@ public class PushTest extends AppTestBase {
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("msg_data", ("{\"msg_type\":1,\"device_id\":\"IPC0020002\",\"time_stamp\":\"" + now() + "\"}")
                         .getBytes(StandardCharsets.UTF_8)));
-        assertCallFor("IPC0020002", opened());
+        Intent call = opened();
+        assertCallFor("IPC0020002", call);
+        // A camera that is not in this phone's list is answered too.
+        CallingUpActivity ringing = launch(CallingUpActivity.class, call);
+        click(ringing, R.id.call_on_iv);
+        assertEquals(P2PVideoActivity.class.getName(), shadowOf(ringing).getNextStartedActivity().getComponent().getClassName());
 
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("extra", push("1", "IPC0020003", now())));

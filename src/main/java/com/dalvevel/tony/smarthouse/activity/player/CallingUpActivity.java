@@ -148,8 +148,10 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 				
 				Intent intent = new Intent(CallingUpActivity.this, P2PVideoActivity.class);
 				intent.putExtra("device_id", deviceId);
-				intent.putExtra("manage_type", cameraDevice.getManageType());
-				intent.putExtra("device_type", Integer.parseInt(cameraDevice.getDeviceType()));
+				if (cameraDevice != null) {
+					intent.putExtra("manage_type", cameraDevice.getManageType());
+					intent.putExtra("device_type", Integer.parseInt(cameraDevice.getDeviceType()));
+				}
 				intent.putExtra("device_passwd", password);
 				intent.putExtra("default_open_sound", true);
 				startActivity(intent);
