@@ -3,6 +3,7 @@ package com.dalvevel.tony.smarthouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +33,7 @@ import com.dalvevel.tony.smarthouse.db.DBManager;
 import com.dalvevel.tony.smarthouse.db.bean.CameraDevice;
 import com.dalvevel.tony.smarthouse.fragment.IStatusListener;
 import com.dalvevel.tony.smarthouse.gl.TestGLSurfaceView;
+import com.dalvevel.tony.smarthouse.gl.TestRenderer;
 import com.dalvevel.tony.smarthouse.tabview.RadioPageActivity;
 import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
 
@@ -276,6 +281,51 @@ public class LiveViewTest extends AppTestBase {
         ImageView picture = ((ListView) home.findViewById(R.id.fragment_devices_lv)).getChildAt(0).findViewById(R.id.item_devices_play_bg);
         waitUntil("the saved picture in the camera's row", () -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 320);
+    }
+
+    private static void touch(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 100;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs.length, fingers, at,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /** Puts two fingers down the first span apart on the video, moves them to each span and lifts them; returns the video's scale. */
+    private static float pinch(TestGLSurfaceView video, float... spans) throws ReflectiveOperationException {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(video, MotionEvent.ACTION_DOWN, 100);
+        touch(video, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100 + spans[0]);
+        for (float span : spans) {
+            touch(video, MotionEvent.ACTION_MOVE, 100, 100 + span);
+        }
+        touch(video, MotionEvent.ACTION_POINTER_UP | second, 100, 100 + spans[spans.length - 1]);
+        touch(video, MotionEvent.ACTION_UP, 100);
+        java.lang.reflect.Field scale = TestRenderer.class.getDeclaredField("scale");
+        scale.setAccessible(true);
+        return scale.getFloat(video.renderer);
+    }
+
+    @Test
+    public void aRotationResetsThePinchZoomAndTheVideoKeepsItsRendererAfterHangUp() throws Exception {
+        P2PVideoActivity live = watch("13900070011", "IPC0070011");
+        TestGLSurfaceView video = live.findViewById(R.id.p2p_gl_view);
+        assertEquals(3f, pinch(video, 300, 400, 580), 0.01f);
+        RuntimeEnvironment.setQualifiers("+land");
+        opened.get(0).configurationChange();
+        assertEquals(1.5f, pinch(video, 300, 330), 0.01f);
+
+        TestRenderer attached = video.renderer;
+        hangUp(live);
+        assertNotNull(video.getSurfaceTexture());
+        assertSame(attached, video.renderer);
     }
 
     @Test

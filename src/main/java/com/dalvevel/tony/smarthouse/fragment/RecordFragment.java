@@ -291,6 +291,7 @@ public class RecordFragment extends Fragment implements IStatusListener {
             if (cameraDevice != null) {
                 if (Utils.isXingweilai(activity)) {
                     record = cameraDevice.getStartTalk();
+                    transimitter = record;
                 } else {
                     record = cameraDevice.getIsRecording();
                 }

@@ -351,6 +351,7 @@ public class SpeakFragment extends Fragment implements IStatusListener {
             if (cameraDevice != null) {
                 if(Utils.isXingweilai(activity)) {
                     transimitter = cameraDevice.getIsRecording();
+                    record = transimitter;
                 } else {
                     transimitter = cameraDevice.getStartTalk();
                 }

@@ -14,6 +14,7 @@ import com.dalvevel.tony.smarthouse.util.LogUtil;
 public class TestGLSurfaceView extends GLSurfaceView {
 
     public TestRenderer renderer;
+    private TestRenderer attachedRenderer;
     public boolean bePlaying;
 
     private float mLastX;
@@ -54,6 +55,7 @@ public class TestGLSurfaceView extends GLSurfaceView {
     private void init() {
         setEGLContextClientVersion(2);
         renderer = new TestRenderer(getContext());
+        attachedRenderer = renderer;
         setRenderer(renderer);
         // Nothing is drawn until requestRender() is called, so every change to scale, translation
         // or capture must request it.
@@ -62,17 +64,17 @@ public class TestGLSurfaceView extends GLSurfaceView {
     }
 
     public SurfaceTexture getSurfaceTexture() {
-        // Recreate the renderer if stopRendering() cleared it.
+        // If stopRendering() cleared it, take back the renderer that setRenderer() attached; a view
+        // takes only one, and its released texture is made anew below.
         if (renderer == null) {
-            setEGLContextClientVersion(2);
-            renderer = new TestRenderer(getContext());
+            renderer = attachedRenderer;
         }
         return renderer.createSurfaceTexture();
     }
 
     /**
-     * After this, calls that use renderer without a null check must not be made until it is
-     * recreated.
+     * After this, calls that use renderer without a null check must not be made until
+     * getSurfaceTexture() takes it back.
      */
     public void stopRendering() {
         renderer.release();
@@ -113,6 +115,7 @@ public class TestGLSurfaceView extends GLSurfaceView {
     }
     public void resetStatus() {
         renderer.setScale(1);
+        backScale = 1;
         renderer.setTrans(0, 0);
         requestRender();
     }
