@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.dalvevel.tony.smarthouse.activity.OrignActivity;
 import com.dalvevel.tony.smarthouse.activity.QuerySDcardActivity;
 import com.dalvevel.tony.smarthouse.activity.player.P2PVideoActivity;
 import com.dalvevel.tony.smarthouse.activity.player.PLVideoViewActivity;
+import com.dalvevel.tony.smarthouse.activity.player.PlayMp4Activity;
 import com.dalvevel.tony.smarthouse.bean.CommonReturnBean;
 import com.dalvevel.tony.smarthouse.db.DBManager;
 import com.dalvevel.tony.smarthouse.gl.TestGLSurfaceView;
@@ -42,15 +46,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** SD-card recordings and alarm clips reached from live view, and the local pictures tab of the home screen. */
@@ -69,6 +81,7 @@ public class RecordingsTest extends AppTestBase {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        QuerySDcardActivity.downComplete = false;
         System.clearProperty("camera.sdcard");
         System.clearProperty("camera.id");
     }
@@ -181,11 +194,67 @@ public class RecordingsTest extends AppTestBase {
 
         click(player, R.id.back);
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) player.getSystemService(Activity.AUDIO_SERVICE)).getMode());
         shadowOf(query).receiveResult(playing, Activity.RESULT_OK, null);
         Thread.sleep(500);
         assertFalse(part.exists());
         assertFalse(file.exists());
         assertFalse(QuerySDcardActivity.downComplete);
+    }
+
+    @Test
+    public void downloadedClipPlaysAgainAfterItsEndAndNotOnceThePlayerIsLeft() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        clip.deleteOnExit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        QuerySDcardActivity.downComplete = true;
+        Intent intent = new Intent().putExtra("videoPath", clip.getPath());
+        ActivityController<PlayMp4Activity> mp4 = Robolectric.buildActivity(PlayMp4Activity.class, intent).setup();
+        opened.add(mp4);
+        waitUntil("playback", () -> !players.isEmpty() && players.get(0).isPlaying());
+        // The progress timer is held where it reads the position until the clip's end has released the player.
+        CountDownLatch ended = new CountDownLatch(1);
+        List<Thread> timer = new CopyOnWriteArrayList<>();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("mp.getCurrentPosition") && timer.isEmpty()) {
+                    timer.add(Thread.currentThread());
+                    Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+                    try {
+                        ended.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        try {
+            waitUntil("the progress timer", () -> !timer.isEmpty());
+            shadowOf(players.get(0)).invokeCompletionListener();
+            ended.countDown();
+            timer.get(0).join(10000);
+        } finally {
+            ShadowLog.stream = log;
+        }
+        assertTrue(crashes.isEmpty());
+        click(mp4.get(), R.id.pause);
+        assertEquals(2, players.size());
+        assertTrue(players.get(1).isPlaying());
+
+        // Left within the second between the download's end and the playback: no player is made.
+        Robolectric.buildActivity(PlayMp4Activity.class, intent).setup().pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, players.size());
     }
 
     @Test

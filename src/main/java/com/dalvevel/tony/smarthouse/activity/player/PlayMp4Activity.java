@@ -48,7 +48,7 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
     private Intent intent;
     private String deviceId;
     private String downLoadName;
-    private boolean flag;
+    private volatile boolean flag;
     private ImageView loadingIv;
     private ImageView pause;
     private boolean isPause;
@@ -111,7 +111,7 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 if (pause.isClickable()) {
-                    if (isPause) {
+                    if (isPause || player == null) {
                         play();
                         pause.setImageResource(R.drawable.icon_pause);
                     } else {
@@ -160,7 +160,7 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (checkSDCard()) {
+                                if (!isDestroyed() && checkSDCard()) {
                                     loadingIv.setVisibility(View.GONE);
                                     play();
                                     pause.setClickable(true);
@@ -318,7 +318,8 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
                         int time = mp.getCurrentPosition();
                         bar.setProgress(time);
                     } catch (IllegalStateException e) {
-                        throw new IllegalStateException("getCurrentPosition failed");
+                        // stop() released the player while this run was under way.
+                        e.printStackTrace();
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class VideoViewPlayerActivity  extends Activity {
     private ImageView backIv;
     private ImageView loadingIv;
     private String path;
-    private boolean flag;
+    private volatile boolean flag;
     private RelativeLayout mVideoLayout;
     private ViewGroup.LayoutParams mVideoViewLayoutParams;
     private AudioManager audioManager;
@@ -129,10 +129,10 @@ public class VideoViewPlayerActivity  extends Activity {
 
         // Polls every 500 ms with no time limit. After downComplete it waits one more second and
         // then plays on the UI thread. The loop also stops when onDestroy clears flag.
+        flag = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                flag = true;
                 while(flag){
                     if (QuerySDcardActivity.downComplete) {
                         LogUtil.e("downComplete");
@@ -196,7 +196,7 @@ public class VideoViewPlayerActivity  extends Activity {
         try {
             // Failures while resetting the audio mode are ignored so that destruction still
             // completes.
-            audioManager.setMode(AudioManager.MODE_RINGTONE);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager = null;
         } catch (Exception e) {
         }
