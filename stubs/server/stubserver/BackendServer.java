@@ -1,16 +1,27 @@
-// Stand-in for the app's HTTP back end (the um, dm, iot, sm and mm hosts): accounts, tokens, devices, sharing, push and OTA kept in memory.
+// Stand-in for the app's HTTPS back end (the um, dm, iot, sm and mm hosts): accounts, tokens, devices, sharing, push and OTA kept in memory.
+// The JVM's http and https proxy point at a loopback listener that tunnels CONNECT to an HttpsServer on 127.0.0.1 with a
+// self-signed certificate for the hosts the app names, which the JVM trusts; plain HTTP is refused.
 package stubserver;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,11 +29,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class BackendServer {
 
     private static final int SHARE_LIMIT = 8;
+    private static final String HOSTS = "um.smarthouse.example,iot.cn.smarthouse.example,sm.smarthouse.example,mm.smarthouse.example,"
+            + "iot.usa.cloud.example,iot.cn.cloud.example,iot.test.cloud.example,iot.test.example,iot-us.example,iot-cn.example,"
+            + "iot-test.example,us-server.example,china-server.example,staging-server.example";
 
-    private static HttpServer server;
+    private static HttpsServer server;
+    private static ServerSocket proxy;
     private static final Gson gson = new Gson();
     private static final Random random = new Random();
     private static final Map<String, Account> accounts = new HashMap<>();
@@ -62,17 +82,93 @@ public class BackendServer {
     public static synchronized int start() {
         if (server == null) {
             try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                char[] pass = "backend".toCharArray();
+                File store = new File(Files.createTempDirectory("backend").toFile(), "backend.p12");
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "backend", "-alias", "backend",
+                        "-keyalg", "EC", "-validity", "3650", "-dname", "CN=" + HOSTS.split(",")[0],
+                        "-ext", "SAN=dns:" + HOSTS.replace(",", ",dns:")).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                store.delete();
+                store.getParentFile().delete();
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, pass);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(keys);
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                SSLContext.setDefault(tls);
+                HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(tls));
+                proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException | InterruptedException | GeneralSecurityException e) {
+                throw new IllegalStateException(e);
             }
             server.createContext("/", BackendServer::handle);
             server.start();
+            Thread accept = new Thread(BackendServer::accept, "backend-proxy");
+            accept.setDaemon(true);
+            accept.start();
         }
-        int port = server.getAddress().getPort();
+        String port = String.valueOf(proxy.getLocalPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        return port;
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        return proxy.getLocalPort();
+    }
+
+    private static void accept() {
+        try {
+            while (true) {
+                Socket client = proxy.accept();
+                Thread tunnel = new Thread(() -> tunnel(client), "backend-tunnel");
+                tunnel.setDaemon(true);
+                tunnel.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers CONNECT as a proxy does and relays the bytes both ways to the HTTPS server; a plain HTTP request gets 405. */
+    private static void tunnel(Socket client) {
+        try (Socket app = client) {
+            InputStream in = app.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1; ) {
+                head.append((char) c);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                System.out.println("refused plain HTTP: " + head.toString().split("\r\n")[0]);
+                app.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            try (Socket https = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(https.getOutputStream());
+                        https.shutdownOutput();
+                    } catch (IOException e) {
+                        // one side closed
+                    }
+                }, "backend-tunnel-up");
+                up.setDaemon(true);
+                up.start();
+                https.getInputStream().transferTo(app.getOutputStream());
+            }
+        } catch (IOException e) {
+            // one side closed
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -107,7 +203,7 @@ public class BackendServer {
         String path = ex.getRequestURI().getPath().substring(1);
         String query = ex.getRequestURI().getRawQuery();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        System.out.println(ex.getRequestMethod() + " http://" + host + "/" + path + (query == null ? "" : "?" + query)
+        System.out.println(ex.getRequestMethod() + " https://" + host + "/" + path + (query == null ? "" : "?" + query)
                 + (body.isEmpty() ? "" : " " + body));
         Map<String, String> p = new HashMap<>();
         parse(query, false, p);

@@ -71,7 +71,7 @@ import stubs.camera.Camera;
 /** Adding a camera from the camera list's add dialog: sound wave, LAN search on the camera's hotspot, QR share code. */
 public class AddCameraTest extends AppTestBase {
 
-    private static final String IOT = "http://iot.cn.cloud.example:8080/";
+    private static final String IOT = "https://iot.cn.cloud.example:8080/";
     private final Map<Activity, ActivityController<Activity>> opened = new HashMap<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener cameraHears = (t, pcm, f) -> stubs.camera.Pairing.hear(pcm, f.getSampleRate());
 

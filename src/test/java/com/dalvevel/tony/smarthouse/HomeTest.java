@@ -61,7 +61,7 @@ public class HomeTest extends AppTestBase {
     /** Calls the server as another client of the same account would (binding a camera, logging out elsewhere). */
     private static String post(String path, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://iot-cn.example:8080/" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://iot-cn.example:8080/" + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             try (OutputStream os = c.getOutputStream()) {
@@ -153,7 +153,7 @@ public class HomeTest extends AppTestBase {
         waitUntil("the cameras kept in the local database with alias and device server", () ->
                 db.queryDevice("HOME000011") != null && "Front door".equals(db.queryDevice("HOME000011").getNickName())
                         && db.queryDevice("HOME000012") != null
-                        && "http://iot-cn.example:8080/".equals(db.queryDevice("HOME000012").getDeviceServer()));
+                        && "https://iot-cn.example:8080/".equals(db.queryDevice("HOME000012").getDeviceServer()));
         assertNull(db.queryDevice("HOME000013"));
     }
 
@@ -251,13 +251,13 @@ public class HomeTest extends AppTestBase {
         waitUntil("the home screen again", () -> shadowOf(location).peekNextStartedActivity() != null);
         assertTrue(next(location) instanceof RadioPageActivity);
         assertEquals(1, UserPreferenceUtils.read("area_type", 0));
-        assertTrue(loggedInAt("http://iot-us.example:8080/dm/user/login"));
+        assertTrue(loggedInAt("https://iot-us.example:8080/dm/user/login"));
         assertEquals(text(home, R.string.America),
                 ((TextView) launch(MsgSetActivity.class, null).findViewById(R.id.selected_tv)).getText().toString());
 
         ShadowLog.clear();
         assertTrue(logInAgain("13900000351") instanceof RadioPageActivity);
-        assertTrue(loggedInAt("http://iot-us.example:8080/dm/user/login"));
+        assertTrue(loggedInAt("https://iot-us.example:8080/dm/user/login"));
     }
 
     private static boolean loggedInAt(String url) {

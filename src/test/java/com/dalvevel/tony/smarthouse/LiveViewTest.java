@@ -120,7 +120,7 @@ public class LiveViewTest extends AppTestBase {
     }
 
     private static void post(String path, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://iot.cn.cloud.example:8080/" + path).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL("https://iot.cn.cloud.example:8080/" + path).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {

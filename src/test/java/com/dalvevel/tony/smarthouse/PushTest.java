@@ -197,7 +197,7 @@ public class PushTest extends AppTestBase {
 
     private static String pushSettings() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://um.smarthouse.example:8080/dm/3rd_push/get?token="
+            HttpURLConnection c = (HttpURLConnection) new URL("https://um.smarthouse.example:8080/dm/3rd_push/get?token="
                     + UserPreferenceUtils.read("deviceToken", "")).openConnection();
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {

@@ -68,7 +68,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** SD-card recordings and alarm clips reached from live view, and the local pictures tab of the home screen. */
 public class RecordingsTest extends AppTestBase {
 
-    private static final String SERVER = "http://iot.cn.cloud.example:8080/";
+    private static final String SERVER = "https://iot.cn.cloud.example:8080/";
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before

@@ -227,7 +227,7 @@ public class ShareTest extends AppTestBase {
     private static String server(String path, String query) {
         String token = query.contains("token=") ? "" : "token=" + UserPreferenceUtils.read("deviceToken", "") + "&";
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://iot-cn.example:8080/" + path + "?" + token + query).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://iot-cn.example:8080/" + path + "?" + token + query).openConnection();
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);

@@ -354,13 +354,13 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             // 0 - 中国,1 - 海外
             int area_type = (int) UserPreferenceUtils.read("area_type", 0);
             if(1 == area_type){
-                deviceUrl = "http://iot.usa.cloud.example:8080/";
+                deviceUrl = "https://iot.usa.cloud.example:8080/";
             }else if(area_type == 0){
-                deviceUrl = "http://iot.cn.cloud.example:8080/";
+                deviceUrl = "https://iot.cn.cloud.example:8080/";
             }else if(99 == area_type){
-                deviceUrl = "http://iot.test.example:8080/";
+                deviceUrl = "https://iot.test.example:8080/";
             }else{
-                deviceUrl = "http://iot.cn.cloud.example:8080/";
+                deviceUrl = "https://iot.cn.cloud.example:8080/";
             }
             requestTime = System.currentTimeMillis();
             if(!TextUtils.isEmpty(currentDate)) {

@@ -131,11 +131,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 
     public static String getDeviceUrl(int area) {
         if (1 == area) {
-            return "http://iot-us.example:8080/";
+            return "https://iot-us.example:8080/";
         } else if (99 == area) {
-            return "http://iot-test.example:8080/";
+            return "https://iot-test.example:8080/";
         }
-        return "http://iot-cn.example:8080/";
+        return "https://iot-cn.example:8080/";
     }
 
     public static void loginDeviceServer(Context context, int area, String user, String passwd, HttpResponceCallback callback) {

@@ -437,13 +437,13 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                     deviceToken = UserPreferenceUtils.read("deviceToken", "");
                     int area = UserPreferenceUtils.read("area_type", 0);
                     if (1 == area) {
-                        deviceUrl = "http://iot.usa.cloud.example:8080/";
+                        deviceUrl = "https://iot.usa.cloud.example:8080/";
                     } else if (area == 0) {
-                        deviceUrl = "http://iot.cn.cloud.example:8080/";
+                        deviceUrl = "https://iot.cn.cloud.example:8080/";
                     } else if (99 == area) {
-                        deviceUrl = "http://iot.test.example:8080/";
+                        deviceUrl = "https://iot.test.example:8080/";
                     } else {
-                        deviceUrl = "http://iot.cn.cloud.example:8080/";
+                        deviceUrl = "https://iot.cn.cloud.example:8080/";
                     }
                     RequestApiDataUtils.getInstance().getBindDevice(deviceUrl, deviceToken, BindDeviceInfo.class, CameraFragment.this);
                 }
@@ -575,13 +575,13 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
             if ("update".equals(UserPreferenceUtils.read("updateDeviceList", ""))) {
                 int area = UserPreferenceUtils.read("area_type", 0);
                 if (1 == area) {
-                    deviceUrl = "http://iot.usa.cloud.example:8080/";
+                    deviceUrl = "https://iot.usa.cloud.example:8080/";
                 } else if (area == 0) {
-                    deviceUrl = "http://iot.cn.cloud.example:8080/";
+                    deviceUrl = "https://iot.cn.cloud.example:8080/";
                 } else if (99 == area) {
-                    deviceUrl = "http://iot.test.example:8080/";
+                    deviceUrl = "https://iot.test.example:8080/";
                 } else {
-                    deviceUrl = "http://iot.cn.cloud.example:8080/";
+                    deviceUrl = "https://iot.cn.cloud.example:8080/";
                 }
                 LogUtil.e("deviceToken empty = " + TextUtils.isEmpty(deviceToken));
                 RequestApiDataUtils.getInstance().getBindDevice(deviceUrl, deviceToken, BindDeviceInfo.class, this);
@@ -1405,7 +1405,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                             CameraDevice cameraDevice = DBManager.getInstance(activity).queryDevice(base);
                                             if (cameraDevice != null) {
                                                 final String server = bean.getResult().getServer();
-                                                final String deviceUrl = "http://" + server + ":8080/";
+                                                final String deviceUrl = "https://" + server + ":8080/";
                                                 devicesList.get(i).setDeviceUrl(TextUtils.isEmpty(server) ? "" : deviceUrl);
                                                 cameraDevice.setDeviceServer(deviceUrl);
                                                 int manageType = cameraDevice.getManageType();

@@ -100,16 +100,16 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         area = UserPreferenceUtils.read("area_type", 0);
         if(1 == area){
             selectedTv.setText(getResources().getString(R.string.America));
-            deviceUrl = "http://iot-us.example:8080/";
+            deviceUrl = "https://iot-us.example:8080/";
         }else if(0 ==area){
             selectedTv.setText(getResources().getString(R.string.China));
-            deviceUrl = "http://iot-cn.example:8080/";
+            deviceUrl = "https://iot-cn.example:8080/";
         }else if(99 == area){
             selectedTv.setText(getResources().getString(R.string.Test));
-            deviceUrl = "http://iot-test.example:8080/";
+            deviceUrl = "https://iot-test.example:8080/";
         }else{
             selectedTv.setText(getResources().getString(R.string.China));
-            deviceUrl = "http://iot-cn.example:8080/";
+            deviceUrl = "https://iot-cn.example:8080/";
         }
         RequestApiDataUtils.getInstance().getInterruptMsgConfig(deviceUrl,token, InterruptMsgBean.class,this);
     }

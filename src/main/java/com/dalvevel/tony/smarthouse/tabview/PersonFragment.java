@@ -98,13 +98,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
         deviceToken = UserPreferenceUtils.read("deviceToken", "");
         int area = UserPreferenceUtils.read("area_type", 0);
         if(1 == area){
-            deviceUrl = "http://iot-us.example:8080/";
+            deviceUrl = "https://iot-us.example:8080/";
         }else if(0 ==area){
-            deviceUrl = "http://iot-cn.example:8080/";
+            deviceUrl = "https://iot-cn.example:8080/";
         }else if(99 == area){
-            deviceUrl = "http://iot-test.example:8080/";
+            deviceUrl = "https://iot-test.example:8080/";
         }else{
-            deviceUrl = "http://iot-cn.example:8080/";
+            deviceUrl = "https://iot-cn.example:8080/";
         }
         userName = UserPreferenceUtils.read("username", "");
         userNameTv.setText(userName);

@@ -133,11 +133,11 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
 
         createArea = UserPreferenceUtils.read("area_type", 0);
         if (1 == createArea) {
-            deviceUrl = "http://us-server.example:8080/";
+            deviceUrl = "https://us-server.example:8080/";
         } else if (99 == createArea) {
-            deviceUrl = "http://staging-server.example:8080/";
+            deviceUrl = "https://staging-server.example:8080/";
         } else {
-            deviceUrl = "http://china-server.example:8080/";
+            deviceUrl = "https://china-server.example:8080/";
         }
 
         if (createArea == 1) {
@@ -212,16 +212,16 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
         if (createArea != area) {
             switch (area) {
                 case 1:
-                    deviceUrl = "http://us-server.example:8080/";
+                    deviceUrl = "https://us-server.example:8080/";
                     break;
                 case 0:
-                    deviceUrl  = "http://china-server.example:8080/";
+                    deviceUrl  = "https://china-server.example:8080/";
                     break;
                 case 99:
-                    deviceUrl = "http://staging-server.example:8080/";
+                    deviceUrl = "https://staging-server.example:8080/";
                     break;
                 default:
-                    deviceUrl  = "http://china-server.example:8080/";
+                    deviceUrl  = "https://china-server.example:8080/";
                     break;
             }
             if (!TextUtils.isEmpty(pushToken)) {
@@ -242,16 +242,16 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
         if (createArea != area) {
             switch (area) {
                 case 1:
-                    deviceUrl = "http://us-server.example:8080/";
+                    deviceUrl = "https://us-server.example:8080/";
                     break;
                 case 0:
-                    deviceUrl  = "http://china-server.example:8080/";
+                    deviceUrl  = "https://china-server.example:8080/";
                     break;
                 case 99:
-                    deviceUrl = "http://staging-server.example:8080/";
+                    deviceUrl = "https://staging-server.example:8080/";
                     break;
                 default:
-                    deviceUrl  = "http://china-server.example:8080/";
+                    deviceUrl  = "https://china-server.example:8080/";
                     break;
             }
             if (!TextUtils.isEmpty(token)) {
@@ -413,16 +413,16 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
         deviceToken = UserPreferenceUtils.read("deviceToken","");
         switch (area) {
             case 1:
-                deviceUrl = "http://us-server.example:8080/";
+                deviceUrl = "https://us-server.example:8080/";
                 break;
             case 0:
-                deviceUrl  = "http://china-server.example:8080/";
+                deviceUrl  = "https://china-server.example:8080/";
                 break;
             case 99:
-                deviceUrl = "http://staging-server.example:8080/";
+                deviceUrl = "https://staging-server.example:8080/";
                 break;
             default:
-                deviceUrl  = "http://china-server.example:8080/";
+                deviceUrl  = "https://china-server.example:8080/";
                 break;
         }
         handler.postDelayed(new Runnable() {

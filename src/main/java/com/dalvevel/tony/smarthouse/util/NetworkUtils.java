@@ -10,7 +10,7 @@ import java.net.URL;
 
 public class NetworkUtils {
 
-    private static final String PING_URL = "http://um.smarthouse.example:8080/";
+    private static final String PING_URL = "https://um.smarthouse.example:8080/";
 
     private final Context context;
 

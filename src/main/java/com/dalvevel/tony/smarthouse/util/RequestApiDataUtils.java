@@ -43,7 +43,7 @@ public class RequestApiDataUtils {
         sb.append("&").append("timestamp=").append(timestamp);
         sb.append("&").append("sign=").append(sign);
         String content = sb.toString();
-        RequestManager.get("http://um.smarthouse.example:8080/", "um/user/register_request_identify_code?", "", content, clazz, mCallBackTest);
+        RequestManager.get("https://um.smarthouse.example:8080/", "um/user/register_request_identify_code?", "", content, clazz, mCallBackTest);
     }
 
     /**
@@ -60,7 +60,7 @@ public class RequestApiDataUtils {
         parameter.put("access_id", accessId);
         parameter.put("timestamp", timestamp);
         parameter.put("sign", sign);
-        RequestManager.post("http://um.smarthouse.example:8080/", "um/user/register", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/register", parameter, clazz, mCallBackTest);
     }
 
     /**
@@ -82,7 +82,7 @@ public class RequestApiDataUtils {
         sb.append("&").append("timestamp=").append(timestamp);
         sb.append("&").append("sign=").append(sign);
         String content = sb.toString();
-        RequestManager.get("http://um.smarthouse.example:8080/", "um/user/retrieve_pw_request_identify_code?", "", content, clazz, mCallBackTest);
+        RequestManager.get("https://um.smarthouse.example:8080/", "um/user/retrieve_pw_request_identify_code?", "", content, clazz, mCallBackTest);
     }
 
     /**
@@ -96,7 +96,7 @@ public class RequestApiDataUtils {
         parameter.put("access_id", accessId);
         parameter.put("timestamp", timestamp);
         parameter.put("sign", sign);
-        RequestManager.post("http://um.smarthouse.example:8080/", "um/user/retrieve_passwd", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/retrieve_passwd", parameter, clazz, mCallBackTest);
     }
 
 
@@ -117,7 +117,7 @@ public class RequestApiDataUtils {
         parameter.put("access_id", accessId);
         parameter.put("timestamp", timestamp);
         parameter.put("sign", sign);
-        RequestManager.post("http://um.smarthouse.example:8080/", "um/user/update_passwd", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/update_passwd", parameter, clazz, mCallBackTest);
     }
 
 
@@ -139,7 +139,7 @@ public class RequestApiDataUtils {
         parameter.put("passwd", passwd);
         parameter.put("os", os);
         parameter.put("client_id", client_id);
-        RequestManager.post("http://um.smarthouse.example:8080/", "um/user/login", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/login", parameter, clazz, mCallBackTest);
     }
 
     /**
@@ -153,7 +153,7 @@ public class RequestApiDataUtils {
     public void getUserLogout(String token, Class<?> clazz, HttpResponceCallback iPostLogin) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
-        RequestManager.post("http://um.smarthouse.example:8080/", "um/user/logout", parameter, clazz, iPostLogin);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/logout", parameter, clazz, iPostLogin);
     }
 
 
@@ -264,7 +264,7 @@ public class RequestApiDataUtils {
         sb.append("token=").append(token);
         sb.append("&").append("device_id=").append(device_id);
         String content = sb.toString();
-        RequestManager.get("http://um.smarthouse.example:8080/", "um/device_bind/get_device_server?",
+        RequestManager.get("https://um.smarthouse.example:8080/", "um/device_bind/get_device_server?",
                 device_id, content, clazz, iPostLogin);
     }
 
@@ -337,7 +337,7 @@ public class RequestApiDataUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         String content = sb.toString();
-        RequestManager.get("http://um.smarthouse.example:8080/", "dm/user/get_timezone?",
+        RequestManager.get("https://um.smarthouse.example:8080/", "dm/user/get_timezone?",
                 "", content, clazz, iPostLogin);
 
     }
@@ -372,14 +372,14 @@ public class RequestApiDataUtils {
         parameter.put("region", region);
         parameter.put("os", app_os);
         parameter.put("client_id", clientID);
-        RequestManager.post("http://iot.cn.smarthouse.example:8080/", "app_id_manage/requst", parameter, clazz, iPostLogin);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_id_manage/requst", parameter, clazz, iPostLogin);
     }
 
     public void reliefAPPId(String token, Class<?> clazz,
                             HttpResponceCallback iPostLogin) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
-        RequestManager.post("http://iot.cn.smarthouse.example:8080/", "app_id_manage/relief", parameter, clazz, iPostLogin);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_id_manage/relief", parameter, clazz, iPostLogin);
     }
 
     public void loginDeviceServer(String url, String user, String passwd, String app_os, String clientID, String accessId, String timestamp, String sign,
@@ -471,7 +471,7 @@ public class RequestApiDataUtils {
         sb.append("access_token=").append(token);
         sb.append("&").append("devices=").append(devices);
         String content = sb.toString();
-        RequestManager.get("http://iot.cn.smarthouse.example:8080/", "dm/device_operation/get_multi_device_status?",
+        RequestManager.get("https://iot.cn.smarthouse.example:8080/", "dm/device_operation/get_multi_device_status?",
                 "", content, clazz, iPostLogin);
     }
 
@@ -511,7 +511,7 @@ public class RequestApiDataUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         String content = sb.toString();
-        RequestManager.get("http://um.smarthouse.example:8080/", "dm/3rd_push/get?",
+        RequestManager.get("https://um.smarthouse.example:8080/", "dm/3rd_push/get?",
                 "", content, clazz, iPostLogin);
 
     }
@@ -530,7 +530,7 @@ public class RequestApiDataUtils {
         parameter.put("access_token", token);
         parameter.put("device_id", deviceID);
         parameter.put("device_alias", deviceAlias);
-        RequestManager.post("http://iot.cn.smarthouse.example:8080/", "dm/bind_device/add_device", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/add_device", parameter, clazz, mCallBackTest);
     }
 
 
@@ -546,7 +546,7 @@ public class RequestApiDataUtils {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
         parameter.put("device_id", deviceID);
-        RequestManager.post("http://iot.cn.smarthouse.example:8080/", "dm/bind_device/remove_device", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/remove_device", parameter, clazz, mCallBackTest);
     }
 
     /**
@@ -560,7 +560,7 @@ public class RequestApiDataUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("access_token=").append(token);
         String content = sb.toString();
-        RequestManager.get("http://iot.cn.smarthouse.example:8080/", "dm/bind_device/query?",
+        RequestManager.get("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/query?",
                 "", content, clazz, mCallBackTest);
     }
 
@@ -578,7 +578,7 @@ public class RequestApiDataUtils {
         parameter.put("access_token", token);
         parameter.put("device_id", deviceID);
         parameter.put("device_alias", deviceAlias);
-        RequestManager.post("http://iot.cn.smarthouse.example:8080/", "dm/bind_device/update_device", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/update_device", parameter, clazz, mCallBackTest);
     }
 
     /**
@@ -593,7 +593,7 @@ public class RequestApiDataUtils {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
         parameter.put("language", language);
-        RequestManager.post("http://iot.cn.smarthouse.example:8080/", "dm/app_param/language_set", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/app_param/language_set", parameter, clazz, mCallBackTest);
     }
 
     /**
@@ -607,7 +607,7 @@ public class RequestApiDataUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("app_id=").append(app_id);
         String content = sb.toString();
-        RequestManager.get("http://iot.cn.smarthouse.example:8080/", "app_param/language_get?",
+        RequestManager.get("https://iot.cn.smarthouse.example:8080/", "app_param/language_get?",
                 "", content, clazz, mCallBackTest);
     }
 
@@ -625,7 +625,7 @@ public class RequestApiDataUtils {
         parameter.put("access_token", app_id);
         parameter.put("device_id", device_id);
         parameter.put("nick_name", nick_name);
-        RequestManager.post("http://iot.cn.smarthouse.example:8080/", "app_bind_device/device_config_set", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_bind_device/device_config_set", parameter, clazz, mCallBackTest);
     }
 
     public void getDeviceConfig(String app_id, String device_id, Class<?> clazz, HttpResponceCallback mCallBackTest) {
@@ -633,7 +633,7 @@ public class RequestApiDataUtils {
         sb.append("app_id=").append(app_id);
         sb.append("&device_id=").append(device_id);
         String content = sb.toString();
-        RequestManager.get("http://iot.cn.smarthouse.example:8080/", "app_bind_device/device_config_get?", device_id
+        RequestManager.get("https://iot.cn.smarthouse.example:8080/", "app_bind_device/device_config_get?", device_id
                 , content, clazz, mCallBackTest);
     }
 
@@ -656,7 +656,7 @@ public class RequestApiDataUtils {
         parameter.put("app_name", app_name);
         parameter.put("secret_key", secret_key);
         parameter.put("username", username);
-        RequestManager.post("http://sm.smarthouse.example:8080/", "share/login", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://sm.smarthouse.example:8080/", "share/login", parameter, clazz, mCallBackTest);
     }
 
     /**
@@ -670,7 +670,7 @@ public class RequestApiDataUtils {
     public void shareLogout(String access_token, Class<?> clazz, HttpResponceCallback mCallBackTest) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", access_token);
-        RequestManager.post("http://sm.smarthouse.example:8080/", "share/logout", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://sm.smarthouse.example:8080/", "share/logout", parameter, clazz, mCallBackTest);
     }
 
     /**
@@ -750,7 +750,7 @@ public class RequestApiDataUtils {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", access_token);
         parameter.put("device_id", device_id);
-        RequestManager.post("http://sm.smarthouse.example:8080/", "share/share_device/share_device_del_share_user", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://sm.smarthouse.example:8080/", "share/share_device/share_device_del_share_user", parameter, clazz, mCallBackTest);
     }
 
 
@@ -765,7 +765,7 @@ public class RequestApiDataUtils {
         sb.append("&").append("device_type=").append(type);
         sb.append("&").append("env=").append(env);
         String content = sb.toString();
-        RequestManager.sysncGet("http://mm.smarthouse.example/", "ota/check_need_upgrade?",
+        RequestManager.sysncGet("https://mm.smarthouse.example/", "ota/check_need_upgrade?",
                 content, clazz, callback);
 
     }
@@ -778,7 +778,7 @@ public class RequestApiDataUtils {
         sb.append("&").append("device_type=").append(type);
         sb.append("&").append("env=").append(env);
         String content = sb.toString();
-        RequestManager.get("http://mm.smarthouse.example/", "ota/check_need_upgrade?",
+        RequestManager.get("https://mm.smarthouse.example/", "ota/check_need_upgrade?",
                 version, content, clazz, callback);
 
     }
@@ -790,7 +790,7 @@ public class RequestApiDataUtils {
         sb.append("device_type=").append(type);
         sb.append("&").append("env=").append(env);
         String content = sb.toString();
-        RequestManager.get("http://mm.smarthouse.example/", "ota/query_upgrade_firmware?",
+        RequestManager.get("https://mm.smarthouse.example/", "ota/query_upgrade_firmware?",
                 "", content, clazz, callback);
 
     }

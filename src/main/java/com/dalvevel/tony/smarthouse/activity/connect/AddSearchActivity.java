@@ -139,13 +139,13 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
         area = UserPreferenceUtils.read("area_type", 0);// 0-china; 1-us;
 
         if (1 == area) {
-            deviceUrl = "http://iot.usa.cloud.example:8080/";
+            deviceUrl = "https://iot.usa.cloud.example:8080/";
         } else if (area == 0) {
-            deviceUrl = "http://iot.cn.cloud.example:8080/";
+            deviceUrl = "https://iot.cn.cloud.example:8080/";
         } else if (99 == area) {
-            deviceUrl = "http://iot.test.cloud.example:8080/";
+            deviceUrl = "https://iot.test.cloud.example:8080/";
         } else {
-            deviceUrl = "http://iot.cn.cloud.example:8080/";
+            deviceUrl = "https://iot.cn.cloud.example:8080/";
         }
     }
 

@@ -74,13 +74,13 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 		deviceToken = UserPreferenceUtils.read("deviceToken", "");
 		int areaCode = UserPreferenceUtils.read("area_type", 0);
 		if (1 == areaCode){
-			deviceUrl = "http://iot.usa.cloud.example:8080/";
+			deviceUrl = "https://iot.usa.cloud.example:8080/";
 		} else if (0 == areaCode){
-			deviceUrl = "http://iot.cn.cloud.example:8080/";
+			deviceUrl = "https://iot.cn.cloud.example:8080/";
 		} else if (99 == areaCode) {
-			deviceUrl = "http://iot.test.example:8080/";
+			deviceUrl = "https://iot.test.example:8080/";
 		} else {
-			deviceUrl = "http://iot.cn.cloud.example:8080/";
+			deviceUrl = "https://iot.cn.cloud.example:8080/";
 		}
 
 		if (cameraDevice != null) {
