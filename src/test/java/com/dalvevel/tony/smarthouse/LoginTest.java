@@ -16,15 +16,21 @@ import com.dalvevel.tony.smarthouse.activity.LoginActivity;
 import com.dalvevel.tony.smarthouse.tabview.RadioPageActivity;
 import com.dalvevel.tony.smarthouse.util.UserPreferenceUtils;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /** Register with an identify code, log in; and the messages for bad input. */
 public class LoginTest extends AppTestBase {
@@ -71,16 +77,32 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void aReplyThatIsNoJsonShowsTheSystemError() throws IOException {
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", ex -> {
-            byte[] html = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, html.length);
-            ex.getResponseBody().write(html);
-            ex.close();
+        // A proxy whose tunnel ends at an HTTPS page that is no JSON.
+        ServerSocket page = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serve = new Thread(() -> {
+            while (true) {
+                try (Socket app = page.accept()) {
+                    readRequest(app.getInputStream());
+                    app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    SSLSocket tls = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(app, null, app.getPort(), false);
+                    tls.setUseClientMode(false);
+                    readRequest(tls.getInputStream());
+                    byte[] html = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+                    tls.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + html.length + "\r\nConnection: close\r\n\r\n")
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                    tls.getOutputStream().write(html);
+                    tls.close();
+                } catch (Exception e) {
+                    if (page.isClosed()) {
+                        return;
+                    }
+                }
+            }
         });
-        page.start();
-        String server = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "" + page.getAddress().getPort());
+        serve.setDaemon(true);
+        serve.start();
+        String server = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "" + page.getLocalPort());
         try {
             LoginActivity login = launch(LoginActivity.class, null);
             type(login, R.id.login_et_username, "13900000004");
@@ -88,8 +110,18 @@ public class LoginTest extends AppTestBase {
             click(login, R.id.login_btn);
             waitUntil("the system-error message", () -> text(login, R.string.system_error).equals(toast()));
         } finally {
-            System.setProperty("http.proxyPort", server);
-            page.stop(0);
+            System.setProperty("https.proxyPort", server);
+            page.close();
         }
+    }
+
+    /** Reads a request's head and its body of Content-Length bytes. */
+    private static void readRequest(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1; ) {
+            head.append((char) c);
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
     }
 }
