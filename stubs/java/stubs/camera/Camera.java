@@ -473,6 +473,10 @@ public class Camera {
         return netapi.SDK_ERR_SUCCESS;
     }
 
+    public static synchronized int connections() {
+        return sessions.size();
+    }
+
     public static synchronized String ssid() {
         return ssid;
     }

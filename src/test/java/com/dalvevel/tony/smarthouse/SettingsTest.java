@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -47,6 +49,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import stubs.camera.Camera;
 import stubserver.BackendServer;
 
 /** Camera settings from live view: each value goes to the camera (or the server) and is read back on the next visit. */
@@ -215,6 +218,8 @@ public class SettingsTest extends AppTestBase {
         click(led, R.id.full_power_layout);
         assertTrue(visible(led, R.id.full_power_set_btn_off));
         assertEquals(false, shadowOf(led).getResultIntent().getBooleanExtra("led_full_power_state", true));
+        Activity ledOff = launch(led.getClass(), new Intent(led.getIntent()).putExtra("led_full_power_state", false));
+        assertTrue(visible(ledOff, R.id.full_power_set_btn_off) && !visible(ledOff, R.id.full_power_set_btn_open));
     }
 
     @Test
@@ -286,6 +291,7 @@ public class SettingsTest extends AppTestBase {
         Activity area = open(settings, R.id.device_area_layout);
         ListView zones = (ListView) area.findViewById(R.id.area_lv);
         zones.performItemClick(zones.getAdapter().getView(21, null, zones), 21, 21);
+        assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
         returned(area, settings);
         assertEquals("GMT+09:00 Tokyo", shown(settings, R.id.time_zone_tv));
         back(settings, live);
@@ -322,6 +328,11 @@ public class SettingsTest extends AppTestBase {
         Activity storage = open(again, R.id.storage_manage_layout);
         assertEquals("0.05G/8G", shown(storage, R.id.storage_rate));
         assertEquals("7.95G", shown(storage, R.id.storage_left));
+        Activity stale = launch(storage.getClass(), new Intent(storage.getIntent()).putExtra("msg_handle", -1L));
+        clickText(stale, R.string.format);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertEquals(text(stale, R.string.Device_failure), toast());
+        assertEquals("0.05G/8G", shown(stale, R.id.storage_rate));
         clickText(storage, R.string.format);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         waitUntil("the card emptied", () -> card.list().length == 0);
@@ -364,10 +375,33 @@ public class SettingsTest extends AppTestBase {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the install question", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog() != offer);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        synchronized (Camera.class) { // the install takes 60 s: the camera answers nothing meanwhile
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
         waitUntil("the upgrade done", () -> text(settings, R.string.update_complete_restart).equals(toast()));
         assertEquals(text(settings, R.string.the_latest_version), shown(settings, R.id.update_device_version));
         assertTrue(settings.findViewById(R.id.update_dots).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void settingsOpenedBeforeTheVideoConnectsCloseTheirOwnConnection() {
+        ownCamera("13900000809", "IPC0000809", "11001");
+        Activity settings;
+        synchronized (Camera.class) { // the camera answers once both screens are open
+            camera(home).findViewById(R.id.framelayout).performClick();
+            live = open(home);
+            live.findViewById(R.id.top_toolbar_tv).performClick();
+            settings = open(live);
+        }
+        waitUntil("both connected", () -> ((P2PVideoActivity) live).getIsDeviceConnected()
+                && settings.findViewById(R.id.wait_dialog).getVisibility() == View.GONE);
+        int connections = Camera.connections();
+        back(settings, live);
+        screens.remove(settings).pause().stop().destroy();
+        assertEquals(connections - 1, Camera.connections());
     }
 
     @Test

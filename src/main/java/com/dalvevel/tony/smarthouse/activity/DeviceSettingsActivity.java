@@ -236,12 +236,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     }
-                    // Values at or above 99 count as finished. The success branch only runs while
-                    // the progress dialog is still showing, so a late reply after a timeout
-                    // changes nothing.
+                    // Values at or above 99 count as finished; the -1 queued for 60 s is left to the
+                    // install watchdog. The success branch only runs while the progress dialog is
+                    // still showing, so a late reply after a timeout changes nothing.
                     if (result < 99 && result >= 0) {
                         pb.setProgress(result);
-                    } else {
+                    } else if (result >= 99) {
                         if (pb != null && pb.isShowing()) {
                             pb.dismiss();
                             updateDotsIv.setVisibility(View.INVISIBLE);
@@ -1219,8 +1219,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     int on_line_status = bean.getResult().getOn_line_status();
                     if (on_line_status == 1) {
 
-                    } else {
-
+                    } else if (on_line_status == 2 && weakCount > 0) {
+                        RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl, token,
+                                deviceId, CommonReturnBean.class, this);
+                        weakCount--;
                     }
                     break;
                 default:
@@ -1459,7 +1461,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             LogUtil.e("formView: " + fromView);
             if (fromView == 0) {
                 if (CameraFragment.longConnectDevice != null) {
-                    if (CameraFragment.longConnectDevice.getCameraStatus() == 1) {
+                    if (CameraFragment.longConnectDevice == device) {
                         CameraFragment.longConnectDevice.unregParamListener(this);
                         CameraFragment.longConnectDevice.unregAVListener(this);
                         isConnect = true;
@@ -1470,7 +1472,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 if (P2PVideoActivity.m_curCamera != null) {
                     LogUtil.e("P2PVideoActivity.m_curCamera.getCameraStatus(): "
                             + P2PVideoActivity.m_curCamera.getCameraStatus());
-                    if (P2PVideoActivity.m_curCamera.getCameraStatus() == 1) {
+                    if (P2PVideoActivity.m_curCamera == device) {
                         P2PVideoActivity.m_curCamera.unregParamListener(this);
                         P2PVideoActivity.m_curCamera.unregAVListener(this);
                         isConnect = true;

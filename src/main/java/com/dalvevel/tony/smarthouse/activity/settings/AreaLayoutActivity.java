@@ -68,9 +68,7 @@ public class AreaLayoutActivity extends BaseActivity implements SearchView.OnQue
                 String zone=list.get(position);
                 Intent intent = new Intent();
                 intent.putExtra("time_zone", zone);
-                // From the full list the caller receives result code 2, while picks from the
-                // filtered list return RESULT_OK.
-                setResult(2, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         };

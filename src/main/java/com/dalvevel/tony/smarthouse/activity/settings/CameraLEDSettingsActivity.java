@@ -41,6 +41,8 @@ public class CameraLEDSettingsActivity extends BaseActivity{
     }
 
     private void initData(){
+        powersetOpen.setVisibility(isOpen ? View.VISIBLE : View.GONE);
+        powersetClose.setVisibility(isOpen ? View.GONE : View.VISIBLE);
         fullPowerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

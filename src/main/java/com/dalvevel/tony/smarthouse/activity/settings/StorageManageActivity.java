@@ -108,7 +108,11 @@ public class StorageManageActivity extends BaseActivity
             {
                 dialog.dismiss();
                 // 4117: format the device storage
-                netapi.SetParam(msgHandle, 4117, 1, null, 0);
+                if (netapi.SetParam(msgHandle, 4117, 1, null, 0) != netapi.SDK_ERR_SUCCESS)
+                {
+                    Toast.makeText(StorageManageActivity.this, R.string.Device_failure, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 clearData();
                 Toast.makeText(StorageManageActivity.this, R.string.format_success, Toast.LENGTH_LONG).show();
             }
