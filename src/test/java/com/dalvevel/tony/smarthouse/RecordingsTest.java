@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +57,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -64,6 +66,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.camera.Camera;
 
 /** SD-card recordings and alarm clips reached from live view, and the local pictures tab of the home screen. */
 public class RecordingsTest extends AppTestBase {
@@ -124,6 +128,13 @@ public class RecordingsTest extends AppTestBase {
 
     /** Logs in, binds a stand-in camera of its own and opens its live view from the camera list. */
     private P2PVideoActivity liveView(String user, String cameraId) {
+        P2PVideoActivity live = (P2PVideoActivity) open(cameraList(user, cameraId));
+        waitUntil("live view connected", live::getIsDeviceConnected);
+        return live;
+    }
+
+    /** The home screen once its camera is tapped. */
+    private RadioPageActivity cameraList(String user, String cameraId) {
         System.setProperty("camera.id", cameraId);
         logIn(user, "abc123");
         String token = UserPreferenceUtils.read("deviceToken", "");
@@ -135,9 +146,7 @@ public class RecordingsTest extends AppTestBase {
                 && list.getChildAt(0).findViewById(R.id.framelayout).isClickable()
                 && DBManager.getInstance(home).queryDevice(cameraId).getDevicePassword() != null);
         list.getChildAt(0).findViewById(R.id.framelayout).performClick();
-        P2PVideoActivity live = (P2PVideoActivity) open(home);
-        waitUntil("live view connected", live::getIsDeviceConnected);
-        return live;
+        return home;
     }
 
     private static void pickDay(Activity query, int year, int month, int day) {
@@ -176,6 +185,61 @@ public class RecordingsTest extends AppTestBase {
         assertNotNull(DBManager.getInstance(query).queryDownedMp4("IPC000900120240501093000.mp4"));
         VideoView video = (VideoView) player.findViewById(R.id.video_view);
         waitUntil("playback", () -> file.getPath().equals(shadowOf(video).getVideoPath()));
+
+        Files.write(file.toPath(), new byte[3]);
+        Thread.sleep(4000); // the play button ignores a second tap within 4 s
+        row.findViewById(R.id.play).performClick();
+        open(query);
+        waitUntil("a broken copy downloaded again", () -> QuerySDcardActivity.downComplete);
+        assertArrayEquals(clip, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void dayIsSearchedAgainWhenTheCardComesBack() throws Exception {
+        card("20240502080000.mp4", 1024);
+        String card = System.getProperty("camera.sdcard");
+        Files.write(new File(card, "20240503090000.mp4").toPath(), new byte[1024]);
+        P2PVideoActivity live = liveView("13900000905", "IPC0009005");
+        System.clearProperty("camera.sdcard");
+        click(live, R.id.p2p_sd_record_tv);
+        Activity query = open(live);
+        waitUntil("the no-data message", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return text(query, R.string.quary_no_data).equals(toast());
+        });
+        System.setProperty("camera.sdcard", card);
+        pickDay(query, 2024, 5, 2);
+        ListView list = (ListView) query.findViewById(R.id.sdcard_lv);
+        assertEquals("08:00", ((TextView) firstRow(list, "the recording of 2 May").findViewById(R.id.text1)).getText().toString());
+
+        System.clearProperty("camera.sdcard");
+        RecyclerView days = (RecyclerView) query.findViewById(R.id.recycleView);
+        waitUntil("the days of May", () -> days.findViewHolderForAdapterPosition(2) != null);
+        days.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.currentDay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("camera.sdcard", card);
+        waitUntil("the recording of 3 May", () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return list.getAdapter().getCount() == 1 && "09:00".contentEquals(
+                    ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1)).getText());
+        });
+    }
+
+    @Test
+    public void recordingsOpenedBeforeTheVideoConnectsCloseTheirOwnConnection() throws Exception {
+        card("20240504080000.mp4", 1024);
+        RadioPageActivity home = cameraList("13900000906", "IPC0009006");
+        P2PVideoActivity live;
+        Activity query;
+        synchronized (Camera.class) { // the camera answers once both screens are open
+            live = (P2PVideoActivity) open(home);
+            click(live, R.id.p2p_sd_record_tv);
+            query = open(live);
+        }
+        waitUntil("both connected", () -> live.getIsDeviceConnected() && query.findViewById(R.id.have_video_tv).getVisibility() == View.VISIBLE);
+        int connections = Camera.connections();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertEquals(connections - 1, Camera.connections());
     }
 
     @Test

@@ -238,7 +238,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
-                                if (fos != null) {
+                                if (fos != null && downComplete) {
                                     try {
                                         fos.close();
                                     } catch (IOException e) {
@@ -685,6 +685,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             case 4113://获取查询
                 LogUtil.e("QUERY SDCARD result = " + result);
                 if (connectTimes > 10) {
+                    connectTimes = 0;
                     weakUpHandler.sendEmptyMessage(TIMEOUT);
                     if (waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.dismiss();
@@ -699,6 +700,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     handler.sendMessageDelayed(msg, 50);
                     break;
                 }
+                connectTimes = 0;
 
                 LogUtil.e("alarmHistoryActivity", "getParamCB");
 
@@ -912,7 +914,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         boolean isConnect = false;
         if(formView == 0) {
             if (CameraFragment.longConnectDevice != null) {
-                if (CameraFragment.longConnectDevice.getCameraStatus() == 1) {
+                if (CameraFragment.longConnectDevice == device) {
                     CameraFragment.longConnectDevice.unregAVListener(this);
                     CameraFragment.longConnectDevice.unregParamListener(this);
                     isConnect = true;
@@ -920,7 +922,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             }
         }else {
             if(P2PVideoActivity.m_curCamera != null){
-                if(P2PVideoActivity.m_curCamera.getCameraStatus() == 1) {
+                if(P2PVideoActivity.m_curCamera == device) {
                     P2PVideoActivity.m_curCamera.unregAVListener(this);
                     P2PVideoActivity.m_curCamera.unregParamListener(this);
                     isConnect = true;
@@ -1121,7 +1123,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             holder.tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int childAdapterPosition = recyclerView.getChildAdapterPosition(v);
+                    int childAdapterPosition = recyclerView.getChildAdapterPosition((View) v.getParent());
                     LogUtil.e("zg childAdapterPosition:" + childAdapterPosition);
                     for (int j = 0; j < items.size(); j++) {
                         if (j != childAdapterPosition) {
@@ -1130,6 +1132,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             items.get(j).setHasBg(true);
                             int day = j+1;
                             final String queryDate = selectTimeTv.getText().toString().concat("-").concat(day+"");
+                            currentDate = queryDate;
                             LogUtil.e("zg 11111111111111");
                             Message msg = handler.obtainMessage();
                             msg.what = QUERY_SD_VIDEO;
