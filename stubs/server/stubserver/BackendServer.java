@@ -50,6 +50,7 @@ public class BackendServer {
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Map<String, Device> devices = new HashMap<>();
     private static final Map<String, Integer> statuses = new HashMap<>();
+    private static final Map<String, Integer> wakeups = new HashMap<>();
     private static final Map<String, String> shareCodes = new HashMap<>();
     private static final Map<String, String[]> firmware = new HashMap<>();
 
@@ -182,6 +183,10 @@ public class BackendServer {
 
     public static synchronized void setStatus(String deviceId, int onLineStatus) {
         statuses.put(deviceId, onLineStatus);
+    }
+
+    public static synchronized int wakeups(String deviceId) {
+        return wakeups.getOrDefault(deviceId, 0);
     }
 
     public static synchronized void publishFirmware(String deviceType, String version, String descript) {
@@ -484,7 +489,9 @@ public class BackendServer {
             case "dm/device_operation/get_status":
                 return ok(m("on_line_status", status(id)));
             case "dm/device_operation/wakeup_device":
-                if (status(id) == 2) {
+                wakeups.merge(id, 1, Integer::sum);
+                // a switched-off camera sleeps on
+                if (status(id) == 2 && !"false".equals(System.getProperty("camera.online"))) {
                     statuses.put(id, 1);
                 }
                 return ok(null);

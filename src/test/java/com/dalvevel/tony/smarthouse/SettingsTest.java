@@ -66,6 +66,7 @@ public class SettingsTest extends AppTestBase {
         open.forEach(screen -> screen.pause().stop().destroy());
         System.clearProperty("camera.id");
         System.clearProperty("camera.sdcard");
+        System.clearProperty("camera.online");
     }
 
     private static Object request(Consumer<HttpResponceCallback> call) {
@@ -402,6 +403,16 @@ public class SettingsTest extends AppTestBase {
         back(settings, live);
         screens.remove(settings).pause().stop().destroy();
         assertEquals(connections - 1, Camera.connections());
+    }
+
+    @Test
+    public void aCameraStillAsleepAfterTheWakeupIsWokenAgain() {
+        Activity settings = openSettings("13900000810", "IPC0000810", "11001");
+        System.setProperty("camera.online", "false");
+        BackendServer.setStatus("IPC0000810", 2);
+        int wakeups = BackendServer.wakeups("IPC0000810");
+        close(open(settings, R.id.device_info_layout), settings);
+        waitUntil("a second wakeup", () -> BackendServer.wakeups("IPC0000810") >= wakeups + 2);
     }
 
     @Test
