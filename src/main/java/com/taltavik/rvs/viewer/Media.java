@@ -195,17 +195,17 @@ public final class Media implements CbpSysCb {
     	// Returns true without doing anything when already initialised. Media must initialise
     	// before the channel. Callbacks are registered and isInit is set only after both native
     	// inits return 0.
-    	boolean b = true;
+    	boolean result = true;
 		if (!isInit) {
 			long alresult = nativeMedia.init(showWaterMaker);
 			if (alresult != 0) {
-				b = false;
+				result = false;
 			} else {
 				alresult = nativeChannel.init();
 				if (alresult != 0) {
-					b = false;
+					result = false;
 				} else {
-					b = true;
+					result = true;
 					// Register callbacks
 					CbpSys.registerCallBack(12, this);
 					CbpSys.registerCallBack(26, this);
@@ -218,7 +218,7 @@ public final class Media implements CbpSysCb {
 				}
 			}
 		}
-        return b;
+        return result;
     }
 
     /**
@@ -910,9 +910,9 @@ public final class Media implements CbpSysCb {
                     	 // 200.
                     	 int totalCnt  = msg.getUI(202,  0);
                          int curCount = msg.getUI(203, 0);
-                         long recordFileInfo = msg.getHandle(200);
+                         long addressPtr = msg.getHandle(200);
                          // Convert
-                         RecordFileInfo[] files = nativeCommand.getRecordFileByAddress(recordFileInfo, curCount);
+                         RecordFileInfo[] files = nativeCommand.getRecordFileByAddress(addressPtr, curCount);
                          
                          if (null != recordFileListCallbacks && this.recordFileListCallbacks.size() > 0) {
                              for (RecordFileListCallback callback: recordFileListCallbacks) {
@@ -966,9 +966,9 @@ public final class Media implements CbpSysCb {
                     // Callback
                     if (alResult == 0) {
                         int curCount = msg.getUI(202, 0);
-                        long recordFileInfo = msg.getHandle(200);
+                        long addressPtr = msg.getHandle(200);
                         // Convert
-                        RecordFileInfo[] files = nativeCommand.getRecordFileByAddress2(recordFileInfo, curCount);
+                        RecordFileInfo[] files = nativeCommand.getRecordFileByAddress2(addressPtr, curCount);
 
                         if (null != recordFileListCallbacks && this.recordFileListCallbacks.size() > 0) {
                             for (RecordFileListCallback callback: recordFileListCallbacks) {
@@ -1036,20 +1036,20 @@ public final class Media implements CbpSysCb {
                     int dayCount = msg.getUI(22, 0);
                     long addressPtr = msg.getHandle(23);
                     int resultCode = msg.getUI(25, 0);
-                    String iEvtStr = msg.getStr(24);
+                    String startDay = msg.getStr(24);
                     
                     // Convert
                     int[] perDayCountArray = nativeMedia.getCloudFileCountPerdayArray(addressPtr, dayCount);
 
                     // Callback
-                    cloudFilePerdayCallback.onCloudFilePerday(reqId, avsCid, perDayCountArray, dayCount, iEvtStr, CloudResultCode.valueOfInt(resultCode));
+                    cloudFilePerdayCallback.onCloudFilePerday(reqId, avsCid, perDayCountArray, dayCount, startDay, CloudResultCode.valueOfInt(resultCode));
                 }
                 break;
             // 云录像文件ICON
             case 3:
             	if(cloudFileIconCallback!=null){
                     // Extract
-                    String iFileStr = msg.getStr(29);
+                    String eid = msg.getStr(29);
                     long avsCid = msg.getXXLSIZE(2, 0);
                     int iIconSize = msg.getUI(31, 0);
                     long addressPtr = msg.getHandle(30);
@@ -1058,7 +1058,7 @@ public final class Media implements CbpSysCb {
                     byte[] iconData = nativeMedia.getCloudIconData(addressPtr, iIconSize);
 
                     // Callback
-                    cloudFileIconCallback.onRecvCloudFileIcon(avsCid, iFileStr, iconData);
+                    cloudFileIconCallback.onRecvCloudFileIcon(avsCid, eid, iconData);
                 }
                 break;
             // 云录像文件列表
