@@ -444,7 +444,7 @@ public final class Viewer implements CbpSysCb {
                                     .onStreamerPresenceState(
                                             streamerCid,
                                             StreamerPresenceState
-                                                    .valueOfInt(1));
+                                                    .ONLINE);
                         }
 
                         if (viewerCallback != null) {
@@ -453,7 +453,7 @@ public final class Viewer implements CbpSysCb {
                                             uspMsg.getXXLSIZE(0,
                                                     0),
                                             RvsSessionState
-                                                    .vauleOfInt(2));
+                                                    .CONNECTED);
                         }
                     } else {// disconnect
                         if (streamerStateListener != null) {
@@ -469,7 +469,7 @@ public final class Viewer implements CbpSysCb {
                                             uspMsg.getXXLSIZE(0,
                                                     0),
                                             RvsSessionState
-                                                    .vauleOfInt(3));
+                                                    .DISCONNECTED);
                         }
                     }
                 }
@@ -486,10 +486,10 @@ public final class Viewer implements CbpSysCb {
                     // The count comes from field 10 and the native handle from field 8, and both
                     // are passed to native to build the camera list.
                     int count = uspMsg.getUI(10, 0);
-                    long idx = uspMsg.getHandle(8);
+                    long addressPtr = uspMsg.getHandle(8);
 
                     DemoCameraInfo[] info = nativeAuth
-                            .getDemoCamerainfo(idx, count);
+                            .getDemoCamerainfo(addressPtr, count);
 
                     demoCameraListCallback.cameraList(info);
                 }
