@@ -99,7 +99,7 @@ public class MediaFileHelper implements RecordFileListCallback, RecordFileDelete
 
         // Fixed start and end bounds, so the list is limited only by paging and not by time. Type
         // 1 is also what removeTimingRecordFile passes.
-        long requestID = media.requestStreamerRecordFiles(streamerCID, camIndex, pageIndex, countPerPage, "1900-01-01 00:00:00", "9999-12-31 23:59:59", RvsRecordType.valueOfInt(1));
+        long requestID = media.requestStreamerRecordFiles(streamerCID, camIndex, pageIndex, countPerPage, "1900-01-01 00:00:00", "9999-12-31 23:59:59", RvsRecordType.TIMING);
 
         // Both entries must be stored, because onRecordFileList skips a reply unless both are
         // present.
@@ -114,7 +114,7 @@ public class MediaFileHelper implements RecordFileListCallback, RecordFileDelete
      * @param requestRemoveRemoteFileListener
      */
     public void removeTimingRecordFile(long streamerCID, String filename, RequestRemoveRemoteFileListener requestRemoveRemoteFileListener) {
-        long requestID = media.removeRecordFileByName(streamerCID, filename, RvsRecordType.valueOfInt(1));
+        long requestID = media.removeRecordFileByName(streamerCID, filename, RvsRecordType.TIMING);
         bindFiles.put(requestID, filename);
         bindRequestRemoveRemoteFileListener.put(requestID, requestRemoveRemoteFileListener);
     }
@@ -130,7 +130,7 @@ public class MediaFileHelper implements RecordFileListCallback, RecordFileDelete
     public void requestAlarmRecordFiles(long streamerCID, int camIndex, int pageIndex, int countPerPage, RequestRemoteFilesListener requestRemoteFilesListener) {
 
         // Same as the timing request except for record type 2.
-        long requestID = media.requestStreamerRecordFiles(streamerCID, camIndex, pageIndex, countPerPage, "1900-01-01 00:00:00", "9999-12-31 23:59:59", RvsRecordType.valueOfInt(2));
+        long requestID = media.requestStreamerRecordFiles(streamerCID, camIndex, pageIndex, countPerPage, "1900-01-01 00:00:00", "9999-12-31 23:59:59", RvsRecordType.ALARM);
 
         bindPageIndex.put(requestID, pageIndex);
         bindRequestRemoteFilesListener.put(requestID, requestRemoteFilesListener);
@@ -143,7 +143,7 @@ public class MediaFileHelper implements RecordFileListCallback, RecordFileDelete
      * @param requestRemoveRemoteFileListener
      */
     public void removeAlarmRecordFile(long streamerCID, String filename, RequestRemoveRemoteFileListener requestRemoveRemoteFileListener) {
-        long requestID = media.removeRecordFileByName(streamerCID, filename, RvsRecordType.valueOfInt(2));
+        long requestID = media.removeRecordFileByName(streamerCID, filename, RvsRecordType.ALARM);
         bindFiles.put(requestID, filename);
         bindRequestRemoveRemoteFileListener.put(requestID, requestRemoveRemoteFileListener);
     }
