@@ -13,7 +13,7 @@ public class CloudFileDayInfo {
 	private CloudResultCode resultCode;
 
 	public CloudFileDayInfo(int[] fileCountOfDay, int dayCount,
-			String startDay, com.taltavik.rvs.viewer.constant.CloudResultCode resultCode) {
+			String startDay, CloudResultCode resultCode) {
 		super();
 		this.fileCountOfDay = fileCountOfDay;
 		this.dayCount = dayCount;
