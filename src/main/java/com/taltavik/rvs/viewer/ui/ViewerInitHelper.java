@@ -263,11 +263,11 @@ public abstract class ViewerInitHelper implements ViewerCallback, StreamerStateL
 	/**
 	 * 登陆服务器的回调函数。适合用来提示用户登陆服务器成功或失败。
 	 * @param state			登陆服务器状态
-	 * @param errorCode		错误码，由平台提供。当成功登陆时，该值为0；否则将携带错误码。
+	 * @param progress		授权进度，由平台提供，取值见AuthorProgress。
 	 * @param extraInfo		登陆错误信息
 	 */
 	@Override
-	public abstract void onLoginResult(LoginState state, int errorCode, LoginError extraInfo);
+	public abstract void onLoginResult(LoginState state, int progress, LoginError extraInfo);
 	/********************   ViewerCallback end   ********************/
 	
 	/********************   StreamerStatelistener start   ********************/
