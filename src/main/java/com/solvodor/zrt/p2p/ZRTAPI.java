@@ -44,10 +44,10 @@ public class ZRTAPI {
         return p2p == null ? false : p2p.init(mAudioCallBack.get(), mVideoCallBack.get());
     }
 
-    public int sendAudioData(byte[] data, int offset, byte[] info, int streamFlag) {
+    public int sendAudioData(byte[] data, int data_len, byte[] info, int info_len) {
         P2P p2p = getP2P();
-        return p2p == null ? -1 : p2p.sendAudioData(data, offset,
-                info, streamFlag);
+        return p2p == null ? -1 : p2p.sendAudioData(data, data_len,
+                info, info_len);
     }
 
     /**
@@ -191,10 +191,10 @@ public class ZRTAPI {
         return ret;
     }
 
-    public synchronized int startStream(boolean ushow) {
+    public synchronized int startStream(boolean audio) {
         P2P p2p = getP2P();
         return p2p == null ? -1 : p2p.startStream(
-                mAudioCallBack.get(), mVideoCallBack.get(), ushow);
+                mAudioCallBack.get(), mVideoCallBack.get(), audio);
     }
 
     public synchronized void stopStream() {
@@ -291,7 +291,7 @@ public class ZRTAPI {
         P2P p2p = getP2P();
         if (p2p != null) {
             CodedOutputStream codedOutputStream;
-            com.solvodor.zrt.p2p.proto.Command.ZRTClientCMD clientCMD;
+            ZRTClientCMD clientCMD;
             byte[] sendBuf;
             ZRTClientCMD.Builder builder;
             try {
@@ -367,7 +367,7 @@ public class ZRTAPI {
         if (p2p != null) {
             try {
                 CodedOutputStream codedOutputStream;
-                com.solvodor.zrt.p2p.proto.Command.ZRTClientCMD clientCMD;
+                ZRTClientCMD clientCMD;
                 byte[] sendBuf;
                 ZRTClientCMD.Builder builder = ZRTClientCMD.newBuilder();
                 builder.setIndex(ZRTCommand.ZRT_STATION_WAKEUP_CAM);
@@ -417,7 +417,7 @@ public class ZRTAPI {
         if (p2p != null) {
             try {
                 CodedOutputStream codedOutputStream;
-                com.solvodor.zrt.p2p.proto.Command.ZRTClientCMD clientCMD;
+                ZRTClientCMD clientCMD;
                 byte[] sendBuf;
                 ZRTClientCMD.Builder builder = ZRTClientCMD.newBuilder();
                 builder.setIndex(ZRTCommand.ZRT_STATION_CMD_DELETE_CAM);
