@@ -21,7 +21,7 @@ public class P2PStation implements P2P,Serializable{
 	
 	private static final int CONNECT_TIMEOUT_MS = 10 * 1000;
 	private static final int RECONNECT_COUNT = 3;// 连接重试次数
-    private String mSid;
+    private String mUid;
 	private Thread mInitThread;
 	
 	private int mSessionId = -1;
@@ -29,8 +29,8 @@ public class P2PStation implements P2P,Serializable{
 	private P2PStatus mStatus = P2PStatus.INITIAL;
 	
     
-	public P2PStation(String sid) {
-		this.mSid = sid;
+	public P2PStation(String uid) {
+		this.mUid = uid;
 	}
 	
 	
@@ -62,7 +62,7 @@ public class P2PStation implements P2P,Serializable{
                 timer.schedule(new StopConnectTimerTask(mSessionId),
                 		CONNECT_TIMEOUT_MS);
 
-				mSessionId = IOTCAPIs.IOTC_Connect_ByUID_Parallel(mSid,
+				mSessionId = IOTCAPIs.IOTC_Connect_ByUID_Parallel(mUid,
 						mSessionId);
 				P2PLogUtils.i(TAG,
 						"IOTCAPIs.IOTC_Connect_ByUID_Parallel :" + mSessionId);
@@ -124,17 +124,17 @@ public class P2PStation implements P2P,Serializable{
 	 * 发送命令
 	 */
 	@Override
-	public int sendCmd(int SessionChannel,byte[] cmd,int cmdLen){
-		return IOTCAPIs.IOTC_Session_Write(mSessionId, cmd, cmdLen, 0);
+	public int sendCmd(int cmd,byte[] content,int content_len){
+		return IOTCAPIs.IOTC_Session_Write(mSessionId, content, content_len, 0);
 	}
 	
 	/**
 	 * 接收命令
 	 */
 	@Override
-	public int receiveCmd(int SessionChannel,byte[] iotc_cmd){
+	public int receiveCmd(int cmd,byte[] data){
 		// Blocks for up to 30000 ms (30 s) and fills at most the whole buffer.
-		return IOTCAPIs.IOTC_Session_Read(mSessionId, iotc_cmd, iotc_cmd.length, 30000, 0);
+		return IOTCAPIs.IOTC_Session_Read(mSessionId, data, data.length, 30000, 0);
 	}
 	
 	
