@@ -6,6 +6,7 @@ import com.taltavik.rvs.viewer.callback.CustomDataRecvCallback;
 import com.solvodor.zrt.p2p.OnConnectedError;
 import com.solvodor.zrt.p2p.OnReceiveAudioData;
 import com.solvodor.zrt.p2p.OnReceiveVideoData;
+import com.solvodor.zrt.p2p.ZRTCommand;
 import com.solvodor.zrt.p2p.impl.P2PStatus;
 import com.solvodor.zrt.p2p.impl.zhongyun.callback.RvsSessionStateListener;
 import com.solvodor.zrt.p2p.utils.P2PLogUtils;
@@ -35,7 +36,7 @@ public class ViewerStation extends BaseViewer implements
 	private long mCid;
 	private Object connectLock = new Object();
 	private Command mCommand;
-	private Vector<byte[]> map;
+	private Vector<byte[]> receivedPackets;
 	private Thread mConnectThread;
 	
 	public ViewerStation(String cid) {
@@ -45,7 +46,7 @@ public class ViewerStation extends BaseViewer implements
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}	
-		map = new Vector<byte[]>();
+		receivedPackets = new Vector<byte[]>();
 	}
 
 	public ViewerStation(String cid, String user,String pass) {
@@ -188,17 +189,17 @@ public class ViewerStation extends BaseViewer implements
 		if (!mConnectedResult) {
 			P2PLogUtils.e(TAG, "no connection exist,cannot receive command");
 		} else {
-			if (map.size() == 0) {
-				synchronized (map) {
+			if (receivedPackets.size() == 0) {
+				synchronized (receivedPackets) {
 					// Checked again under the lock so a packet queued in between is not waited
 					// for.
-					if (map.size() == 0) {
+					if (receivedPackets.size() == 0) {
 					  try {
 						  P2PLogUtils.i(TAG,
 									"receiver is wait ... until timeout or receive a new command");
 						  // Wakes when onReceiveCustomData queues a packet, or after 20 s. On
 						  // timeout the queue is still empty and -1 is returned.
-						  map.wait(20000L);
+						  receivedPackets.wait(20000L);
 					  } catch (InterruptedException e) {
 						  e.printStackTrace();
 						  Thread.currentThread().interrupt();
@@ -207,9 +208,9 @@ public class ViewerStation extends BaseViewer implements
 				 }
 			   }
 		   }
-		   if (map.size() > 0) {
-				byte[] packet = map.get(0);
-				map.remove(0);
+		   if (receivedPackets.size() > 0) {
+				byte[] packet = receivedPackets.get(0);
+				receivedPackets.remove(0);
 				System.arraycopy(
 						packet,
 						0,
@@ -239,7 +240,7 @@ public class ViewerStation extends BaseViewer implements
 			} else {
 				if (viewerHelper != null)
 					viewerHelper.removeRvsSessionStateListener(mCid);
-				map.clear();
+				receivedPackets.clear();
 				// TODO 反注册其他listener
 			}
 		// INITIAL reaches here by fall-through after clearing the queue.
@@ -270,9 +271,9 @@ public class ViewerStation extends BaseViewer implements
 			if (mConnectedResult) {
 				// Close request with four zero bytes. The reply is awaited for up to 20 s, but its
 				// content is ignored.
-				if (sendCmd(8192,
+				if (sendCmd(ZRTCommand.MSG_TYPE_CLOSE_SESSION,
 						new byte[4], 4) >= 0) {
-					receiveCmd(8192,
+					receiveCmd(ZRTCommand.MSG_TYPE_CLOSE_SESSION,
 							new byte[4]);
 					P2PLogUtils.i(TAG, "receive MSG_TYPE_CLOSE_SESSION");
 				}
@@ -355,9 +356,9 @@ public class ViewerStation extends BaseViewer implements
 			int cmd = Packet.byteArrayToInt_Little(data, 0) - 1000;
 			P2PLogUtils.i(TAG, "receive cmd :" + cmd);
 			System.arraycopy(data, 4, tmp, 0, tmp.length);
-			synchronized (map) {
-				map.add(tmp);
-				map.notifyAll();
+			synchronized (receivedPackets) {
+				receivedPackets.add(tmp);
+				receivedPackets.notifyAll();
 			}
 		}
 	}
