@@ -258,7 +258,7 @@ public class P2PCamera implements P2P, Serializable {
                 Timer timer = new Timer(true);
                 StopAVClientTimerTask task = new StopAVClientTimerTask(mSessionId, mAvIndex, 0);
                 timer.schedule(task, 15000);
-                checkResult(sendRealStreamCmd(MSG_TYPE_CLOSE_SESSION, 0), "MSG_TYPE_CLOSE_SESSION");
+                checkResult(sendRealStreamCmd(MSG_TYPE_CLOSE_SESSION, VIDEO_CHANNEL_ID), "MSG_TYPE_CLOSE_SESSION");
                 if (!task.executed) {
                     timer.cancel();
                     task.run();
@@ -311,18 +311,18 @@ public class P2PCamera implements P2P, Serializable {
             // frames from an earlier stream.
             AVAPIs.avClientCleanVideoBuf(avIndex);
 
-            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_START, 0);
+            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_START, VIDEO_CHANNEL_ID);
 
             if (!checkResult(result, "IOTYPE_USER_IPCAM_START"))
                 return false;
 
             if (audio) {
-                result = sendRealStreamCmd(IOTYPE_USER_IPCAM_AUDIOSTART, 0);
+                result = sendRealStreamCmd(IOTYPE_USER_IPCAM_AUDIOSTART, VIDEO_CHANNEL_ID);
                 if (!checkResult(result, "IOTYPE_USER_IPCAM_AUDIOSTART"))
                     return false;
             }
         } else if (mStreamMode == StreamMode.RECORDSTREAM) {
-            result = sendRecordStreamCmd(AVIOCTRL_RECORD_PLAY_START, 0, 0, mRecordFileTime);
+            result = sendRecordStreamCmd(AVIOCTRL_RECORD_PLAY_START, VIDEO_CHANNEL_ID, 0, mRecordFileTime);
             if (!checkResult(result, "AVIOCTRL_RECORD_PLAY_START"))
                 return false;
         }
@@ -336,23 +336,23 @@ public class P2PCamera implements P2P, Serializable {
         // Commands go out in this order and stop at the first failure. Later stop commands are not
         // sent after a failure.
         if (mStreamMode == StreamMode.REALSTREAM) {
-            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_AUDIOSTOP, 0);
+            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_AUDIOSTOP, VIDEO_CHANNEL_ID);
             if (!checkResult(result, "IOTYPE_USER_IPCAM_AUDIOSTOP"))
                 return false;
 
-            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_SPEAKERSTOP, 0);
+            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_SPEAKERSTOP, VIDEO_CHANNEL_ID);
             if (!checkResult(result, "IOTYPE_USER_IPCAM_SPEAKERSTOP"))
                 return false;
 
-            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_STOP, 0);
+            result = sendRealStreamCmd(IOTYPE_USER_IPCAM_STOP, VIDEO_CHANNEL_ID);
             if (!checkResult(result, "IOTYPE_USER_IPCAM_STOP"))
                 return false;
         } else if (mStreamMode == StreamMode.RECORDSTREAM) {
-            result = sendRecordStreamCmd(AVIOCTRL_RECORD_PLAY_STOP, 0, 0, mRecordFileTime);
+            result = sendRecordStreamCmd(AVIOCTRL_RECORD_PLAY_STOP, VIDEO_CHANNEL_ID, 0, mRecordFileTime);
             if (!checkResult(result, "AVIOCTRL_RECORD_PLAY_STOP"))
                 return false;
         } else if (mStreamMode == StreamMode.NOSTREAM) {
-            result = sendRealStreamCmd(MSG_TYPE_CLOSE_SESSION, 0);
+            result = sendRealStreamCmd(MSG_TYPE_CLOSE_SESSION, VIDEO_CHANNEL_ID);
             if (!checkResult(result, "MSG_TYPE_CLOSE_SESSION"))
                 return false;
         }

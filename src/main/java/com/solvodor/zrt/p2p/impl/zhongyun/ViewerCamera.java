@@ -103,7 +103,7 @@ public class ViewerCamera extends BaseViewer implements
 			if (!checkResult(nResult, "IOTYPE_USER_IPCAM_START")) {
 				return ret;
 			}
-			nResult = sendRealStreamCmd(IOTYPE_USER_IPCAM_AUDIOSTART, 0);
+			nResult = sendRealStreamCmd(IOTYPE_USER_IPCAM_AUDIOSTART, VIDEO_CHANNEL_ID);
 			if (!checkResult(nResult, "IOTYPE_USER_IPCAM_AUDIOSTART")) {
 				return ret;
 			}
