@@ -1,7 +1,7 @@
 package com.solvodor.zrt.p2p.impl.zhongyun.callback;
 
 /**
- * ViewerStation does not implement this; it tracks its phases in P2PStatus.
+ * BaseViewer implements this; its init waits for connected() after each login.
  */
 public interface ConnectStateListener {
 	void init();

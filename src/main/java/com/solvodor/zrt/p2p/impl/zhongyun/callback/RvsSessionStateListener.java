@@ -1,7 +1,8 @@
 package com.solvodor.zrt.p2p.impl.zhongyun.callback;
 
 /**
- * ViewerStation acts only on rvsSessionConnected, and only when remotecid matches its own cid.
+ * ViewerStation and ViewerCamera act only on rvsSessionConnected and rvsSessionDisconnected, and
+ * only when remotecid matches their own cid.
  */
 public interface RvsSessionStateListener {
     public abstract void rvsSessionConnected(long remotecid);
