@@ -37,6 +37,6 @@ public class NativeCodec {
 
         static native int getFrame(long handler, byte[] y, byte[] u, byte[] v);
 
-        static native int deinit(long noPar);
+        static native int deinit(long handler);
 
 }

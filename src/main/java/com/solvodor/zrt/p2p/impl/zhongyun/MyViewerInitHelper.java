@@ -141,7 +141,7 @@ public class MyViewerInitHelper extends ViewerInitHelper{
     }
 	
     @Override
-    public void onStreamerConfigState(long arg0,
+    public void onStreamerConfigState(long cid,
     		StreamerConfigState streamerConfigState) {
     }
     
