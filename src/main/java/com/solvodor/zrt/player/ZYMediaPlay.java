@@ -31,11 +31,11 @@ public class ZYMediaPlay extends GLMediaView implements AudioPlayer, VideoPlayer
 	}
 
 	@Override
-	public void onReceiveAudioData(byte[] buf, int buf_size, byte[] temp) {
+	public void onReceiveAudioData(byte[] buf, int buf_size, byte[] frameInfo) {
 	}
 
 	@Override
-	public void onReceiveVideoData(byte[] buf, int buf_size, byte[] temp) {
+	public void onReceiveVideoData(byte[] buf, int buf_size, byte[] frameInfo) {
 	}
 
 	@Override

@@ -88,20 +88,20 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 	}
 
 	@Override
-	public void onDoubleTap(int pointerID, int pointerIndex) {
+	public void onDoubleTap(int focusX, int focusY) {
 		if (mRender != null)
-			mRender.changeMaxOrMin(pointerID, pointerIndex);
+			mRender.changeMaxOrMin(focusX, focusY);
 		requestRender();
 	}
 
 	@Override
-	public void scaleView(int changeValue, int flag, float scaleValue) {
+	public void scaleView(int focusX, int focusY, float scale) {
 
 		// A scale factor of 1.05 gives a step of 5. The size then grows by whole multiples of the
 		// reduced aspect ratio. Example: 1280x720 reduces to 16x9, so 5 steps add 80x45.
-		int value = (int) ((scaleValue - 1) * 100);
+		int value = (int) ((scale - 1) * 100);
 		if (mRender != null) {
-			mRender.changeDisplayWH(changeValue, flag, changeWidth * (value) + mRender.getDisplayW(), changeHeight
+			mRender.changeDisplayWH(focusX, focusY, changeWidth * (value) + mRender.getDisplayW(), changeHeight
 					* (value) + mRender.getDisplayH());
 		}
 		requestRender();
@@ -120,12 +120,12 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 	 * 16-byte info block, then the payload. Payloads that would not fit in mInfoBuf after this
 	 * 20-byte header are dropped without notice.
 	 */
-	public void onReceiveVideoData(byte[] buf, int buff_size, byte[] imfo) {
+	public void onReceiveVideoData(byte[] buf, int buff_size, byte[] info) {
 		if (lockBuffer()) {
-			if (mBuffer != null && mInfoBuf != null && buf != null && imfo != null && imfo.length >= 16
+			if (mBuffer != null && mInfoBuf != null && buf != null && info != null && info.length >= 16
 					&& buff_size >= 0 && buff_size <= buf.length && buff_size <= mInfoBuf.length - 20) {
 				System.arraycopy(Packet.intToByteArray_Little(buff_size), 0, mInfoBuf, 0, 4);
-				System.arraycopy(imfo, 0, mInfoBuf, 4, 16);
+				System.arraycopy(info, 0, mInfoBuf, 4, 16);
 				System.arraycopy(buf, 0, mInfoBuf, 20, buff_size);
 				mBuffer.putAll(mInfoBuf, buff_size + 20);
 			}
