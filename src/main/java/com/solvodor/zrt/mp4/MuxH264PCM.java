@@ -47,7 +47,7 @@ public class MuxH264PCM {
 		}
 	}
 
-	public synchronized int writePCMDate(byte[] data, int len) {
+	public synchronized int writePCMData(byte[] data, int len) {
 		try {
 			if (pcmOut == null) {
 				pcmOut = new FileOutputStream(pcmFile);

@@ -64,9 +64,9 @@ public class AECPlayer implements AudioPlayer {
 						try {
 							while (mIsPlayThreadAlive
 									&& !Thread.currentThread().isInterrupted()) {
-								byte[] takeAll = audioPlayer
+								byte[] filterData = audioPlayer
 										.getFilterData();
-								if (null == takeAll) {
+								if (null == filterData) {
 									try {
 										// Polls every 50 ms while no filtered audio is ready.
 										sleep(50);
@@ -81,13 +81,13 @@ public class AECPlayer implements AudioPlayer {
 									// but it is dropped instead of sent.
 									if (isAudioRecord()) {
 										if (mP2PClient != null) {
-											mP2PClient.sendAudioData(takeAll,
-													takeAll.length,
+											mP2PClient.sendAudioData(filterData,
+													filterData.length,
 													buf_info,
 													buf_info.length);
 											PlayerLogUtils.i(TAG,
 													"sendAudioData : "
-															+ takeAll.length);
+															+ filterData.length);
 										}
 									}
 								}
@@ -123,7 +123,7 @@ public class AECPlayer implements AudioPlayer {
 			if(mux == null){
 				mux = MuxH264PCM.getInstance(MyApplication.getInstance());
 			}
-			if (mux.writePCMDate(data, len) < 0) {
+			if (mux.writePCMData(data, len) < 0) {
 				PlayerLogUtils.e(TAG, "writePCMData fail !");
 			}
 		} else {
