@@ -69,9 +69,8 @@ public class ZYMediaPlay extends GLMediaView implements AudioPlayer, VideoPlayer
 
 	@Override
 	public int takeSnapShot(String path) {
-		boolean b = super.takeCapture(path);
 		// Maps the capture result to 0 on success and -1 on failure.
-		return b? 0: -1;
+		return super.takeCapture(path)? 0: -1;
 	}
 
 	@Override
