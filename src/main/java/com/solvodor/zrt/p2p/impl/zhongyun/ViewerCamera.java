@@ -174,10 +174,10 @@ public class ViewerCamera extends BaseViewer implements
 	 * Every record command goes out under the record play-control io type; command picks start or
 	 * stop inside the payload.
 	 */
-	private int sendRecordStreamCmd(int command, int channel, int time,
-			long STime) {
+	private int sendRecordStreamCmd(int command, int channel, int param,
+			long recordFileTime) {
 		byte[] mIoCtrlBuffer = PlayRecordReq.parseContent(channel, command,
-				time, STime);
+				param, recordFileTime);
 		return sendCmd(IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, mIoCtrlBuffer,
 				mIoCtrlBuffer.length);
 	}
@@ -217,7 +217,7 @@ public class ViewerCamera extends BaseViewer implements
 			// Up to three connectStreamer attempts, each waiting up to 20 s for
 			// rvsSessionConnected, so about 60 s at worst. A false return from connectStreamer
 			// still uses up an attempt.
-			while (!mConnectedResult && times++ < 3) {
+			while (!mConnectedResult && times++ < RECONNECT_COUNT) {
 				if (Viewer.getViewer().connectStreamer(mCid, user, pass)) {
 					P2PLogUtils.i(TAG, "start connectStreamer");
 					synchronized (connectLock) {
@@ -225,7 +225,7 @@ public class ViewerCamera extends BaseViewer implements
 						// notifies on keeps the 20 s wait from missing it.
 						if (!mConnectedResult) {
 							try {
-								connectLock.wait(20 * 1000);
+								connectLock.wait(CONNECT_TIME_OUT);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 								Viewer.getViewer().disconnectStreamer(mCid);

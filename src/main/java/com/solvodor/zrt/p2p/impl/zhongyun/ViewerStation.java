@@ -86,7 +86,7 @@ public class ViewerStation extends BaseViewer implements
 			mStatus = P2PStatus.STARTING;
 			int connect_count = 0;
 			// At most three attempts. A refused connectStreamer call also uses one.
-			while (!mConnectedResult && connect_count++ < 3) {
+			while (!mConnectedResult && connect_count++ < RECONNECT_COUNT) {
 				if (!Viewer.getViewer().connectStreamer(mCid, user, pass)) {
 					continue;
 				}
@@ -96,7 +96,7 @@ public class ViewerStation extends BaseViewer implements
 					// the lock means a notify cannot be missed.
 					if (!mConnectedResult) {
 						try {
-							connectLock.wait(20000L);
+							connectLock.wait(CONNECT_TIME_OUT);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							// 中断连接
