@@ -34,7 +34,7 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 	private GLFrameRenderer mRender;
 	private ReentrantLock mBufferLock;
 	private RingBuffer mBuffer;
-	private byte[] mInfoBuf;
+	private byte[] mFrameBuf;
 	private boolean isPlay;
 	private Decoder mDecoder;
 	private Thread mDecodeThread;
@@ -70,7 +70,7 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 		mBufferLock = new ReentrantLock();
 		mDecoder = new Decoder();
 		mBuffer = new RingBuffer(ORG_BUF);
-		mInfoBuf = new byte[1382400];
+		mFrameBuf = new byte[1382400];
 		mScaleGestureDetector = new ScaleGestureDetector(context, new GestureListener(this));
 
 		DrageGestureCB drage = new DrageGestureCB(this);
@@ -117,17 +117,17 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 
 	/**
 	 * Each record written to the ring buffer is a 4-byte little-endian payload size, then the
-	 * 16-byte info block, then the payload. Payloads that would not fit in mInfoBuf after this
+	 * 16-byte info block, then the payload. Payloads that would not fit in mFrameBuf after this
 	 * 20-byte header are dropped without notice.
 	 */
 	public void onReceiveVideoData(byte[] buf, int buff_size, byte[] info) {
 		if (lockBuffer()) {
-			if (mBuffer != null && mInfoBuf != null && buf != null && info != null && info.length >= 16
-					&& buff_size >= 0 && buff_size <= buf.length && buff_size <= mInfoBuf.length - 20) {
-				System.arraycopy(Packet.intToByteArray_Little(buff_size), 0, mInfoBuf, 0, 4);
-				System.arraycopy(info, 0, mInfoBuf, 4, 16);
-				System.arraycopy(buf, 0, mInfoBuf, 20, buff_size);
-				mBuffer.putAll(mInfoBuf, buff_size + 20);
+			if (mBuffer != null && mFrameBuf != null && buf != null && info != null && info.length >= 16
+					&& buff_size >= 0 && buff_size <= buf.length && buff_size <= mFrameBuf.length - 20) {
+				System.arraycopy(Packet.intToByteArray_Little(buff_size), 0, mFrameBuf, 0, 4);
+				System.arraycopy(info, 0, mFrameBuf, 4, 16);
+				System.arraycopy(buf, 0, mFrameBuf, 20, buff_size);
+				mBuffer.putAll(mFrameBuf, buff_size + 20);
 			}
 			unLockBuffer();
 		}
@@ -388,7 +388,7 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 			mBuffer.release();
 		}
 		mBuffer = null;
-		mInfoBuf = null;
+		mFrameBuf = null;
 		yData = null;
 		uData = null;
 		vData = null;
