@@ -79,7 +79,7 @@ public class netapi {
     /**
      * The returned long is the handle that the other calls take back as lLoginID.
      */
-    public static native long CreateInstance(String server_ip, String username, String password, int server_port, String server_name, int ds_record_overwrite);
+    public static native long CreateInstance(String username, String password, String server_ip, int server_port, String server_name, int ds_record_overwrite);
 
     public static native int Start(long lLoginID);
 
@@ -102,26 +102,27 @@ public class netapi {
     public static native int StartTalk(long lLoginID);
 
     /**
-     * StopTalk and SendTalkData take lTalkHandle, not the lLoginID that was given to StartTalk.
+     * StopTalk and SendTalkData take the same lLoginID that was given to StartTalk.
      */
-    public static native int StopTalk(long lTalkHandle);
+    public static native int StopTalk(long lLoginID);
 
-    public static native int SendTalkData(long lTalkHandle, byte[] pBuf, int nBufSize);
+    public static native int SendTalkData(long lLoginID, byte[] pBuf, int nBufSize);
 
     public static native int StartStream(long lLoginID, int nStreamChNo, int nStreamType);
 
     public static native int StartEx(long lLoginID, int nStreamChNo, int nSubType);
 
-    public static native int StopStream(long lRealHandle);
+    public static native int StopStream(long lLoginID);
 
     /**
-     * The search range is given as separate year, month and day values for its first and last day.
+     * The search range is given as separate year, month, day, hour, minute and second values for its
+     * first and last moment.
      */
-    public static native int  SearchRecordFile(long lLoginID, int recfiletype, int nch, int year1, int month1, int day1, int year2, int month2, int day2, int filetype, int extra1, int extra2, int extra3);
+    public static native int  SearchRecordFile(long lLoginID, int year1, int month1, int day1, int hour1, int min1, int sec1, int year2, int month2, int day2, int hour2, int min2, int sec2);
 
     public static native int  DownloadFile(long lLoginID, String pchFilename);
 
-    public static native int  StopDownloadFile(long lTalkHandle);
+    public static native int  StopDownloadFile(long lLoginID);
 
 
 }
