@@ -101,7 +101,7 @@ public class Device implements NetCallback {
         // Returns -1 on failure, and the search state is torn down at once. On success it stays up
         // until CallBack_SearchDevice runs.
         result = netapi.SearchDevice();
-        if (result == -1) {
+        if (result == netapi.SDK_ERR_FAILURE) {
             netapi.SearchDeviceUninit();
         }
         return result;
@@ -303,8 +303,7 @@ public class Device implements NetCallback {
      * 停止传送实时视频流
      */
     public int stopVideo() {
-        int nRet = netapi.StopStream(m_handleSession);
-        return nRet;
+        return netapi.StopStream(m_handleSession);
     }
 
 
@@ -393,16 +392,16 @@ public class Device implements NetCallback {
         // For these message types only the outcome is printed, with enResult 0 meaning success.
         // Other types are ignored.
         switch (msgtype) {
-            case 4097:
-            case 4098:
-            case 4099:
-            case 4100:
-            case 4101:
-            case 4102:
-            case 4110:
-            case 4111:
-            case 4112:
-            case 8192:
+            case NetStruct.SDK_CMD_NOTIFY:
+            case NetStruct.SDK_CMD_DEVICE_INFO:
+            case NetStruct.SDK_CMD_STATUS:
+            case NetStruct.SDK_CMD_PARAM_DEFAULT:
+            case NetStruct.SDK_CMD_UPGRAD:
+            case NetStruct.SDK_CMD_LOG:
+            case NetStruct.SDK_CMD_SNAP:
+            case NetStruct.SDK_CMD_WIFI_SEARCH:
+            case NetStruct.SDK_CMD_BROADCAST:
+            case NetStruct.SDK_PARAM_USER_MODIFY:
                 if (enResult == 0) {
                     System.out.println("修改密码成功！！！");
                 } else {
@@ -517,8 +516,7 @@ public class Device implements NetCallback {
             }
         }
         bFirst = true;
-        int nRet = netapi.StartAudio(m_handleSession, 0);
-        return nRet;
+        return netapi.StartAudio(m_handleSession, 0);
     }
 
     public int stopAudio() {
