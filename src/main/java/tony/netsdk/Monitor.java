@@ -39,7 +39,7 @@ public class Monitor extends SurfaceView implements
     private SurfaceHolder surHolder = null;
     Canvas canvas ;
     private Worker mWorker;
-    private  boolean flag;//录像时是否已遇到关键帧
+    private  boolean keyFrameSeen;//录像时是否已遇到关键帧
     private int setWidth,setHeight;
     private boolean UseSPSandPPS = false;
     private boolean startRecord;
@@ -100,7 +100,7 @@ public class Monitor extends SurfaceView implements
     public void setRecord(boolean isRecord) {// 设置是否录像
         if (isRecord) {
             try {
-                flag = false;//重新开始录制不知道 是否为关键帧
+                keyFrameSeen = false;//重新开始录制不知道 是否为关键帧
                 if (!videoFile.exists()) {
                     videoFile.getParentFile().mkdirs();
                     videoFile.createNewFile();
@@ -193,9 +193,9 @@ public class Monitor extends SurfaceView implements
         }
 
             if (getRecord()) {// 如果开启录象就存储到文件
-                if (flag || head.frame_type == 1){
+                if (keyFrameSeen || head.frame_type == 1){
                     if (head.frame_type == 1){
-                        flag = true; //当它判断遇到关键帧就存
+                        keyFrameSeen = true; //当它判断遇到关键帧就存
                     }
 
                     try {
@@ -310,8 +310,7 @@ public class Monitor extends SurfaceView implements
     private  String getMark(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = sdf.format(curDate);
-        return str;
+        return sdf.format(curDate);
     }
 /**
  * Bitmap添加字水印
@@ -426,8 +425,8 @@ private Bitmap createWatermark(Bitmap source,String title) {
         private long currentTimeToPts;
         private long startTime ;
         private long nextTime;
-        private boolean beFirst = true; //为true时需等待关键帧才开始解码
-        private long firstPts; //上一帧pts
+        private boolean waitKeyFrame = true; //为true时需等待关键帧才开始解码
+        private long lastPts; //上一帧pts
         private long secondPts;
         private int mWidth,mHeight;
         private boolean firstAddList =true;
@@ -499,12 +498,12 @@ private Bitmap createWatermark(Bitmap source,String title) {
                     Frame frame = fifo.removeHead();
                     if (frame != null) {
                         if (frame.frame_no != playCount + 1){
-                            beFirst = true;
+                            waitKeyFrame = true;
                         }
                         playCount = frame.frame_no;
-                        if (beFirst) {
+                        if (waitKeyFrame) {
                             if (frame.frame_type == 1) {//需从关键帧开始解码
-                                beFirst = false;
+                                waitKeyFrame = false;
                             }else
                                 return;
                         }
@@ -516,11 +515,11 @@ private Bitmap createWatermark(Bitmap source,String title) {
                         if (inputBufIndex >= 0) {
 
                             //等待时间
-                            if(firstPts == 0){
-                                firstPts = frame.getPts();
+                            if(lastPts == 0){
+                                lastPts = frame.getPts();
                             }
-                            waitingTime = frame.getPts() - firstPts;
-                            firstPts = frame.getPts();
+                            waitingTime = frame.getPts() - lastPts;
+                            lastPts = frame.getPts();
 
                             ByteBuffer buffer = inBufArr[inputBufIndex];
                             ((Buffer) buffer).clear();
@@ -528,8 +527,8 @@ private Bitmap createWatermark(Bitmap source,String title) {
                             buffer.put(frame.getBuffer(), 0, size);
                             mCodec.queueInputBuffer(inputBufIndex, 0, size, 0,0);
                             outputBufIndex = mCodec.dequeueOutputBuffer(mBufferInfo, 0);//解码播放
-                            LogUtil.e("frame.getPts "+ frame.getPts() + "firstPts = " +
-                                    firstPts + "waitTime = " + waitingTime +
+                            LogUtil.e("frame.getPts "+ frame.getPts() + "lastPts = " +
+                                    lastPts + "waitTime = " + waitingTime +
                                     ",frame.getFrame_rate() = " + frame.getFrame_rate() +
                                     "frame_no = " + frame.getFrame_no() + "frame_sec = " +
                                     frame.frame_sec);
