@@ -23,7 +23,7 @@ import tony.data.VideoFIFO;
  * configured Surface. When mSoftwareDecode is set, it uses the DecH264 path instead.
  */
 public class DecodeVideoRunnable extends Thread{
-    private boolean beFirst = true;
+    private boolean waitKeyFrame = true;
 
     boolean isRunning;
     private MediaCodec mCodec;
@@ -85,7 +85,7 @@ public class DecodeVideoRunnable extends Thread{
     public synchronized boolean prepare() {
         // A freshly started codec must begin at a key frame (frame_type 1), so frame skipping is
         // re-armed here.
-        beFirst = true;
+        waitKeyFrame = true;
 
         mBufferInfo = new MediaCodec.BufferInfo();
         // mWidth and mHeight must already hold the incoming frame's size; decode() sets them
@@ -173,15 +173,15 @@ public class DecodeVideoRunnable extends Thread{
             if(frame != null){
                 // Frames are dropped until the first key frame (frame_type 1), because the frames
                 // that follow depend on it.
-                if (beFirst) {
+                if (waitKeyFrame) {
                     if(frame.frame_type != 1) {
                         LogUtil.e("zg frame frameType: " + frame.frame_type);
                         mlistData.removeFirst();
                         return;
                     }
-                    beFirst = false;
+                    waitKeyFrame = false;
                 }
-                if (!beFirst) {
+                if (!waitKeyFrame) {
                     byte[] yuvArry = new byte[10368000];
                     int[] param = new int[4];
                     try {
@@ -200,8 +200,7 @@ public class DecodeVideoRunnable extends Thread{
 
                     // The non-short-circuit & evaluates both sides; the result is the same as with
                     // &&.
-                    boolean b = (outParam[2] > 0) & (outParam[3] > 0);
-                    if(b){
+                    if((outParam[2] > 0) & (outParam[3] > 0)){
                         byte[] outbuff = new byte[5242880];
 
                         DecH264.YUV420ToRGB565(decHandle, yuvArry, outParam[2], outParam[3], outbuff, outParam[2], outParam[3]);
@@ -228,14 +227,14 @@ public class DecodeVideoRunnable extends Thread{
             byte[] data = frame.getBuffer();
             int size = frame.getSize();
 
-            if (beFirst) {
+            if (waitKeyFrame) {
 
                 if(frame.frame_type != 1) {
                     LogUtil.e("zg frame frame_type != 1 !");
                     return;
                 }
 
-                beFirst = false;
+                waitKeyFrame = false;
             }
 
             onFrame(data, 0, size, frame.frame_type);
@@ -322,30 +321,30 @@ public class DecodeVideoRunnable extends Thread{
                 }
 
                 // Frame numbers must be consecutive, otherwise wait for the next key frame
-                boolean bFrameNo = false;
+                boolean frameNoInSequence = false;
                 // Continuous when the number is exactly one higher, for example 41 then 42.
                 if(decFrameNo + 1 == frame.frame_no && decFrameNo < frame.frame_no) {
-                    bFrameNo = true;
+                    frameNoInSequence = true;
                 } else if(frame.frame_no < 10 && decFrameNo > 10){
-                    bFrameNo = true;
+                    frameNoInSequence = true;
                 }
 
                 //解码
                 decFrameNo = frame.frame_no;
-                if(!bFrameNo) {
-                    beFirst = true;
+                if(!frameNoInSequence) {
+                    waitKeyFrame = true;
                 }
 
                 ByteBuffer[] inputBuffers = mCodec.getInputBuffers();
-                if (beFirst) {
+                if (waitKeyFrame) {
                     if(frame.frame_type != 1 ){
                         return ;
                     }
-                    beFirst = false;
+                    waitKeyFrame = false;
                 }
                 // dequeue timeouts are in microseconds, so 20000 waits up to 20 ms.
-                int millis = 20000;
-                int inputBufferIndex = mCodec.dequeueInputBuffer(millis);
+                int timeoutUs = 20000;
+                int inputBufferIndex = mCodec.dequeueInputBuffer(timeoutUs);
                 if (inputBufferIndex >= 0) {
                     ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 
@@ -354,7 +353,7 @@ public class DecodeVideoRunnable extends Thread{
                     inputBuffer.put(data, 0, size);
 
                     mCodec.queueInputBuffer(inputBufferIndex, 0, size, pts, 0);
-                    int outputBufferIndex = mCodec.dequeueOutputBuffer(mBufferInfo, millis);
+                    int outputBufferIndex = mCodec.dequeueOutputBuffer(mBufferInfo, timeoutUs);
 
                     // Gets the compressed input frame, whether or not a decoded output is ready
                     // yet.
