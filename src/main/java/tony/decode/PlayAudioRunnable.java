@@ -115,7 +115,7 @@ public class PlayAudioRunnable extends Thread {
         mEqualizer = new Equalizer(0, m_AudioTrack.getAudioSessionId());
         mEqualizerEnable = mEqualizer.getEnabled();
         mEqualizer.setEnabled(true);
-        short m100HZ = mEqualizer.getBandLevelRange()[0];
+        short minLevel = mEqualizer.getBandLevelRange()[0];
 
         mEqualizer0 = mEqualizer.getBandLevel((short) 0);
         mEqualizer1 = mEqualizer.getBandLevel((short) 1);
@@ -123,11 +123,11 @@ public class PlayAudioRunnable extends Thread {
         mEqualizer3 = mEqualizer.getBandLevel((short) 3);
         mEqualizer4 = mEqualizer.getBandLevel((short) 4);
 
-        mEqualizer.setBandLevel((short) 0, (short) (m100HZ + 0));
-        mEqualizer.setBandLevel((short) 1, (short) (m100HZ + 200));
-        mEqualizer.setBandLevel((short) 2, (short) (m100HZ + 2500));
-        mEqualizer.setBandLevel((short) 3, (short) (m100HZ + 1000));
-        mEqualizer.setBandLevel((short) 4, (short) (m100HZ + 0));
+        mEqualizer.setBandLevel((short) 0, (short) (minLevel + 0));
+        mEqualizer.setBandLevel((short) 1, (short) (minLevel + 200));
+        mEqualizer.setBandLevel((short) 2, (short) (minLevel + 2500));
+        mEqualizer.setBandLevel((short) 3, (short) (minLevel + 1000));
+        mEqualizer.setBandLevel((short) 4, (short) (minLevel + 0));
     }
 
     private void unSetupEqualizeFx() {
@@ -199,7 +199,7 @@ public class PlayAudioRunnable extends Thread {
     /**
      * Runs at thread start so each run begins with pre-buffering and a new AudioTrack.
      */
-    private void peper() {
+    private void prepare() {
         synchronized (this) {
             isPlaying = true;
             bFirst = true;
@@ -209,7 +209,7 @@ public class PlayAudioRunnable extends Thread {
 
     public void run()
     {
-        peper();
+        prepare();
 
         LogUtil.e("zg audio run 111111");
 

@@ -6,14 +6,14 @@ public class WebrtcAecm {
         System.loadLibrary("webrtc");
     }
 
-    private static final int SampleFraize = 8000;
+    private static final int SAMPLE_RATE = 8000;
 
     /**
      * Create comes before init and init before config. At 8000 Hz, 10 ms is 80 samples.
      */
     public static void prepar(){
         CreateAecm();
-        initAecm(SampleFraize);
+        initAecm(SAMPLE_RATE);
         AecmSetConfig();
     }
 
