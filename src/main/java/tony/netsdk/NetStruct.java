@@ -372,16 +372,16 @@ public class NetStruct {
         public int copt_data_to_arry(byte[] arrays) {
             int offset = 0;
 
-            byte[] réed;
-            réed = Packet.shortToByteArray_Little(this.year);
+            byte[] bytes;
+            bytes = Packet.shortToByteArray_Little(this.year);
             // year always lands at index 0, and tzone below is always written at index 12. The
             // layout is 2+2+5+3 bytes before tzone, which is 12, so reordering fields means
             // changing both fixed indexes.
-            System.arraycopy(réed, 0, arrays, 0, 2);
+            System.arraycopy(bytes, 0, arrays, 0, 2);
             offset += 2;
 
-            réed = Packet.shortToByteArray_Little(this.mon);
-            System.arraycopy(réed, 0, arrays, offset, 2);
+            bytes = Packet.shortToByteArray_Little(this.mon);
+            System.arraycopy(bytes, 0, arrays, offset, 2);
             offset += 2;
 
             arrays[offset] = this.day;
@@ -403,8 +403,8 @@ public class NetStruct {
             // already held.
             offset += 3;
 
-            réed = Packet.intToByteArray_Little(this.tzone);
-            System.arraycopy(réed, 0, arrays, 12, 4);
+            bytes = Packet.intToByteArray_Little(this.tzone);
+            System.arraycopy(bytes, 0, arrays, 12, 4);
             offset += 4;
 
             return offset;
@@ -1614,9 +1614,9 @@ public class NetStruct {
 
     public static class sdk_user_t {
         /*!< 用户名 */
-        byte[] name = new byte[32];
+        byte[] name = new byte[MAX_USER_NAME_LEN];
         /*!< 密码 */
-        byte[] pwd = new byte[32];
+        byte[] pwd = new byte[MAX_PASSWD_LEN];
 
         public static int structSize() {
             return 64;
@@ -1626,16 +1626,16 @@ public class NetStruct {
          * The result is always 64 bytes, matching structSize().
          */
         public static byte[] parseContent(String stName,String stPwd){
-            byte[] oldpwd = stName.getBytes();
-            byte[] newpwd = stPwd.getBytes();
+            byte[] nameBytes = stName.getBytes();
+            byte[] pwdBytes = stPwd.getBytes();
             byte[] result = new byte[64];
             // The name goes in bytes 0-31 and the password in bytes 32-63. Unused bytes stay zero,
             // so a short string ends with zero padding. getBytes() uses the platform default
             // charset, so a non-ASCII character can take several bytes. A name longer than 32
             // bytes runs into the password area. A password longer than 32 bytes makes arraycopy
             // throw. A null argument throws before anything is copied.
-            System.arraycopy(oldpwd, 0, result, 0, oldpwd.length);
-            System.arraycopy(newpwd, 0, result, 32, newpwd.length);
+            System.arraycopy(nameBytes, 0, result, 0, nameBytes.length);
+            System.arraycopy(pwdBytes, 0, result, 32, pwdBytes.length);
             return result;
         }
     }
