@@ -102,13 +102,13 @@ public class MP4Record {
 				
 				// Expects a 4-character extension and a 14-character stamp at the end of the name.
 				// Size and duration are inserted before the stamp as L<size>_T<time>_.
-				String englishName = filePath.substring(0, filePath.length() - 4);
-				String jpgName = englishName + ".jpg";
+				String baseName = filePath.substring(0, filePath.length() - 4);
+				String jpgName = baseName + ".jpg";
 				
-				String mp4Path = "YYYYMMDDHHmmSS";
-				String allName = englishName.substring(0, englishName.length() - mp4Path.length())
+				String stampPattern = "YYYYMMDDHHmmSS";
+				String allName = baseName.substring(0, baseName.length() - stampPattern.length())
 						+ "L" + totalFileSize + "_T" + mp4Time + "_" 
-						+ englishName.substring(englishName.length() - mp4Path.length()) + ".jpg";
+						+ baseName.substring(baseName.length() - stampPattern.length()) + ".jpg";
 				
 				file = new File(jpgName);
 				file.renameTo(new File(allName));
