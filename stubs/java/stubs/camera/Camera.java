@@ -21,6 +21,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.function.Consumer;
 
 import tony.netsdk.Device;
+import tony.netsdk.NetStruct;
 import tony.netsdk.netapi;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -30,7 +31,8 @@ public class Camera {
     private static final int CARD_MB = 8000;
     private static final int CHUNK = 32 * 1024;
     private static final int FPS = 10;
-    private static final Map<Integer, Integer> SETTING_SIZES = Map.of(8198, 12, 8201, 4, 8202, 4, 8203, 4);
+    private static final Map<Integer, Integer> SETTING_SIZES = Map.of(NetStruct.SDK_PARAM_RECORD, 12, NetStruct.SDK_PARAM_MCU, 4,
+            NetStruct.SDK_PARAM_MIRROR, 4, NetStruct.SDK_PARAM_IRCUT, 4);
     private static final DateTimeFormatter NAME_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     private static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "camera");
@@ -160,7 +162,7 @@ public class Camera {
             text(info, 96, version());
             info.putInt(160, type());
             text(info, 168, InetAddress.getLoopbackAddress().getHostAddress());
-            info.put(390, (byte) 2);
+            info.put(390, (byte) NetStruct.SDK_NET_MODE_WIFI_STA);
         }
         if (target != null) {
             target.CallBack_SearchDevice(info.array(), 1);
@@ -230,7 +232,7 @@ public class Camera {
         byte[] answer;
         int result = netapi.SDK_ERR_SUCCESS;
         switch (type) {
-            case 4098: {
+            case NetStruct.SDK_CMD_DEVICE_INFO: {
                 ByteBuffer info = le(168);
                 text(info, 0, id());
                 text(info, 64, "IPC");
@@ -239,30 +241,30 @@ public class Camera {
                 answer = info.putInt(160, type()).array();
                 break;
             }
-            case 4099: {
+            case NetStruct.SDK_CMD_STATUS: {
                 ByteBuffer status = le(68).put(0, (byte) 100).put(1, (byte) 1).put(3, (byte) 100);
                 text(status, 4, ssid);
                 answer = status.array();
                 break;
             }
-            case 4101: {
-                if (sub == 0) {
+            case NetStruct.SDK_CMD_UPGRAD: {
+                if (sub == NetStruct.SDK_UPGRAD_REQUEST) {
                     downloadProgress = 0;
                     installProgress = -1;
-                } else if (sub == 2) {
+                } else if (sub == NetStruct.SDK_UPGRAD_START) {
                     installProgress = 0;
-                } else if (sub == 3) {
+                } else if (sub == NetStruct.SDK_DOWNLOAD_PROGRESS) {
                     downloadProgress = Math.min(100, downloadProgress + 25);
-                } else if (sub == 4) {
+                } else if (sub == NetStruct.SDK_UPGRAD_PROGRESS) {
                     installProgress = Math.min(100, installProgress + 25);
-                } else if (sub == 5) {
+                } else if (sub == NetStruct.SDK_UPGRAD_STOP) {
                     downloadProgress = -1;
                     installProgress = -1;
                 }
-                answer = le(8).putInt(0, sub == 4 ? installProgress : downloadProgress).array();
+                answer = le(8).putInt(0, sub == NetStruct.SDK_UPGRAD_PROGRESS ? installProgress : downloadProgress).array();
                 break;
             }
-            case 4118: {
+            case NetStruct.SDK_CMD_DISK_INFORM: {
                 File card = card();
                 if (card == null) {
                     result = netapi.SDK_ERR_NO_DISK;
@@ -277,7 +279,7 @@ public class Camera {
                 }
                 break;
             }
-            case 8204: {
+            case NetStruct.SDK_PARAM_TIME: {
                 LocalDateTime now = LocalDateTime.ofEpochSecond((System.currentTimeMillis() + clockOffset) / 1000, 0,
                         ZoneOffset.ofTotalSeconds(tzone));
                 answer = time(le(16), 0, now).put(8, (byte) (now.getDayOfWeek().getValue() % 7)).putInt(12, tzone).array();
@@ -303,7 +305,7 @@ public class Camera {
             return netapi.SDK_ERR_CONN;
         }
         int result = netapi.SDK_ERR_SUCCESS;
-        if (type == 4117) {
+        if (type == NetStruct.SDK_CMD_DISK_FORMAT) {
             File card = card();
             if (card == null) {
                 result = netapi.SDK_ERR_NO_DISK;
@@ -312,7 +314,7 @@ public class Camera {
                     file.delete();
                 }
             }
-        } else if (type == 8204) {
+        } else if (type == NetStruct.SDK_PARAM_TIME) {
             ByteBuffer date = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
             tzone = date.getInt(12);
             if (date.getShort(0) != 0) {
@@ -355,7 +357,7 @@ public class Camera {
             list.putInt(48 + 44 * i, (int) file.length());
         }
         int result = card == null ? netapi.SDK_ERR_NO_DISK : netapi.SDK_ERR_SUCCESS;
-        send(handle, d -> d.CallBack_GetParam(handle, 4113, 0, list.array(), list.capacity(), result));
+        send(handle, d -> d.CallBack_GetParam(handle, NetStruct.SDK_CMD_RECORD_QUERY, 0, list.array(), list.capacity(), result));
         return netapi.SDK_ERR_SUCCESS;
     }
 
