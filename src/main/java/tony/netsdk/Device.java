@@ -370,14 +370,14 @@ public class Device implements NetCallback {
         }
     }
 
-    public void CallBack_SetParam(long handle, int msgtype, int subId, int saveParam) {
+    public void CallBack_SetParam(long handle, int msgtype, int subId, int result) {
         LogUtil.e("CallBack_SetParam <><><><>!!!!!Msgtype:" + msgtype);
-        System.out.println("CallBack_SetParam <><><><>!!!!!result:" + saveParam);
+        System.out.println("CallBack_SetParam <><><><>!!!!!result:" + result);
         synchronized (Common.m_paramlistener) {
             try {
                 for (int i = 0; i < Common.m_paramlistener.size(); i++) {
                     ParamListener curListener = Common.m_paramlistener.get(i);
-                    curListener.setParamCB(handle, msgtype, subId, saveParam);
+                    curListener.setParamCB(handle, msgtype, subId, result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
