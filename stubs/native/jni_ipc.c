@@ -35,10 +35,11 @@ NETAPI(SearchDeviceUninit)(JNIEnv *env, jclass cls) {
     FORWARD(Int, "SearchDeviceUninit", "()I");
 }
 
-JNIEXPORT jlong JNICALL Java_tony_netsdk_netapi_CreateInstance(JNIEnv *env, jclass cls, jstring a0, jstring a1,
-        jstring a2, jint a3, jstring a4, jint a5) {
+JNIEXPORT jlong JNICALL Java_tony_netsdk_netapi_CreateInstance(JNIEnv *env, jclass cls, jstring user, jstring password,
+        jstring server, jint port, jstring uid, jint overwrite) {
     FORWARD(Long, "CreateInstance",
-            "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;I)J", a0, a1, a2, a3, a4, a5);
+            "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;I)J", user, password, server, port,
+            uid, overwrite);
 }
 
 NETAPI(Start)(JNIEnv *env, jclass cls, jlong h) {
@@ -85,9 +86,10 @@ NETAPI(StopStream)(JNIEnv *env, jclass cls, jlong h) {
     FORWARD(Int, "StopStream", "(J)I", h);
 }
 
-NETAPI(SearchRecordFile)(JNIEnv *env, jclass cls, jlong h, jint a1, jint a2, jint a3, jint a4, jint a5, jint a6,
-        jint a7, jint a8, jint a9, jint a10, jint a11, jint a12) {
-    FORWARD(Int, "SearchRecordFile", "(JIIIIIIIIIIII)I", h, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12);
+NETAPI(SearchRecordFile)(JNIEnv *env, jclass cls, jlong h, jint year1, jint month1, jint day1, jint hour1, jint min1,
+        jint sec1, jint year2, jint month2, jint day2, jint hour2, jint min2, jint sec2) {
+    FORWARD(Int, "SearchRecordFile", "(JIIIIIIIIIIII)I", h, year1, month1, day1, hour1, min1, sec1, year2, month2, day2,
+            hour2, min2, sec2);
 }
 
 NETAPI(DownloadFile)(JNIEnv *env, jclass cls, jlong h, jstring name) {
