@@ -100,7 +100,7 @@ public class RecordAudioRunnable extends Thread{
             m_AudioRecord.startRecording();
         } catch (IllegalStateException e) {
             // The recorder did not initialise (e.g. no microphone permission): end the thread and
-            // clear the field that stopPlay() waits for.
+            // clear the field that stopRecord() waits for.
             e.printStackTrace();
             isRun = false;
             m_AudioRecord = null;
@@ -132,7 +132,7 @@ public class RecordAudioRunnable extends Thread{
             }
         }
 
-        // Setting the field to null is the signal that stopPlay() waits for.
+        // Setting the field to null is the signal that stopRecord() waits for.
         if (m_AudioRecord != null){
             m_AudioRecord.stop();
             m_AudioRecord = null;
@@ -146,7 +146,7 @@ public class RecordAudioRunnable extends Thread{
      * Blocks the caller, polling every 200 ms, until run() exits. Call it only after start();
      * otherwise m_AudioRecord stays non-null and this does not return.
      */
-    public void stopPlay(){
+    public void stopRecord(){
         isRun = false;
         if (acousticEchoCanceler != null) {
             acousticEchoCanceler.setEnabled(false);

@@ -463,8 +463,8 @@ public class Device implements NetCallback {
         }
 
         if (recordAudioRunnable != null) {
-            recordAudioRunnable.stopPlay();
-            // Cleared so a second stopTalk skips stopPlay.
+            recordAudioRunnable.stopRecord();
+            // Cleared so a second stopTalk skips stopRecord.
             recordAudioRunnable = null;
         }
         // 停止对讲
