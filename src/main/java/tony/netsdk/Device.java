@@ -101,7 +101,7 @@ public class Device implements NetCallback {
         // Returns -1 on failure, and the search state is torn down at once. On success it stays up
         // until CallBack_SearchDevice runs.
         result = netapi.SearchDevice();
-        if (result == -1) {
+        if (result == netapi.SDK_ERR_FAILURE) {
             netapi.SearchDeviceUninit();
         }
         return result;
@@ -303,8 +303,7 @@ public class Device implements NetCallback {
      * 停止传送实时视频流
      */
     public int stopVideo() {
-        int nRet = netapi.StopStream(m_handleSession);
-        return nRet;
+        return netapi.StopStream(m_handleSession);
     }
 
 
@@ -371,14 +370,14 @@ public class Device implements NetCallback {
         }
     }
 
-    public void CallBack_SetParam(long handle, int msgtype, int subId, int saveParam) {
+    public void CallBack_SetParam(long handle, int msgtype, int subId, int result) {
         LogUtil.e("CallBack_SetParam <><><><>!!!!!Msgtype:" + msgtype);
-        System.out.println("CallBack_SetParam <><><><>!!!!!result:" + saveParam);
+        System.out.println("CallBack_SetParam <><><><>!!!!!result:" + result);
         synchronized (Common.m_paramlistener) {
             try {
                 for (int i = 0; i < Common.m_paramlistener.size(); i++) {
                     ParamListener curListener = Common.m_paramlistener.get(i);
-                    curListener.setParamCB(handle, msgtype, subId, saveParam);
+                    curListener.setParamCB(handle, msgtype, subId, result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -393,16 +392,16 @@ public class Device implements NetCallback {
         // For these message types only the outcome is printed, with enResult 0 meaning success.
         // Other types are ignored.
         switch (msgtype) {
-            case 4097:
-            case 4098:
-            case 4099:
-            case 4100:
-            case 4101:
-            case 4102:
-            case 4110:
-            case 4111:
-            case 4112:
-            case 8192:
+            case NetStruct.SDK_CMD_NOTIFY:
+            case NetStruct.SDK_CMD_DEVICE_INFO:
+            case NetStruct.SDK_CMD_STATUS:
+            case NetStruct.SDK_CMD_PARAM_DEFAULT:
+            case NetStruct.SDK_CMD_UPGRAD:
+            case NetStruct.SDK_CMD_LOG:
+            case NetStruct.SDK_CMD_SNAP:
+            case NetStruct.SDK_CMD_WIFI_SEARCH:
+            case NetStruct.SDK_CMD_BROADCAST:
+            case NetStruct.SDK_PARAM_USER_MODIFY:
                 if (enResult == 0) {
                     System.out.println("修改密码成功！！！");
                 } else {
@@ -464,8 +463,8 @@ public class Device implements NetCallback {
         }
 
         if (recordAudioRunnable != null) {
-            recordAudioRunnable.stopPlay();
-            // Cleared so a second stopTalk skips stopPlay.
+            recordAudioRunnable.stopRecord();
+            // Cleared so a second stopTalk skips stopRecord.
             recordAudioRunnable = null;
         }
         // 停止对讲
@@ -517,8 +516,7 @@ public class Device implements NetCallback {
             }
         }
         bFirst = true;
-        int nRet = netapi.StartAudio(m_handleSession, 0);
-        return nRet;
+        return netapi.StartAudio(m_handleSession, 0);
     }
 
     public int stopAudio() {
