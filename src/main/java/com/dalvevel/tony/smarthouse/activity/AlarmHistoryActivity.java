@@ -108,7 +108,7 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
 
     @Override
     public void getParamCB(long UserID, int type, int subType, byte[] date, int size, final int seq) {
-        if (type == 4113) {
+        if (type == NetStruct.SDK_CMD_RECORD_QUERY) {
             final List<HistoryAlarmBean> found = new ArrayList<>();
             NetStruct.sdk_query_head_t head = new NetStruct.sdk_query_head_t(date);
             byte[] item = new byte[NetStruct.sdk_record_item_t.structSize()];

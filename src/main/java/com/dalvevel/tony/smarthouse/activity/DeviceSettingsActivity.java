@@ -135,7 +135,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 case 576: {
                     if (device != null) {
                         long handle = device.getCameraHandle();
-                        netapi.GetParam(handle, 4099, 0, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
                     }
                     break;
                 }
@@ -529,13 +529,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         long handle = device.getCameraHandle();
                         // These are the same seven parameter requests sent on connect in
                         // CallBack_Event. The replies are handled by type in getParamCB.
-                        netapi.GetParam(handle, 8204, 0, null, 0);
-                        netapi.GetParam(handle, 8201, 0, null, 0);
-                        netapi.GetParam(handle, 8202, 0, null, 0);
-                        netapi.GetParam(handle, 4098, 0, null, 0);
-                        netapi.GetParam(handle, 4118, 0, null, 0);
-                        netapi.GetParam(handle, 8198, 0, null, 0);
-                        netapi.GetParam(handle, 4099, 0, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
                     }
                 }
             } else {
@@ -549,13 +549,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         isOnline = true;
                         device = P2PVideoActivity.m_curCamera;
                         long handle = device.getCameraHandle();
-                        netapi.GetParam(handle, 8204, 0, null, 0);
-                        netapi.GetParam(handle, 8201, 0, null, 0);
-                        netapi.GetParam(handle, 8202, 0, null, 0);
-                        netapi.GetParam(handle, 4098, 0, null, 0);
-                        netapi.GetParam(handle, 4118, 0, null, 0);
-                        netapi.GetParam(handle, 8198, 0, null, 0);
-                        netapi.GetParam(handle, 4099, 0, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_GET, null, 0);
+                        netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
                     }
                 }
             }
@@ -723,7 +723,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         sdk_date_t.tzone = timezone * 3600;
         sdk_date_t.copt_data_to_arry(param);
         if (device != null) {
-            netapi.SetParam(device.getCameraHandle(), 8204, 1, param, NetStruct.sdk_date_t.structSize());
+            netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_date_t.structSize());
         }
     }
 
@@ -1088,7 +1088,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
                 break;
             case REQUEST_MCU_CODE: // 移动测试
-                byte[] data1 = new byte[4];
+                byte[] mcuParam = new byte[4];
                 mcu = new NetStruct.sdk_mcu_param_t();
                 byte tamperState = cameraDevice.getTamperState();
                 byte pirState = cameraDevice.getPirState();
@@ -1109,10 +1109,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     mcu.bro_enable = 0;
                 }
                 LogUtil.e(" onActivityResult tamperState = " + tamperState + ",pirState = " + pirState);
-                mcu.copt_data_to_arry(data1);
+                mcu.copt_data_to_arry(mcuParam);
                 if (device != null) {
                     // Type 8201 is the one whose reply getParamCB stores as pir and tamper state.
-                    netapi.SetParam(device.getCameraHandle(), 8201, 1, data1, 4);
+                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_SET, mcuParam, 4);
                 }
                 break;
             case REQUEST_MIRROR_REVERT: // 图像设置
@@ -1135,7 +1135,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 mirror.copt_data_to_arry(param);
                 if (device != null) {
-                    netapi.SetParam(device.getCameraHandle(), 8202, 1, param, 4);
+                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_SET, param, 4);
                 }
                 break;
             case REQUEST_AREA_STATUS: // 区域布局
@@ -1518,13 +1518,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         }
                         if (!isExit) {
                             long handle = device.getCameraHandle();
-                            netapi.GetParam(handle, 8204, 0, null, 0);
-                            netapi.GetParam(handle, 8201, 0, null, 0);
-                            netapi.GetParam(handle, 8202, 0, null, 0);
-                            netapi.GetParam(handle, 4098, 0, null, 0);
-                            netapi.GetParam(handle, 4118, 0, null, 0);
-                            netapi.GetParam(handle, 8198, 0, null, 0);
-                            netapi.GetParam(handle, 4099, 0, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
                         }
 
 
@@ -1561,7 +1561,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public void getParamCB(final long handle, int type, int subtype, byte[] param, int size, final int result) {
         LogUtil.e("DeviceSettingsActivity", "result = " + result + ", type = " + type + ", handle: " + handle);
         switch (type) {
-            case 4098: {
+            case NetStruct.SDK_CMD_DEVICE_INFO: {
                 // The reported versions are cached, then checked against the server. An empty
                 // software version is sent as "0.0.1" so the check still runs.
                 if (0 == subtype) {
@@ -1593,7 +1593,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 4099: {
+            case NetStruct.SDK_CMD_STATUS: {
                 if (0 == subtype) {
                     sdk_status_t = new NetStruct.sdk_status_t(param);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -1650,18 +1650,18 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 4101: {
+            case NetStruct.SDK_CMD_UPGRAD: {
                 // Subtypes of 4101 seen here are 0 for the request result, 3 for download progress
                 // and 4 for install progress. Each is turned into a handler message so the
                 // progress dialog is only touched on the main thread.
-                if (0 == subtype) {
+                if (NetStruct.SDK_UPGRAD_REQUEST == subtype) {
                     LogUtil.e("DeviceSettingActivity", "SDK_UPGRAD_REQUEST result:" + result);
                     Message msg = new Message();
                     msg.what = REQUEST_DOWNLOAD;
                     msg.arg1 = result;
                     handler.sendMessage(msg);
                 }
-                if (3 == subtype) {
+                if (NetStruct.SDK_DOWNLOAD_PROGRESS == subtype) {
                     progress = new NetStruct.sdk_progress_t(param);
 
                     LogUtil.e("DeviceSettingActivity", "SDK_DOWNLOAD_PROGRESS progress:" + progress.progress);
@@ -1676,7 +1676,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     handler.sendMessage(msg);
 
                 }
-                if (4 == subtype) {
+                if (NetStruct.SDK_UPGRAD_PROGRESS == subtype) {
                     progress = new NetStruct.sdk_progress_t(param);
                     Message msg = new Message();
                     msg.what = UPGRADE_PROGRESS;
@@ -1691,7 +1691,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 break;
             }
 
-            case 8198:
+            case NetStruct.SDK_PARAM_RECORD:
                 if (0 == subtype) {
 
                     NetStruct.sdk_record_cfg_t sdk_record_cfg_t = new NetStruct.sdk_record_cfg_t(param);
@@ -1707,7 +1707,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     System.out.println("SDK_PARAM_RECORD >>>>SDK_PARAM_GET++++++++++++++alarm_times:" + sdk_record_cfg_t.alarm_times);
                 }
                 break;
-            case 8201: {
+            case NetStruct.SDK_PARAM_MCU: {
                 if (0 == subtype) {
                     mcu = new NetStruct.sdk_mcu_param_t(param);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -1741,7 +1741,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 8202: {
+            case NetStruct.SDK_PARAM_MIRROR: {
                 if (0 == subtype) {
                     mirror = new NetStruct.sdk_mirror_flip_t(param);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -1768,7 +1768,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 4118: {
+            case NetStruct.SDK_CMD_DISK_INFORM: {
                 if (0 == subtype) {
                     NetStruct.sdk_disk_t sdk_disk_t = new NetStruct.sdk_disk_t(param);
                     // Both constants are the same low byte, 0xef, in its unsigned and
@@ -1800,7 +1800,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The format command reuses the handle of the
                                             // connection that sent the disk reply.
-                                            netapi.SetParam(handle, 4117, 1, null, 0);
+                                            netapi.SetParam(handle, NetStruct.SDK_CMD_DISK_FORMAT, NetStruct.SDK_PARAM_SET, null, 0);
                                         }
                                     });
                                     builder.setNegativeButton(R.string.cancel, null);
@@ -1826,7 +1826,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 8204: {
+            case NetStruct.SDK_PARAM_TIME: {
                 LogUtil.e("SDK_PARAM_TIME" + "subType = " + subtype + "size = " + size + ",param = " + param.length);
                 if (0 == subtype) {
                     LogUtil.e("tzone" + param.length);
@@ -1876,7 +1876,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     public void getTimeParam(long handle) {
-        netapi.GetParam(handle, 8204, 0, null, 0);
+        netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
     }
 
     public void setTimeParam(long handle) {
@@ -1885,14 +1885,14 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
         sdk_date_t.tzone = 8;
         sdk_date_t.copt_data_to_arry(param);
-        netapi.SetParam(handle, 8204, 1, param, NetStruct.sdk_date_t.structSize());
+        netapi.SetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_date_t.structSize());
 
     }
 
     @Override
     public void setParamCB(long handle, int type, int subType, int result) {
         // Only the upgrade request result is forwarded; every other set result is ignored.
-        if (type == 4101 && subType == 0) {
+        if (type == NetStruct.SDK_CMD_UPGRAD && subType == NetStruct.SDK_UPGRAD_REQUEST) {
             Message msg = new Message();
             msg.what = REQUEST_DOWNLOAD;
             msg.arg1 = result;
@@ -1917,7 +1917,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         upgrad.mode = CheckDevelopUtils.isDeveloper(userName) ? 1 : 0;
         upgrad.copt_data_to_arry(param);
         if (device != null) {
-            netapi.GetParam(device.getCameraHandle(), 4101, 0, param, upgrad.structSize());
+            netapi.GetParam(device.getCameraHandle(), NetStruct.SDK_CMD_UPGRAD, NetStruct.SDK_UPGRAD_REQUEST, param, upgrad.structSize());
             LogUtil.e("downloadRequest sdk_cmd_upgrad");
         }
 
@@ -1932,7 +1932,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         msg.arg1 = -1;
         handler.sendEmptyMessageDelayed(DOWNLOAD_PROGRESS, 120000);
         if (device != null) {
-            netapi.GetParam(device.getCameraHandle(), 4101, 3, null, 0);
+            netapi.GetParam(device.getCameraHandle(), NetStruct.SDK_CMD_UPGRAD, NetStruct.SDK_DOWNLOAD_PROGRESS, null, 0);
             LogUtil.e("sdk_cmd_upgrade");
         }
     }
@@ -1942,7 +1942,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     public void startDownload() {
         if (device != null) {
-            netapi.GetParam(device.getCameraHandle(), 4101, 2, null, 0);
+            netapi.GetParam(device.getCameraHandle(), NetStruct.SDK_CMD_UPGRAD, NetStruct.SDK_UPGRAD_START, null, 0);
             LogUtil.e("sdk_cmd_upgrade start download");
         }
     }
@@ -1956,7 +1956,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         msg.arg1 = -1;
         handler.sendMessageDelayed(msg, 60000);
         if (device != null) {
-            netapi.GetParam(device.getCameraHandle(), 4101, 4, null, 0);
+            netapi.GetParam(device.getCameraHandle(), NetStruct.SDK_CMD_UPGRAD, NetStruct.SDK_UPGRAD_PROGRESS, null, 0);
         }
     }
 
@@ -1965,7 +1965,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     public void requestStopUpgrade() {
         if (device != null) {
-            netapi.GetParam(device.getCameraHandle(), 4101, 5, null, 0);
+            netapi.GetParam(device.getCameraHandle(), NetStruct.SDK_CMD_UPGRAD, NetStruct.SDK_UPGRAD_STOP, null, 0);
         }
     }
 
@@ -1974,12 +1974,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         sdk_ircut_t_2 = new NetStruct.sdk_ircut_t();
         sdk_ircut_t_2.ircut = 1;
         sdk_ircut_t_2.copt_data_to_arry(param);
-        netapi.SetParam(device.getCameraHandle(), 8203, 1, param, NetStruct.sdk_ircut_t.structSize());
+        netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_IRCUT, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_ircut_t.structSize());
     }
 
     public void get_ir_cut_cmd() {
         if (device != null) {
-            netapi.GetParam(device.getCameraHandle(), 8203, 0, null, 0);
+            netapi.GetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_IRCUT, NetStruct.SDK_PARAM_GET, null, 0);
         }
     }
 

@@ -425,12 +425,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             isOnline = true;
                             handler.sendMessage(msg);
                             long handle = device.getCameraHandle();
-                            netapi.GetParam(handle, 8204, 0, null, 0);
-                            netapi.GetParam(handle, 8201, 0, null, 0);
-                            netapi.GetParam(handle, 8202, 0, null, 0);
-                            netapi.GetParam(handle, 4098, 0, null, 0);
-                            netapi.GetParam(handle, 4099, 0, null, 0);
-                            netapi.GetParam(handle, 4118, 0, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
                         }
                     }
                 }else {
@@ -448,12 +448,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             isOnline = true;
                             handler.sendMessage(msg);
                             long handle = device.getCameraHandle();
-                            netapi.GetParam(handle, 8204, 0, null, 0);
-                            netapi.GetParam(handle, 8201, 0, null, 0);
-                            netapi.GetParam(handle, 8202, 0, null, 0);
-                            netapi.GetParam(handle, 4098, 0, null, 0);
-                            netapi.GetParam(handle, 4099, 0, null, 0);
-                            netapi.GetParam(handle, 4118, 0, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
                         }
                     }
                 }
@@ -516,7 +516,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         dateT.tzone = getTimeZone();
         dateT.copt_data_to_arry(date);
         if(device != null) {
-            netapi.SetParam(device.getCameraHandle(), 8204, 1, date, NetStruct.sdk_date_t.structSize());
+            netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_SET, date, NetStruct.sdk_date_t.structSize());
         }
     }
 
@@ -587,13 +587,13 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             isOnline = true;
             handler.sendMessage(msg);
             long handle = device.getCameraHandle();
-            netapi.GetParam(handle, 8204, 0, null, 0);
-            netapi.GetParam(handle, 8201, 0, null, 0);
-            netapi.GetParam(handle, 8202, 0, null, 0);
-            netapi.GetParam(handle, 4098, 0, null, 0);
-            netapi.GetParam(handle, 4099, 0, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
             if (!Utils.isXingweilai(this)) {
-                netapi.GetParam(handle, 4118, 0, null, 0);
+                netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
             }
             LogUtil.e("AlarmHistoryActivity", "alarmHistroyActivity callBack event type = " + type);
         } else {
@@ -620,7 +620,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     @Override
     public void getParamCB(final long UserId, int CmdID, int subCmdID, byte[] Data, int dataLen, int result) {
         switch (CmdID) {
-            case 8204:
+            case NetStruct.SDK_PARAM_TIME:
                 if (subCmdID == 0) {
                     int tzone = 0;
                     NetStruct.sdk_date_t time = new NetStruct.sdk_date_t(Data);
@@ -628,7 +628,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     LogUtil.e("tzone = " + tzone);
                 }
                 break;
-            case 8201:
+            case NetStruct.SDK_PARAM_MCU:
                 if (subCmdID == 0) {
                     mcu = new NetStruct.sdk_mcu_param_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -639,7 +639,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 8202:
+            case NetStruct.SDK_PARAM_MIRROR:
                 if (subCmdID == 0) {
                     mirror = new NetStruct.sdk_mirror_flip_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -650,7 +650,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 4098:
+            case NetStruct.SDK_CMD_DEVICE_INFO:
                 if (subCmdID == 0) {
                     sdk_device_info_t = new NetStruct.sdk_device_info_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -665,7 +665,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 4099:
+            case NetStruct.SDK_CMD_STATUS:
                 if (subCmdID == 0) {
                     sdk_status_t = new NetStruct.sdk_status_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -682,7 +682,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 4113://获取查询
+            case NetStruct.SDK_CMD_RECORD_QUERY://获取查询
                 LogUtil.e("QUERY SDCARD result = " + result);
                 if (connectTimes > 10) {
                     connectTimes = 0;
@@ -764,7 +764,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 });
                 break;
-            case 4118:
+            case NetStruct.SDK_CMD_DISK_INFORM:
                 if (subCmdID == 0) {
                     final NetStruct.sdk_disk_t disk = new NetStruct.sdk_disk_t(Data);
                     byte no_disk = (byte) (0xff & disk.disk_state);
@@ -782,7 +782,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                                     builder.setPositiveButton(R.string.format, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            netapi.SetParam(UserId, 4117, 1, null, 0);
+                                            netapi.SetParam(UserId, NetStruct.SDK_CMD_DISK_FORMAT, NetStruct.SDK_PARAM_SET, null, 0);
                                         }
                                     });
                                     builder.setNegativeButton(R.string.cancel, null);

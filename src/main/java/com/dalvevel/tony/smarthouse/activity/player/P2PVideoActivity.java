@@ -278,7 +278,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
         }
         byte[] param = new byte[NetStruct.sdk_record_cfg_t.structSize()];
         recordCfg.copt_data_to_arry(param);
-        netapi.SetParam(handle, 8198, 1, param, NetStruct.sdk_record_cfg_t.structSize());
+        netapi.SetParam(handle, NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_record_cfg_t.structSize());
     }
 
     public void startIrCut() {
@@ -294,7 +294,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
         irCut.ircut = ircut;
         byte[] param = new byte[NetStruct.sdk_ircut_t.structSize()];
         irCut.copt_data_to_arry(param);
-        netapi.SetParam(handle, 8203, 1, param, NetStruct.sdk_ircut_t.structSize());
+        netapi.SetParam(handle, NetStruct.SDK_PARAM_IRCUT, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_ircut_t.structSize());
     }
 
     public void catchPicStoreSd(String path, boolean isSmall) {

@@ -52,7 +52,7 @@ public class RecordTimeActivity extends BaseActivity {
         recordCfg.alarm_times = readSeconds(alarmTimeEt);
         byte[] param = new byte[NetStruct.sdk_record_cfg_t.structSize()];
         recordCfg.copt_data_to_arry(param);
-        netapi.SetParam(msgHandle, 8198, 1, param, NetStruct.sdk_record_cfg_t.structSize());
+        netapi.SetParam(msgHandle, NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_record_cfg_t.structSize());
         cameraDevice.setRecordMode(recordCfg.mode);
         cameraDevice.setRecordAllTime(recordCfg.all_times);
         cameraDevice.setRecordAlarmTime(recordCfg.alarm_times);

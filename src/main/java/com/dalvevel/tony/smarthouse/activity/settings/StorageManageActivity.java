@@ -20,6 +20,7 @@ import com.dalvevel.tony.smarthouse.view.CircleProgressView;
 
 import java.text.NumberFormat;
 
+import tony.netsdk.NetStruct;
 import tony.netsdk.netapi;
 
 /**
@@ -108,7 +109,7 @@ public class StorageManageActivity extends BaseActivity
             {
                 dialog.dismiss();
                 // 4117: format the device storage
-                if (netapi.SetParam(msgHandle, 4117, 1, null, 0) != netapi.SDK_ERR_SUCCESS)
+                if (netapi.SetParam(msgHandle, NetStruct.SDK_CMD_DISK_FORMAT, NetStruct.SDK_PARAM_SET, null, 0) != netapi.SDK_ERR_SUCCESS)
                 {
                     Toast.makeText(StorageManageActivity.this, R.string.Device_failure, Toast.LENGTH_LONG).show();
                     return;
