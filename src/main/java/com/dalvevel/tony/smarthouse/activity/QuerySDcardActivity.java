@@ -123,8 +123,8 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     private QuickAdapter<NetStruct.sdk_record_item_t> adapter = new QuickAdapter<NetStruct.sdk_record_item_t>(this, R.layout.simple_play_mp4, list) {
         @Override
         protected void convert(final BaseAdapterHelper helper, final NetStruct.sdk_record_item_t item) {
-            final String time = new String(item.name).substring(8, 10);
-            final String text = new String(item.name).substring(10, 12);
+            final String hour = new String(item.name).substring(8, 10);
+            final String minute = new String(item.name).substring(10, 12);
             LogUtil.e("itemSize: " + item.itemSize + ", name: " + new String(item.name).trim());
             LogUtil.e("startDecodeImage: " + startDecodeImage);
             if(startDecodeImage) {
@@ -153,12 +153,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                                         }
                                     });
                                 } else {
-                                    final Bitmap bitmap1 = retriever.getFrameAtTime(1000000, 0);
+                                    final Bitmap frameAtOneSecond = retriever.getFrameAtTime(1000000, 0);
                                     if(startDecodeImage) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                helper.setImageBitmap(R.id.preview_icon, bitmap1);
+                                                helper.setImageBitmap(R.id.preview_icon, frameAtOneSecond);
                                             }
                                         });
                                     }
@@ -177,7 +177,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             }else {
                 helper.setImageResource(R.id.preview_icon, R.drawable.preview_icon);
             }
-            helper.setText(R.id.text1, time + ":" + text).setOnClickListener(R.id.play, new View.OnClickListener() {
+            helper.setText(R.id.text1, hour + ":" + minute).setOnClickListener(R.id.play, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     long curClickTime = System.currentTimeMillis();
@@ -312,8 +312,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         //时区
         String[] timeZoneStr = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).split(":");
         String hourStr = timeZoneStr[0];
-        int hour = Integer.parseInt(hourStr.substring(hourStr.length() - 3));
-        return hour;
+        return Integer.parseInt(hourStr.substring(hourStr.length() - 3));
     }
 
     private void initView() {
@@ -352,7 +351,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             formView = intent.getIntExtra("FromView",0);
             token =  UserPreferenceUtils.read("deviceToken", "");
             // 0 - 中国,1 - 海外
-            int area_type = (int) UserPreferenceUtils.read("area_type", 0);
+            int area_type = UserPreferenceUtils.read("area_type", 0);
             if(1 == area_type){
                 deviceUrl = "https://iot.usa.cloud.example:8080/";
             }else if(area_type == 0){
@@ -711,15 +710,15 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                 LogUtil.e("SDK_CMD_RECORD_QUERY total--:" + queryHead.total);
                 LogUtil.e("SDK_CMD_RECORD_QUERY index--:" + queryHead.index);
                 LogUtil.e("SDK_CMD_RECORD_QUERY count--:" + queryHead.count);
-                byte by[] = new byte[128];
+                byte itemData[] = new byte[128];
                 int i;
                 int len = 12;
-                int Count = queryHead.count;
+                int count = queryHead.count;
                 list.clear();
-                for (i = 0; i < Count && len + 44 <= Data.length; i++) {
-                    System.arraycopy(Data, len, by, 0, 44);
+                for (i = 0; i < count && len + 44 <= Data.length; i++) {
+                    System.arraycopy(Data, len, itemData, 0, 44);
                     len += 44;
-                    NetStruct.sdk_record_item_t item = new NetStruct.sdk_record_item_t(by);
+                    NetStruct.sdk_record_item_t item = new NetStruct.sdk_record_item_t(itemData);
                     LogUtil.e("SDK_CMD_RECORD_QUERY name:" + new String(item.name));
                     LogUtil.e("SDK_CMD_RECORD_QUERY startYear:" + item.startYear);
                     LogUtil.e("SDK_CMD_RECORD_QUERY startMon:" + item.startMon);
@@ -1083,13 +1082,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     }
 
     public static int getDaysByYearMonth(int year, int month) {
-        Calendar a = Calendar.getInstance();
-        a.set(Calendar.YEAR, year);
-        a.set(Calendar.MONTH, month - 1);
-        a.set(Calendar.DATE, 1);
-        a.roll(Calendar.DATE, -1);
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month - 1);
+        calendar.set(Calendar.DATE, 1);
+        calendar.roll(Calendar.DATE, -1);
+        return calendar.get(Calendar.DATE);
     }
 
     public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHolder> {
@@ -1170,7 +1168,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.e("synchronized requestCode = " + requestCode + " resultCode = " + resultCode + data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             LogUtil.e("onActivityResult synchronized");
             synchronized (this) {
                 LogUtil.e("onActivityResult synchronized 22222");
