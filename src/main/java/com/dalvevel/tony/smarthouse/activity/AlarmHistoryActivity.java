@@ -107,13 +107,13 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
     }
 
     @Override
-    public void getParamCB(long UserID, int type, int subType, byte[] date, int size, final int seq) {
+    public void getParamCB(long UserID, int type, int subType, byte[] data, int size, final int result) {
         if (type == NetStruct.SDK_CMD_RECORD_QUERY) {
             final List<HistoryAlarmBean> found = new ArrayList<>();
-            NetStruct.sdk_query_head_t head = new NetStruct.sdk_query_head_t(date);
+            NetStruct.sdk_query_head_t head = new NetStruct.sdk_query_head_t(data);
             byte[] item = new byte[NetStruct.sdk_record_item_t.structSize()];
             for (int i = 0; i < head.count; i++) {
-                System.arraycopy(date, NetStruct.sdk_query_head_t.headSize() + i * item.length, item, 0, item.length);
+                System.arraycopy(data, NetStruct.sdk_query_head_t.headSize() + i * item.length, item, 0, item.length);
                 found.add(new HistoryAlarmBean(new NetStruct.sdk_record_item_t(item)));
             }
             runOnUiThread(new Runnable() {
@@ -134,19 +134,19 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
      * than 65536 bytes, or larger than the bytes actually received, is dropped and not counted.
      */
     @Override
-    public void downloadDataCB(long UserID, byte[] date, int size) {
+    public void downloadDataCB(long UserID, byte[] data, int size) {
         LogUtil.e("alarmHistroyActivity", "downloadDataCB");
         byte[] mp4Data = new byte[65536];
-        packHead = new NetStruct.pack_head_t(date);
+        packHead = new NetStruct.pack_head_t(data);
         // payload follows the 16-byte pack header
         if (packHead.pack_size < 0 || packHead.pack_size > mp4Data.length
-                || date.length < 16 || packHead.pack_size > date.length - 16) {
+                || data.length < 16 || packHead.pack_size > data.length - 16) {
             LogUtil.e("alarmHistroyActivity", "invalid pack size " + packHead.pack_size);
             return;
         }
         // recv_len totals the bytes of the current download.
         recv_len += packHead.pack_size;
-        System.arraycopy(date, 16, mp4Data, 0, packHead.pack_size);
+        System.arraycopy(data, 16, mp4Data, 0, packHead.pack_size);
         storeByteToFile(mp4Data, packHead.pack_size);
         // Stops at whichever comes first: the byte total is reached, or the last packet arrives
         // with pack_no counted from 0 (pack_count 5 ends at pack_no 4).
@@ -181,7 +181,7 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
     public void AudioDataCB(long UserID, byte[] pcmData, int size) {
     }
     @Override
-    public void SearchDevice(byte[] date, int size) {
+    public void SearchDevice(byte[] data, int size) {
     }
 
     @Override
@@ -376,12 +376,11 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
         // month is 1-based. The date is set to day 1 and then rolled back one day. Roll never
         // changes the month, so this wraps to the month's last day: month 2 in a leap year gives
         // 29, month 4 gives 30.
-        Calendar a = Calendar.getInstance();
-        a.set(Calendar.YEAR, year);
-        a.set(Calendar.MONTH, month - 1);
-        a.set(Calendar.DATE, 1);
-        a.roll(Calendar.DATE, -1);
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month - 1);
+        calendar.set(Calendar.DATE, 1);
+        calendar.roll(Calendar.DATE, -1);
+        return calendar.get(Calendar.DATE);
     }
 }
