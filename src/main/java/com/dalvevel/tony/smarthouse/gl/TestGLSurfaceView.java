@@ -36,7 +36,7 @@ public class TestGLSurfaceView extends GLSurfaceView {
     ScaleGestureDetector scaleGestureDetector = null;
     private long lastClickTime = 0;// 处理滑动与点击冲突
 
-    private View.OnClickListener gl_ocl = null;
+    private View.OnClickListener clickListener = null;
     float centerx = 0, centery = 0;
 
     public TestGLSurfaceView(Context context) {
@@ -46,7 +46,7 @@ public class TestGLSurfaceView extends GLSurfaceView {
     public TestGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        scaleGestureDetector = new ScaleGestureDetector(context, new scaleListener());
+        scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
         scaledTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -92,9 +92,9 @@ public class TestGLSurfaceView extends GLSurfaceView {
         }
     }
 
-    public void setCapture(String fileName, boolean thumb, int testSize) {
+    public void setCapture(String fileName, boolean thumb, int size) {
         LogUtil.e("capturePicStoreSD setCapture TestGL");
-        renderer.setCapture(fileName, thumb, testSize);
+        renderer.setCapture(fileName, thumb, size);
     }
 
     public void capture(String picname, boolean thumb) {
@@ -110,8 +110,8 @@ public class TestGLSurfaceView extends GLSurfaceView {
         }
     }
 
-    public void setOnclickListenerInterface(OnClickListener ocl) {
-        gl_ocl = ocl;
+    public void setOnclickListenerInterface(OnClickListener listener) {
+        clickListener = listener;
     }
     public void resetStatus() {
         renderer.setScale(1);
@@ -187,8 +187,8 @@ public class TestGLSurfaceView extends GLSurfaceView {
                     LogUtil.i("TAG", "onTouch: pointer up : curTime: " + curTime + ", lastClickTime: " + lastClickTime);
                     // Any touch released or cancelled within 100 ms of ACTION_DOWN counts as a
                     // click, however far it moved.
-                    if (curTime - lastClickTime < 100 && gl_ocl != null) {
-                        gl_ocl.onClick(this);
+                    if (curTime - lastClickTime < 100 && clickListener != null) {
+                        clickListener.onClick(this);
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
@@ -203,7 +203,7 @@ public class TestGLSurfaceView extends GLSurfaceView {
         return true;
     }
 
-    public class scaleListener implements ScaleGestureDetector.OnScaleGestureListener {
+    public class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         float currentSpan, initialSpan;
 
         @Override
