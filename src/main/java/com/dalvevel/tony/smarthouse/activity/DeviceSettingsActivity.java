@@ -390,7 +390,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private boolean upgradeComplete;
     private boolean bFirst = true;
     private AVLoadingIndicatorView liv = null;
-    private static NetStruct.sdk_ircut_t sdk_ircut_t_2;
+    private static NetStruct.sdk_ircut_t irCut;
     private boolean isUpgrading;
     private StringBuilder sb;
 
@@ -1454,7 +1454,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             upgrad = null;
             mcu = null;
             mirror = null;
-            sdk_ircut_t_2 = null;
+            irCut = null;
             setResult(104);
             LogUtil.e("onDestroy");
             boolean isConnect = false;
@@ -1971,9 +1971,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     public void set_ir_cut_cmd() {
         byte[] param = new byte[4];
-        sdk_ircut_t_2 = new NetStruct.sdk_ircut_t();
-        sdk_ircut_t_2.ircut = 1;
-        sdk_ircut_t_2.copt_data_to_arry(param);
+        irCut = new NetStruct.sdk_ircut_t();
+        irCut.ircut = 1;
+        irCut.copt_data_to_arry(param);
         netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_IRCUT, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_ircut_t.structSize());
     }
 

@@ -408,10 +408,10 @@ public class SpeakFragment extends Fragment implements IStatusListener {
         clearVoiceTv.callOnClick();
     }
 
-    public void setConnect(boolean connectstau) {
-        this.connect = connectstau;
+    public void setConnect(boolean connect) {
+        this.connect = connect;
     }
-    public void setVideoStream(boolean vs) {
-        this.videoStream = vs;
+    public void setVideoStream(boolean videoStream) {
+        this.videoStream = videoStream;
     }
 }

@@ -60,7 +60,6 @@ public class DeviceInfoActivity extends BaseActivity {
         // standard-time name (daylight false), for example "GMT+08:00" when the zone has no
         // abbreviation.
         TimeZone tz = TimeZone.getDefault();
-        String strTz = tz.getDisplayName(false, TimeZone.SHORT);
-        return strTz;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 }
