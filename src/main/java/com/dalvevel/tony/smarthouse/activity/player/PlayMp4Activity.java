@@ -48,7 +48,7 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
     private Intent intent;
     private String deviceId;
     private String downLoadName;
-    private volatile boolean flag;
+    private volatile boolean waitingForDownload;
     private ImageView loadingIv;
     private ImageView pause;
     private boolean isPause;
@@ -143,13 +143,13 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
             }
         });
 
-        flag = true;
+        waitingForDownload = true;
         // This is a background poll. It checks downComplete every 500 ms. Once that is set, it
         // waits one more second and then starts playback on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (flag) {
+                while (waitingForDownload) {
                     if (QuerySDcardActivity.downComplete) {
                         LogUtil.e("play mp4 downComplete");
                         try {
@@ -169,8 +169,8 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
                             }
                         });
                         // The loop ends here only after the playback runnable has been posted. The
-                        // timeout path clears flag from the UI thread instead.
-                        flag = false;
+                        // timeout path clears waitingForDownload from the UI thread instead.
+                        waitingForDownload = false;
                     } else {
                         try {
                             LogUtil.e("times = "+ times);
@@ -180,7 +180,7 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        flag = false;
+                                        waitingForDownload = false;
                                         ToastUtils.getInstance().showToast(getApplicationContext(), R.string.download_file_out_of_time);
                                         finish();
                                     }
@@ -396,14 +396,15 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
     }
 
     /**
-     * stop() releases the player and timer. Clearing flag ends the poll thread at its next check.
+     * stop() releases the player and timer. Clearing waitingForDownload ends the poll thread at its
+     * next check.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.e("onDestroy");
         stop();
-        flag = false;
+        waitingForDownload = false;
     }
 
     /**

@@ -34,7 +34,7 @@ public class VideoViewPlayerActivity  extends Activity {
     private ImageView backIv;
     private ImageView loadingIv;
     private String path;
-    private volatile boolean flag;
+    private volatile boolean waitingForDownload;
     private RelativeLayout mVideoLayout;
     private ViewGroup.LayoutParams mVideoViewLayoutParams;
     private AudioManager audioManager;
@@ -128,12 +128,13 @@ public class VideoViewPlayerActivity  extends Activity {
         animationDrawable.start();
 
         // Polls every 500 ms with no time limit. After downComplete it waits one more second and
-        // then plays on the UI thread. The loop also stops when onDestroy clears flag.
-        flag = true;
+        // then plays on the UI thread. The loop also stops when onDestroy clears
+        // waitingForDownload.
+        waitingForDownload = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(flag){
+                while(waitingForDownload){
                     if (QuerySDcardActivity.downComplete) {
                         LogUtil.e("downComplete");
                         try {
@@ -150,7 +151,7 @@ public class VideoViewPlayerActivity  extends Activity {
                                 }
                             }
                         });
-                        flag = false;
+                        waitingForDownload = false;
                     } else {
                         try {
                             Thread.sleep(500);
@@ -189,9 +190,9 @@ public class VideoViewPlayerActivity  extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.e("onDestroy onDestroy onDestroy!!! ");
-        // Clearing flag stops the poll thread at its next check.
+        // Clearing waitingForDownload stops the poll thread at its next check.
         synchronized (this) {
-            flag = false;
+            waitingForDownload = false;
         }
         try {
             // Failures while resetting the audio mode are ignored so that destruction still
