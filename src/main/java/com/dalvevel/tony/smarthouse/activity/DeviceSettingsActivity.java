@@ -98,7 +98,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private TextView weatherLatestVersion;
     private TextView curretVersion;
     public static boolean isOnline;
-    private Handler weakUpHandler = new Handler() {
+    private Handler wakeUpHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -118,7 +118,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             break;
                         }
                         if (!isOnline) {
-                            weakUpHandler.sendEmptyMessageDelayed(ONLINE_MSG, 5000);
+                            wakeUpHandler.sendEmptyMessageDelayed(ONLINE_MSG, 5000);
                             device.regAVListener(DeviceSettingsActivity.this);
                             device.regParamListener(DeviceSettingsActivity.this);
                             device.creatDev(password);
@@ -367,7 +367,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private boolean isExit;
     private TextView deviceName;
     private RelativeLayout areaLayout;
-    private int weakCount = 3;
+    private int wakeupRetries = 3;
     private static final int REQUEST_LED_POWER = 101;
     private static final int REQUEST_MCU_CODE = 102;
     private static final int REQUEST_MIRROR_REVERT = 103;
@@ -418,7 +418,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
         batteryLevelIv = (ImageView) findViewById(R.id.icon_battary);
         wifiLevelIv = (ImageView) findViewById(R.id.icon_wifi);
-        infoView = (View) findViewById(R.id.common_info_view);
+        infoView = findViewById(R.id.common_info_view);
         selectTime = (TextView) findViewById(R.id.selectTime);
         appId = UserPreferenceUtils.read("access_token", "");
         nameLayout = (RelativeLayout) findViewById(R.id.devices_name_layout);
@@ -438,7 +438,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         updateDotsIv = (ImageView) findViewById(R.id.update_dots);
         cameraLocLayout = (LinearLayout) findViewById(R.id.device_location_layout);
         removeBtn = (Button) findViewById(R.id.setting_device_remove);
-        lineView = (View) findViewById(R.id.view);
+        lineView = findViewById(R.id.view);
         devicesInterruptTimeSettings = (LinearLayout) findViewById(R.id.devices_settings_interrupt_time);
         currentNetworkName = (TextView) findViewById(R.id.devce_settings_network_name);
         currentPower = (TextView) findViewById(R.id.device_current_battery_power);
@@ -772,7 +772,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // The first resume is skipped because initData has already asked for a wakeup. Later
         // returns reset the wakeup retry budget to 3.
         if (!opeartorStatus && !bFirst) {
-            weakCount = 3;
+            wakeupRetries = 3;
             RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl, token, deviceId, CommonReturnBean.class, this);
         }
         bFirst = false;
@@ -1219,10 +1219,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     int on_line_status = bean.getResult().getOn_line_status();
                     if (on_line_status == 1) {
 
-                    } else if (on_line_status == 2 && weakCount > 0) {
+                    } else if (on_line_status == 2 && wakeupRetries > 0) {
                         RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl, token,
                                 deviceId, CommonReturnBean.class, this);
-                        weakCount--;
+                        wakeupRetries--;
                     }
                     break;
                 default:
@@ -1338,7 +1338,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // The server password replaces any Intent value before reconnect polling starts.
                 password = info.getResult().getDevice_passwd();
                 deviceType = info.getResult().getDevice_type();
-                weakUpHandler.sendEmptyMessage(ONLINE_MSG);
+                wakeUpHandler.sendEmptyMessage(ONLINE_MSG);
                 requestTime = System.currentTimeMillis();
                 String env = CheckDevelopUtils.isDeveloper(userName)
                         ? "sandbox" : "production";
@@ -1348,7 +1348,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         } else if ("dm/device_operation/wakeup_device".equals(apiName)) {
             // After a wakeup succeeds, the status is checked after a 2 s pause. A status of 2
-            // triggers another wakeup while weakCount lasts.
+            // triggers another wakeup while wakeupRetries last.
             callGetDeviceStatus();
         } else if ("dm/device_operation/get_status?".equals(apiName)) {
             GetDeviceStatusBean bean = (GetDeviceStatusBean) object;
@@ -1357,10 +1357,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 case 0:
                     int on_line_status = bean.getResult().getOn_line_status();
                     if (on_line_status == 2) {
-                        if (weakCount > 0) {
+                        if (wakeupRetries > 0) {
                             RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl, token,
                                     deviceId, CommonReturnBean.class, this);
-                            weakCount--;
+                            wakeupRetries--;
                         }
                     }
                     break;
@@ -1494,8 +1494,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
-            if (weakUpHandler != null) {
-                weakUpHandler.removeCallbacksAndMessages(null);
+            if (wakeUpHandler != null) {
+                wakeUpHandler.removeCallbacksAndMessages(null);
             }
         }
     }
@@ -1776,7 +1776,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     // neither. In that case message 569 sets hasSDCard, which gates the storage
                     // row.
                     if (result != 0xef && result != 0xffffffef) {
-                        weakUpHandler.sendEmptyMessage(569);
+                        wakeUpHandler.sendEmptyMessage(569);
                     }
                     if (!Utils.isXingweilai(this)) {
                         // The format prompt appears only when the disk state byte is not 0xff, the

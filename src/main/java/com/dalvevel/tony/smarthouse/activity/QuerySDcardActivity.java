@@ -285,7 +285,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     private String mp4File = null;
     private int connectTimes = 0;
     private int formView = 0;  //0,homeFragment 1,playBack
-    private int weakCount = 3;
+    private int wakeupRetries = 3;
     private AlertDialog tipDialog = null;
     private int netErrorCount =  6;
     private int holderWidth = 0;
@@ -685,7 +685,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                 LogUtil.e("QUERY SDCARD result = " + result);
                 if (connectTimes > 10) {
                     connectTimes = 0;
-                    weakUpHandler.sendEmptyMessage(TIMEOUT);
+                    wakeUpHandler.sendEmptyMessage(TIMEOUT);
                     if (waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.dismiss();
                     }
@@ -939,8 +939,8 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
         }
-        if(weakUpHandler != null){
-            weakUpHandler.removeCallbacksAndMessages(null);
+        if(wakeUpHandler != null){
+            wakeUpHandler.removeCallbacksAndMessages(null);
         }
         setResult(106);
     }
@@ -962,9 +962,9 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             int retCode = bean.getRet_code();
             switch (retCode) {
                 case 0:
-                    if (bean.getResult().getOn_line_status() == 2 && weakCount > 0) {
+                    if (bean.getResult().getOn_line_status() == 2 && wakeupRetries > 0) {
                         RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl,token,deviceId,CommonReturnBean.class,this);
-                        weakCount--;
+                        wakeupRetries--;
                     }
                     break;
                 default:
@@ -976,7 +976,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             }
             UserDeviceInfo device = (UserDeviceInfo) t;
             password = device.getResult().getDevice_passwd();
-            weakUpHandler.sendEmptyMessage(ONLINE);
+            wakeUpHandler.sendEmptyMessage(ONLINE);
         }else if("dm/device_operation/wakeup_device".equals(apiName)){
             callGetDeviceStatus();
         }
@@ -1013,7 +1013,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         });
     }
 
-    public Handler weakUpHandler = new Handler() {
+    public Handler wakeUpHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -1027,7 +1027,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             }
                         } else {
                             if(!isOnline) {
-                                weakUpHandler.sendEmptyMessageDelayed(ONLINE, 5 * 1000);
+                                wakeUpHandler.sendEmptyMessageDelayed(ONLINE, 5 * 1000);
                                 device.regAVListener(QuerySDcardActivity.this);
                                 device.regParamListener(QuerySDcardActivity.this);
                                 device.creatDev(password);
