@@ -37,10 +37,10 @@ public class AlarmModeActivity extends BaseActivity{
     }
 
     private void initView(){
-        catchLayout=(LinearLayout)findViewById(R.id.alarm_mode_catch_layout);
-        picRecordingLayout=(LinearLayout)findViewById(R.id.alarm_mode_pic_recording_layout);
-        alarmSelected=(ImageView)findViewById(R.id.alarm_mode_select);
-        alarmNotSelected=(ImageView)findViewById(R.id.alarm_mode_not_select);
+        catchLayout=findViewById(R.id.alarm_mode_catch_layout);
+        picRecordingLayout=findViewById(R.id.alarm_mode_pic_recording_layout);
+        alarmSelected=findViewById(R.id.alarm_mode_select);
+        alarmNotSelected=findViewById(R.id.alarm_mode_not_select);
     }
     private void initData(){
         // Any value other than the catch_pic text marks the recording option, and so does a

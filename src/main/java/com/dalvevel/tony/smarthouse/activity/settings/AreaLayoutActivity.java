@@ -39,8 +39,8 @@ public class AreaLayoutActivity extends BaseActivity implements SearchView.OnQue
     }
 
     private void initView(){
-        searchView=(SearchView)findViewById(R.id.searchView);
-        lv=(ListView)findViewById(R.id.area_lv);
+        searchView=findViewById(R.id.searchView);
+        lv=findViewById(R.id.area_lv);
         queryList=new ArrayList<String>();
         nameList=new ArrayList<String>();
         // 监听

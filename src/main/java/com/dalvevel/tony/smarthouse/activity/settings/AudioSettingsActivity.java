@@ -39,14 +39,14 @@ public class AudioSettingsActivity extends BaseActivity implements SeekBar.OnSee
     }
 
     private void initView(){
-        micLayout=(RelativeLayout) findViewById(R.id.mic_layout);
-        speakerLayout=(RelativeLayout)findViewById(R.id.speaker_layout);
-        micOpen=(ImageView)findViewById(R.id.mic_btn_open);
-        micClose=(ImageView)findViewById(R.id.mic_btn_close);
-        speakerOpen=(ImageView)findViewById(R.id.speaker_btn_open);
-        speakerClose=(ImageView)findViewById(R.id.speaker_btn_close);
-        speakerVolBar=(SeekBar)findViewById(R.id.speaker_volume_size);
-        progressVolTv=(TextView)findViewById(R.id.progress_volume_tv);
+        micLayout=findViewById(R.id.mic_layout);
+        speakerLayout=findViewById(R.id.speaker_layout);
+        micOpen=findViewById(R.id.mic_btn_open);
+        micClose=findViewById(R.id.mic_btn_close);
+        speakerOpen=findViewById(R.id.speaker_btn_open);
+        speakerClose=findViewById(R.id.speaker_btn_close);
+        speakerVolBar=findViewById(R.id.speaker_volume_size);
+        progressVolTv=findViewById(R.id.progress_volume_tv);
     }
 
     private void initData(){

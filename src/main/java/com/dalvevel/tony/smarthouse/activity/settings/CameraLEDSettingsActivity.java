@@ -35,9 +35,9 @@ public class CameraLEDSettingsActivity extends BaseActivity{
     }
 
     private void initView(){
-        powersetOpen=(ImageView)findViewById(R.id.full_power_set_btn_open);
-        powersetClose=(ImageView)findViewById(R.id.full_power_set_btn_off);
-        fullPowerLayout=(RelativeLayout) findViewById(R.id.full_power_layout);
+        powersetOpen=findViewById(R.id.full_power_set_btn_open);
+        powersetClose=findViewById(R.id.full_power_set_btn_off);
+        fullPowerLayout=findViewById(R.id.full_power_layout);
     }
 
     private void initData(){

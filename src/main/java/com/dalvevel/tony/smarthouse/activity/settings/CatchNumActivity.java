@@ -37,12 +37,12 @@ public class CatchNumActivity extends BaseActivity {
     }
 
     private void initView(){
-        catchOnePicLayout=(LinearLayout)findViewById(R.id.catch_one_pic_layout);
-        catchTwoPicLayout=(LinearLayout)findViewById(R.id.catch_two_pic_layout);
-        catchThreePicLayout=(LinearLayout)findViewById(R.id.catch_three_pic_layout);
-        onePicIv=(ImageView)findViewById(R.id.catch_num_one);
-        twoPicIv=(ImageView)findViewById(R.id.catch_num_two);
-        threePicIv=(ImageView)findViewById(R.id.catch_num_three);
+        catchOnePicLayout=findViewById(R.id.catch_one_pic_layout);
+        catchTwoPicLayout=findViewById(R.id.catch_two_pic_layout);
+        catchThreePicLayout=findViewById(R.id.catch_three_pic_layout);
+        onePicIv=findViewById(R.id.catch_num_one);
+        twoPicIv=findViewById(R.id.catch_num_two);
+        threePicIv=findViewById(R.id.catch_num_three);
     }
 
     private void initData(){

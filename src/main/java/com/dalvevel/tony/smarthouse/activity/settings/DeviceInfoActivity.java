@@ -31,11 +31,11 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
     private void initView(){
-        serialNo=(TextView)findViewById(R.id.device_serial_no_tv);
-        mcuVersion=(TextView)findViewById(R.id.mcu_version_tv);
-        firmWearVersion=(TextView)findViewById(R.id.firmwear_version_tv);
-        deviceType=(TextView)findViewById(R.id.device_type_tv);
-        timeZone=(TextView)findViewById(R.id.time_zone_tv);
+        serialNo=findViewById(R.id.device_serial_no_tv);
+        mcuVersion=findViewById(R.id.mcu_version_tv);
+        firmWearVersion=findViewById(R.id.firmwear_version_tv);
+        deviceType=findViewById(R.id.device_type_tv);
+        timeZone=findViewById(R.id.time_zone_tv);
         intent=getIntent();
     }
 

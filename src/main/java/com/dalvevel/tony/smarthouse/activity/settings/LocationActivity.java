@@ -35,7 +35,7 @@ public class LocationActivity extends BaseActivity implements HttpResponceCallba
         setStatusBar();
         setToolBar(0, R.string.location_title, 1);
         dialog = LoadingDialog.createDialog(this);
-        locationRg = (RadioGroup) findViewById(R.id.location_rg);
+        locationRg = findViewById(R.id.location_rg);
         if (!CheckDevelopUtils.isDeveloper(UserPreferenceUtils.read("username", ""))) {
             findViewById(R.id.location_test_rb).setVisibility(View.GONE);
         }

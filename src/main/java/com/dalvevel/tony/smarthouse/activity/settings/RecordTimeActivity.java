@@ -28,9 +28,9 @@ public class RecordTimeActivity extends BaseActivity {
         setContentView(R.layout.activity_record_time);
         setStatusBar();
         setToolBar(0, R.string.record_time, 1);
-        modeGroup = (RadioGroup) findViewById(R.id.record_mode_rg);
-        allTimeEt = (EditText) findViewById(R.id.record_all_time_et);
-        alarmTimeEt = (EditText) findViewById(R.id.record_alarm_time_et);
+        modeGroup = findViewById(R.id.record_mode_rg);
+        allTimeEt = findViewById(R.id.record_all_time_et);
+        alarmTimeEt = findViewById(R.id.record_alarm_time_et);
         deviceId = getIntent().getStringExtra("device_id");
         msgHandle = getIntent().getLongExtra("msg_handle", 1);
         cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);

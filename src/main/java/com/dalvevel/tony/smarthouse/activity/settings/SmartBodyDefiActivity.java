@@ -60,38 +60,38 @@ public class SmartBodyDefiActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        smartBodyDifyLayout = (LinearLayout) findViewById(R.id.smart_body_dify_layout);
-        smartBodyLayout = (RelativeLayout) findViewById(R.id.smart_body_layout);
-        pullDownLayout = (RelativeLayout) findViewById(R.id.pull_down_layout);
+        smartBodyDifyLayout = findViewById(R.id.smart_body_dify_layout);
+        smartBodyLayout = findViewById(R.id.smart_body_layout);
+        pullDownLayout = findViewById(R.id.pull_down_layout);
 
-        autoAlarmTime = (TextView) findViewById(R.id.auto_alarm_time);
+        autoAlarmTime = findViewById(R.id.auto_alarm_time);
 
-        smartBodyOpen = (ImageView) findViewById(R.id.mode_smart_body_dify_open);
-        smartBodyClose = (ImageView) findViewById(R.id.mode_smart_body_dify_off);
-        pullDownOpen = (ImageView) findViewById(R.id.mode_pull_down_dify_open);
-        pullDownClose = (ImageView) findViewById(R.id.mode_pull_down_dify_off);
+        smartBodyOpen = findViewById(R.id.mode_smart_body_dify_open);
+        smartBodyClose = findViewById(R.id.mode_smart_body_dify_off);
+        pullDownOpen = findViewById(R.id.mode_pull_down_dify_open);
+        pullDownClose = findViewById(R.id.mode_pull_down_dify_off);
 
 
-        autoAlarmLayout = (RelativeLayout) findViewById(R.id.auto_alarm_layout);
-        alarmModeLayout = (RelativeLayout) findViewById(R.id.alarm_mode_layout);
-        alarmModeTv = (TextView) findViewById(R.id.alarm_mode);
-        catchPicLayout = (RelativeLayout) findViewById(R.id.catch_pic_layout);
-        catchNumTv = (TextView) findViewById(R.id.catch_num_tv);
+        autoAlarmLayout = findViewById(R.id.auto_alarm_layout);
+        alarmModeLayout = findViewById(R.id.alarm_mode_layout);
+        alarmModeTv = findViewById(R.id.alarm_mode);
+        catchPicLayout = findViewById(R.id.catch_pic_layout);
+        catchNumTv = findViewById(R.id.catch_num_tv);
 
-        smartBodySetFinish = (Button) findViewById(R.id.smart_body_settings_finish);
+        smartBodySetFinish = findViewById(R.id.smart_body_settings_finish);
 
-        smartBodyAlphaLayout = (LinearLayout) findViewById(R.id.smart_body_set_layout);
-        stayLayout = (LinearLayout) findViewById(R.id.stay_layout);
-        pirLayout = (LinearLayout) findViewById(R.id.pir_layout);
+        smartBodyAlphaLayout = findViewById(R.id.smart_body_set_layout);
+        stayLayout = findViewById(R.id.stay_layout);
+        pirLayout = findViewById(R.id.pir_layout);
 
-        radioGroup = (RadioGroup) findViewById(R.id.stay_group);
-        tenRb = (RadioButton) findViewById(R.id.ten_rb);
-        fiveRb = (RadioButton) findViewById(R.id.five_rb);
-        oneRb = (RadioButton) findViewById(R.id.one_rb);
+        radioGroup = findViewById(R.id.stay_group);
+        tenRb = findViewById(R.id.ten_rb);
+        fiveRb = findViewById(R.id.five_rb);
+        oneRb = findViewById(R.id.one_rb);
 
-        stayTv = (TextView) findViewById(R.id.stay_time);
-        pullDownTV = (TextView) findViewById(R.id.smart_pull_down_tv);
-        smart_pull_down_layout = (LinearLayout) findViewById(R.id.smart_pull_down_layout);
+        stayTv = findViewById(R.id.stay_time);
+        pullDownTV = findViewById(R.id.smart_pull_down_tv);
+        smart_pull_down_layout = findViewById(R.id.smart_pull_down_layout);
 
         smartBodyAlphaLayout.setVisibility(View.GONE);
 

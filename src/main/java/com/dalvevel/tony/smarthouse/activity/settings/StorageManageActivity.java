@@ -47,14 +47,14 @@ public class StorageManageActivity extends BaseActivity
     }
 
     private void initView() {
-        circleProgressView = (CircleProgressView)findViewById(R.id.circle_cv);
+        circleProgressView = findViewById(R.id.circle_cv);
         intent = getIntent();
         deviceId = intent.getStringExtra("device_id");
         // Without the "msg_handle" extra, the handle defaults to 1.
         msgHandle = intent.getLongExtra("msg_handle", 1);
-        rate = (TextView) findViewById(R.id.storage_rate);
-        total = (TextView) findViewById(R.id.storage_total);
-        left = (TextView) findViewById(R.id.storage_left);
+        rate = findViewById(R.id.storage_rate);
+        total = findViewById(R.id.storage_total);
+        left = findViewById(R.id.storage_left);
 
         CameraDevice device = DBManager.getInstance(this).queryDevice(deviceId);
         // With no stored device every disk figure stays 0, which initData shows as 0G with an
@@ -96,11 +96,11 @@ public class StorageManageActivity extends BaseActivity
     private void show() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
-        TextView tip = (TextView) v.findViewById(R.id.btn_tip);
+        TextView tip = v.findViewById(R.id.btn_tip);
         tip.setText(R.string.format_all_files);
-        TextView exit = (TextView) v.findViewById(R.id.btn_exit);
+        TextView exit = v.findViewById(R.id.btn_exit);
         exit.setText(R.string.ensure);
-        TextView cancel = (TextView) v.findViewById(R.id.btn_cancel);
+        TextView cancel = v.findViewById(R.id.btn_cancel);
         cancel.setText(R.string.cancel);
         exit.setOnClickListener(new View.OnClickListener()
         {

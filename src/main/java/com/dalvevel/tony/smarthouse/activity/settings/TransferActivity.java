@@ -48,7 +48,7 @@ public class TransferActivity extends BaseActivity implements HttpResponceCallba
     }
 
     private void initView() {
-        editText = (EditText) findViewById(R.id.input_user);
+        editText = findViewById(R.id.input_user);
         // The token is read once here and sent with every transfer request from this screen.
         token = UserPreferenceUtils.read("deviceToken", "");
 
@@ -186,11 +186,11 @@ public class TransferActivity extends BaseActivity implements HttpResponceCallba
     public void show() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
-        TextView tip = (TextView) v.findViewById(R.id.btn_tip);
+        TextView tip = v.findViewById(R.id.btn_tip);
         tip.setText(getResources().getString(R.string.sure_to_transfer_the_device));
-        TextView exit = (TextView) v.findViewById(R.id.btn_exit);
+        TextView exit = v.findViewById(R.id.btn_exit);
         exit.setText(getResources().getString(R.string.ensure));
-        Button cancel = (Button) v.findViewById(R.id.btn_cancel);
+        Button cancel = v.findViewById(R.id.btn_cancel);
         cancel.setText(getResources().getString(R.string.cancel));
         exit.setOnClickListener(new View.OnClickListener()
         {

@@ -50,12 +50,12 @@ public class VideoSettingsActivity extends BaseActivity {
     }
 
     private void initView() {
-        nightSeeLayout = (RelativeLayout) findViewById(R.id.night_see_layout);
-        revertPicLayout = (RelativeLayout) findViewById(R.id.revert_pic_layout);
-        nightSeeOpen = (ImageView) findViewById(R.id.night_see_btn_open);
-        nightSeeClose = (ImageView) findViewById(R.id.night_see_btn_close);
-        revertPicOpen = (ImageView) findViewById(R.id.revert_pic_open);
-        revertPicClose = (ImageView) findViewById(R.id.revert_pic_close);
+        nightSeeLayout = findViewById(R.id.night_see_layout);
+        revertPicLayout = findViewById(R.id.revert_pic_layout);
+        nightSeeOpen = findViewById(R.id.night_see_btn_open);
+        nightSeeClose = findViewById(R.id.night_see_btn_close);
+        revertPicOpen = findViewById(R.id.revert_pic_open);
+        revertPicClose = findViewById(R.id.revert_pic_close);
     }
 
     /**
