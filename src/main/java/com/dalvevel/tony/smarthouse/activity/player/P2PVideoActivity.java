@@ -138,12 +138,12 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
 
         videoLayout = findViewById(R.id.p2p_video_layout);
         videoHeight = videoLayout.getLayoutParams().height;
-        statusTv = (TextView) findViewById(R.id.p2p_status_tv);
-        loadingIv = (ImageView) findViewById(R.id.p2p_loading_iv);
+        statusTv = findViewById(R.id.p2p_status_tv);
+        loadingIv = findViewById(R.id.p2p_loading_iv);
         loadingIv.setImageResource(R.drawable.video_animation_loading);
         ((AnimationDrawable) loadingIv.getDrawable()).start();
 
-        glView = (TestGLSurfaceView) findViewById(R.id.p2p_gl_view);
+        glView = findViewById(R.id.p2p_gl_view);
         SurfaceTexture surfaceTexture = glView.getSurfaceTexture();
         surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override

@@ -22,7 +22,7 @@ public class PLVideoViewActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_view_activity);
-        final ImageView loadingIv = (ImageView) findViewById(R.id.mp4_loading_iv);
+        final ImageView loadingIv = findViewById(R.id.mp4_loading_iv);
         loadingIv.setImageResource(R.drawable.video_animation_loading);
         ((AnimationDrawable) loadingIv.getDrawable()).start();
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class PLVideoViewActivity extends Activity {
             }
         }
         if (clip != null) {
-            VideoView videoView = (VideoView) findViewById(R.id.video_view);
+            VideoView videoView = findViewById(R.id.video_view);
             videoView.setMediaController(new MediaController(this, false));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -69,15 +69,15 @@ public class PlayMp4Activity extends AppCompatActivity implements SurfaceHolder.
     }
 
     private void initView() {
-        surfaceView = (SurfaceView) findViewById(R.id.mp4_view);
+        surfaceView = findViewById(R.id.mp4_view);
         holder = surfaceView.getHolder();
         holder.addCallback(this);
         intent = getIntent();
-        loadingIv = (ImageView) findViewById(R.id.mp4_loading_iv);
-        pause = (ImageView) findViewById(R.id.pause);
-        surfaceLayout = (LinearLayout) findViewById(R.id.surface_layout);
-        setOritation = (ImageView) findViewById(R.id.set_orientation);
-        bar = (SeekBar) findViewById(R.id.bar);
+        loadingIv = findViewById(R.id.mp4_loading_iv);
+        pause = findViewById(R.id.pause);
+        surfaceLayout = findViewById(R.id.surface_layout);
+        setOritation = findViewById(R.id.set_orientation);
+        bar = findViewById(R.id.bar);
     }
 
 

@@ -79,11 +79,11 @@ public class VideoViewPlayerActivity  extends Activity {
 
     private void initView() {
         setVolumeControlStream(AudioManager.STREAM_MUSIC); // 要控制声音
-        backIv = (ImageView) findViewById(R.id.back);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        mVideoLayout = (RelativeLayout) findViewById(R.id.voide_layout);
+        backIv = findViewById(R.id.back);
+        videoView = findViewById(R.id.video_view);
+        mVideoLayout = findViewById(R.id.voide_layout);
         intent = getIntent();
-        loadingIv = (ImageView) findViewById(R.id.mp4_loading_iv);
+        loadingIv = findViewById(R.id.mp4_loading_iv);
         //隐藏状态栏
         int mHideFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
         //设置当前窗口的样式
