@@ -196,21 +196,21 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
     }
 
     private void initView() {
-        monthTv = (TextView) findViewById(R.id.alarm_history_month_tv);
-        dayLayout = (LinearLayout) findViewById(R.id.alarm_history_day_layout);
+        monthTv = findViewById(R.id.alarm_history_month_tv);
+        dayLayout = findViewById(R.id.alarm_history_day_layout);
         // One cell per day, from 1 to today. Each cell is a seventh of the screen width, so seven
         // cells span the screen.
         for (int i = 1; i <= currentDay; i++) {
             View dayView = inflater.inflate(R.layout.simple_list_item, dayLayout, false);
-            TextView day = (TextView) dayView.findViewById(R.id.text1);
+            TextView day = dayView.findViewById(R.id.text1);
             int width = getWindowManager().getDefaultDisplay().getWidth();
             day.setWidth(width / 7);
             day.setText(i + "");
             dayLayout.addView(dayView);
         }
-        alarmLv = (ListView) findViewById(R.id.alarm_history_lv);
-        iconBack = (ImageView) findViewById(R.id.icon_calendar_back);
-        iconNext = (ImageView) findViewById(R.id.icon_calendar_next);
+        alarmLv = findViewById(R.id.alarm_history_lv);
+        iconBack = findViewById(R.id.icon_calendar_back);
+        iconNext = findViewById(R.id.icon_calendar_next);
     }
 
     private void initData() {
@@ -234,7 +234,7 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
                 dayLayout.removeAllViews();
                 for (int i = 1; i <= currentDay; i++) {
                     View dayView = inflater.inflate(R.layout.simple_list_item, dayLayout, false);
-                    TextView day = (TextView) dayView.findViewById(R.id.text1);
+                    TextView day = dayView.findViewById(R.id.text1);
                     int width = getWindowManager().getDefaultDisplay().getWidth();
                     day.setWidth(width / 7);
                     day.setText(i + "");
@@ -253,7 +253,7 @@ public class AlarmHistoryActivity extends BaseActivity implements ParamListener,
                 // The previous month shows every day; backDay is computed once in onCreate.
                 for (int i = 1; i <= backDay; i++) {
                     View dayView = inflater.inflate(R.layout.simple_list_item, dayLayout, false);
-                    TextView day = (TextView) dayView.findViewById(R.id.text1);
+                    TextView day = dayView.findViewById(R.id.text1);
                     int width = getWindowManager().getDefaultDisplay().getWidth();
                     day.setWidth(width / 7);
                     day.setText(i + "");

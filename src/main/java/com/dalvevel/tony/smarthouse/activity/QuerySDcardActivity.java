@@ -316,14 +316,14 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     }
 
     private void initView() {
-        selectDateLayout = (LinearLayout) findViewById(R.id.selectDate);
-        selectTimeTv = (TextView) findViewById(R.id.currentDate);
-        sdcardLv = (ListView) findViewById(R.id.sdcard_lv);
-        haveVideoTv = (TextView) findViewById(R.id.have_video_tv);
+        selectDateLayout = findViewById(R.id.selectDate);
+        selectTimeTv = findViewById(R.id.currentDate);
+        sdcardLv = findViewById(R.id.sdcard_lv);
+        haveVideoTv = findViewById(R.id.have_video_tv);
         inflater = LayoutInflater.from(this);
-        dayLayout = (LinearLayout) findViewById(R.id.alarm_history_day_layout);
-        scrollView = (HorizontalScrollView) findViewById(R.id.alarm_history_day_hsv);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        dayLayout = findViewById(R.id.alarm_history_day_layout);
+        scrollView = findViewById(R.id.alarm_history_day_hsv);
+        recyclerView = findViewById(R.id.recycleView);
         itemList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
@@ -1103,7 +1103,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.simple_item_record, parent, false);
             ViewHolder holder = new ViewHolder(view);
-            holder.tv = (TextView) view.findViewById(R.id.currentDay);
+            holder.tv = view.findViewById(R.id.currentDay);
             holder.tv.setWidth(holderWidth);
             holder.tv.setHeight(holderWidth);
             return holder;

@@ -58,9 +58,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        usernameEt = (EditText) rootView.findViewById(R.id.login_et_username);
-        passwordEt = (EditText) rootView.findViewById(R.id.login_et_password);
-        checkBox = (CheckBox) rootView.findViewById(R.id.login_cb);
+        usernameEt = rootView.findViewById(R.id.login_et_username);
+        passwordEt = rootView.findViewById(R.id.login_et_password);
+        checkBox = rootView.findViewById(R.id.login_cb);
         rootView.findViewById(R.id.login_btn).setOnClickListener(this);
         rootView.findViewById(R.id.login_visitor_tv).setOnClickListener(this);
         rootView.findViewById(R.id.login_forget_tv).setOnClickListener(this);

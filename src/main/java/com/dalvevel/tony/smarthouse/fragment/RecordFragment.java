@@ -76,9 +76,9 @@ public class RecordFragment extends Fragment implements IStatusListener {
         // This is paired with unRegStatusListener in onDestroyView, so each view lifetime
         // registers once.
         activity.regStatusListener(this);
-        recordTv = (TextView) view.findViewById(R.id.pic_record_tv);
-        captureTv = (TextView) view.findViewById(R.id.capture_tv);
-        nightSeeTv = (TextView) view.findViewById(R.id.night_see_tv);
+        recordTv = view.findViewById(R.id.pic_record_tv);
+        captureTv = view.findViewById(R.id.capture_tv);
+        nightSeeTv = view.findViewById(R.id.night_see_tv);
         // In this mode recordTv becomes the talk button (transmitterTv is the same view). It is
         // hidden along with the night-vision button.
         if (Utils.isXingweilai(getActivity())) {

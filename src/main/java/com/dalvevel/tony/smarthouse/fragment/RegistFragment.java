@@ -56,11 +56,11 @@ public class RegistFragment extends Fragment implements View.OnClickListener, Ht
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_regist, container, false);
-        usernameEt = (EditText) rootView.findViewById(R.id.regist_et_username);
-        identifyCodeEt = (EditText) rootView.findViewById(R.id.regist_et_identifycode);
-        passwordEt = (EditText) rootView.findViewById(R.id.regist_et_password);
-        getCodeBtn = (TextView) rootView.findViewById(R.id.regist_get_code_btn);
-        checkBox = (CheckBox) rootView.findViewById(R.id.regist_cb);
+        usernameEt = rootView.findViewById(R.id.regist_et_username);
+        identifyCodeEt = rootView.findViewById(R.id.regist_et_identifycode);
+        passwordEt = rootView.findViewById(R.id.regist_et_password);
+        getCodeBtn = rootView.findViewById(R.id.regist_get_code_btn);
+        checkBox = rootView.findViewById(R.id.regist_cb);
         getCodeBtn.setOnClickListener(this);
         rootView.findViewById(R.id.regist_btn).setOnClickListener(this);
         dialog = LoadingDialog.createDialog(activity);

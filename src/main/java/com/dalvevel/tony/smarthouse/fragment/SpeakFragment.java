@@ -86,11 +86,11 @@ public class SpeakFragment extends Fragment implements IStatusListener {
         currentTime = 0;
         LogUtil.e("SpeakFragment onCreateView");
         activity.regStatusListener(this);
-        hangUpTv = (TextView) view.findViewById(R.id.hang_up_tv);
+        hangUpTv = view.findViewById(R.id.hang_up_tv);
         hangUpTv.setSelected(true);
         hangUpTv.setTextColor(getResources().getColor(R.color.colorWhite));
-        transmitterTv = (TextView) view.findViewById(R.id.transmitter_tv);
-        clearVoiceTv = (TextView) view.findViewById(R.id.clear_voice_tv);
+        transmitterTv = view.findViewById(R.id.transmitter_tv);
+        clearVoiceTv = view.findViewById(R.id.clear_voice_tv);
 
         // On Xingweilai builds the talk button becomes the record button. recordTv is only set
         // here, and the record branch of the click handler runs under the same check.
