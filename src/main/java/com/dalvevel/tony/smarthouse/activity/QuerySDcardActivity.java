@@ -123,8 +123,8 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     private QuickAdapter<NetStruct.sdk_record_item_t> adapter = new QuickAdapter<NetStruct.sdk_record_item_t>(this, R.layout.simple_play_mp4, list) {
         @Override
         protected void convert(final BaseAdapterHelper helper, final NetStruct.sdk_record_item_t item) {
-            final String time = new String(item.name).substring(8, 10);
-            final String text = new String(item.name).substring(10, 12);
+            final String hour = new String(item.name).substring(8, 10);
+            final String minute = new String(item.name).substring(10, 12);
             LogUtil.e("itemSize: " + item.itemSize + ", name: " + new String(item.name).trim());
             LogUtil.e("startDecodeImage: " + startDecodeImage);
             if(startDecodeImage) {
@@ -153,12 +153,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                                         }
                                     });
                                 } else {
-                                    final Bitmap bitmap1 = retriever.getFrameAtTime(1000000, 0);
+                                    final Bitmap frameAtOneSecond = retriever.getFrameAtTime(1000000, 0);
                                     if(startDecodeImage) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                helper.setImageBitmap(R.id.preview_icon, bitmap1);
+                                                helper.setImageBitmap(R.id.preview_icon, frameAtOneSecond);
                                             }
                                         });
                                     }
@@ -177,7 +177,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             }else {
                 helper.setImageResource(R.id.preview_icon, R.drawable.preview_icon);
             }
-            helper.setText(R.id.text1, time + ":" + text).setOnClickListener(R.id.play, new View.OnClickListener() {
+            helper.setText(R.id.text1, hour + ":" + minute).setOnClickListener(R.id.play, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     long curClickTime = System.currentTimeMillis();
@@ -285,7 +285,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     private String mp4File = null;
     private int connectTimes = 0;
     private int formView = 0;  //0,homeFragment 1,playBack
-    private int weakCount = 3;
+    private int wakeupRetries = 3;
     private AlertDialog tipDialog = null;
     private int netErrorCount =  6;
     private int holderWidth = 0;
@@ -312,19 +312,18 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         //时区
         String[] timeZoneStr = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).split(":");
         String hourStr = timeZoneStr[0];
-        int hour = Integer.parseInt(hourStr.substring(hourStr.length() - 3));
-        return hour;
+        return Integer.parseInt(hourStr.substring(hourStr.length() - 3));
     }
 
     private void initView() {
-        selectDateLayout = (LinearLayout) findViewById(R.id.selectDate);
-        selectTimeTv = (TextView) findViewById(R.id.currentDate);
-        sdcardLv = (ListView) findViewById(R.id.sdcard_lv);
-        haveVideoTv = (TextView) findViewById(R.id.have_video_tv);
+        selectDateLayout = findViewById(R.id.selectDate);
+        selectTimeTv = findViewById(R.id.currentDate);
+        sdcardLv = findViewById(R.id.sdcard_lv);
+        haveVideoTv = findViewById(R.id.have_video_tv);
         inflater = LayoutInflater.from(this);
-        dayLayout = (LinearLayout) findViewById(R.id.alarm_history_day_layout);
-        scrollView = (HorizontalScrollView) findViewById(R.id.alarm_history_day_hsv);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        dayLayout = findViewById(R.id.alarm_history_day_layout);
+        scrollView = findViewById(R.id.alarm_history_day_hsv);
+        recyclerView = findViewById(R.id.recycleView);
         itemList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
@@ -352,7 +351,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             formView = intent.getIntExtra("FromView",0);
             token =  UserPreferenceUtils.read("deviceToken", "");
             // 0 - 中国,1 - 海外
-            int area_type = (int) UserPreferenceUtils.read("area_type", 0);
+            int area_type = UserPreferenceUtils.read("area_type", 0);
             if(1 == area_type){
                 deviceUrl = "https://iot.usa.cloud.example:8080/";
             }else if(area_type == 0){
@@ -425,12 +424,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             isOnline = true;
                             handler.sendMessage(msg);
                             long handle = device.getCameraHandle();
-                            netapi.GetParam(handle, 8204, 0, null, 0);
-                            netapi.GetParam(handle, 8201, 0, null, 0);
-                            netapi.GetParam(handle, 8202, 0, null, 0);
-                            netapi.GetParam(handle, 4098, 0, null, 0);
-                            netapi.GetParam(handle, 4099, 0, null, 0);
-                            netapi.GetParam(handle, 4118, 0, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
                         }
                     }
                 }else {
@@ -448,12 +447,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             isOnline = true;
                             handler.sendMessage(msg);
                             long handle = device.getCameraHandle();
-                            netapi.GetParam(handle, 8204, 0, null, 0);
-                            netapi.GetParam(handle, 8201, 0, null, 0);
-                            netapi.GetParam(handle, 8202, 0, null, 0);
-                            netapi.GetParam(handle, 4098, 0, null, 0);
-                            netapi.GetParam(handle, 4099, 0, null, 0);
-                            netapi.GetParam(handle, 4118, 0, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
+                            netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
                         }
                     }
                 }
@@ -516,7 +515,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         dateT.tzone = getTimeZone();
         dateT.copt_data_to_arry(date);
         if(device != null) {
-            netapi.SetParam(device.getCameraHandle(), 8204, 1, date, NetStruct.sdk_date_t.structSize());
+            netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_SET, date, NetStruct.sdk_date_t.structSize());
         }
     }
 
@@ -587,13 +586,13 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             isOnline = true;
             handler.sendMessage(msg);
             long handle = device.getCameraHandle();
-            netapi.GetParam(handle, 8204, 0, null, 0);
-            netapi.GetParam(handle, 8201, 0, null, 0);
-            netapi.GetParam(handle, 8202, 0, null, 0);
-            netapi.GetParam(handle, 4098, 0, null, 0);
-            netapi.GetParam(handle, 4099, 0, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_CMD_DEVICE_INFO, NetStruct.SDK_PARAM_GET, null, 0);
+            netapi.GetParam(handle, NetStruct.SDK_CMD_STATUS, NetStruct.SDK_PARAM_GET, null, 0);
             if (!Utils.isXingweilai(this)) {
-                netapi.GetParam(handle, 4118, 0, null, 0);
+                netapi.GetParam(handle, NetStruct.SDK_CMD_DISK_INFORM, NetStruct.SDK_PARAM_GET, null, 0);
             }
             LogUtil.e("AlarmHistoryActivity", "alarmHistroyActivity callBack event type = " + type);
         } else {
@@ -620,7 +619,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     @Override
     public void getParamCB(final long UserId, int CmdID, int subCmdID, byte[] Data, int dataLen, int result) {
         switch (CmdID) {
-            case 8204:
+            case NetStruct.SDK_PARAM_TIME:
                 if (subCmdID == 0) {
                     int tzone = 0;
                     NetStruct.sdk_date_t time = new NetStruct.sdk_date_t(Data);
@@ -628,7 +627,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     LogUtil.e("tzone = " + tzone);
                 }
                 break;
-            case 8201:
+            case NetStruct.SDK_PARAM_MCU:
                 if (subCmdID == 0) {
                     mcu = new NetStruct.sdk_mcu_param_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -639,7 +638,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 8202:
+            case NetStruct.SDK_PARAM_MIRROR:
                 if (subCmdID == 0) {
                     mirror = new NetStruct.sdk_mirror_flip_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -650,7 +649,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 4098:
+            case NetStruct.SDK_CMD_DEVICE_INFO:
                 if (subCmdID == 0) {
                     sdk_device_info_t = new NetStruct.sdk_device_info_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -665,7 +664,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 4099:
+            case NetStruct.SDK_CMD_STATUS:
                 if (subCmdID == 0) {
                     sdk_status_t = new NetStruct.sdk_status_t(Data);
                     CameraDevice cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -682,11 +681,11 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }
                 break;
-            case 4113://获取查询
+            case NetStruct.SDK_CMD_RECORD_QUERY://获取查询
                 LogUtil.e("QUERY SDCARD result = " + result);
                 if (connectTimes > 10) {
                     connectTimes = 0;
-                    weakUpHandler.sendEmptyMessage(TIMEOUT);
+                    wakeUpHandler.sendEmptyMessage(TIMEOUT);
                     if (waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.dismiss();
                     }
@@ -711,15 +710,15 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                 LogUtil.e("SDK_CMD_RECORD_QUERY total--:" + queryHead.total);
                 LogUtil.e("SDK_CMD_RECORD_QUERY index--:" + queryHead.index);
                 LogUtil.e("SDK_CMD_RECORD_QUERY count--:" + queryHead.count);
-                byte by[] = new byte[128];
+                byte itemData[] = new byte[128];
                 int i;
                 int len = 12;
-                int Count = queryHead.count;
+                int count = queryHead.count;
                 list.clear();
-                for (i = 0; i < Count && len + 44 <= Data.length; i++) {
-                    System.arraycopy(Data, len, by, 0, 44);
+                for (i = 0; i < count && len + 44 <= Data.length; i++) {
+                    System.arraycopy(Data, len, itemData, 0, 44);
                     len += 44;
-                    NetStruct.sdk_record_item_t item = new NetStruct.sdk_record_item_t(by);
+                    NetStruct.sdk_record_item_t item = new NetStruct.sdk_record_item_t(itemData);
                     LogUtil.e("SDK_CMD_RECORD_QUERY name:" + new String(item.name));
                     LogUtil.e("SDK_CMD_RECORD_QUERY startYear:" + item.startYear);
                     LogUtil.e("SDK_CMD_RECORD_QUERY startMon:" + item.startMon);
@@ -764,7 +763,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 });
                 break;
-            case 4118:
+            case NetStruct.SDK_CMD_DISK_INFORM:
                 if (subCmdID == 0) {
                     final NetStruct.sdk_disk_t disk = new NetStruct.sdk_disk_t(Data);
                     byte no_disk = (byte) (0xff & disk.disk_state);
@@ -782,7 +781,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                                     builder.setPositiveButton(R.string.format, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            netapi.SetParam(UserId, 4117, 1, null, 0);
+                                            netapi.SetParam(UserId, NetStruct.SDK_CMD_DISK_FORMAT, NetStruct.SDK_PARAM_SET, null, 0);
                                         }
                                     });
                                     builder.setNegativeButton(R.string.cancel, null);
@@ -940,8 +939,8 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
         }
-        if(weakUpHandler != null){
-            weakUpHandler.removeCallbacksAndMessages(null);
+        if(wakeUpHandler != null){
+            wakeUpHandler.removeCallbacksAndMessages(null);
         }
         setResult(106);
     }
@@ -963,9 +962,9 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             int retCode = bean.getRet_code();
             switch (retCode) {
                 case 0:
-                    if (bean.getResult().getOn_line_status() == 2 && weakCount > 0) {
+                    if (bean.getResult().getOn_line_status() == 2 && wakeupRetries > 0) {
                         RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl,token,deviceId,CommonReturnBean.class,this);
-                        weakCount--;
+                        wakeupRetries--;
                     }
                     break;
                 default:
@@ -977,7 +976,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             }
             UserDeviceInfo device = (UserDeviceInfo) t;
             password = device.getResult().getDevice_passwd();
-            weakUpHandler.sendEmptyMessage(ONLINE);
+            wakeUpHandler.sendEmptyMessage(ONLINE);
         }else if("dm/device_operation/wakeup_device".equals(apiName)){
             callGetDeviceStatus();
         }
@@ -1014,7 +1013,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         });
     }
 
-    public Handler weakUpHandler = new Handler() {
+    public Handler wakeUpHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -1028,7 +1027,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                             }
                         } else {
                             if(!isOnline) {
-                                weakUpHandler.sendEmptyMessageDelayed(ONLINE, 5 * 1000);
+                                wakeUpHandler.sendEmptyMessageDelayed(ONLINE, 5 * 1000);
                                 device.regAVListener(QuerySDcardActivity.this);
                                 device.regParamListener(QuerySDcardActivity.this);
                                 device.creatDev(password);
@@ -1083,13 +1082,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     }
 
     public static int getDaysByYearMonth(int year, int month) {
-        Calendar a = Calendar.getInstance();
-        a.set(Calendar.YEAR, year);
-        a.set(Calendar.MONTH, month - 1);
-        a.set(Calendar.DATE, 1);
-        a.roll(Calendar.DATE, -1);
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month - 1);
+        calendar.set(Calendar.DATE, 1);
+        calendar.roll(Calendar.DATE, -1);
+        return calendar.get(Calendar.DATE);
     }
 
     public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHolder> {
@@ -1105,7 +1103,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.simple_item_record, parent, false);
             ViewHolder holder = new ViewHolder(view);
-            holder.tv = (TextView) view.findViewById(R.id.currentDay);
+            holder.tv = view.findViewById(R.id.currentDay);
             holder.tv.setWidth(holderWidth);
             holder.tv.setHeight(holderWidth);
             return holder;
@@ -1170,7 +1168,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.e("synchronized requestCode = " + requestCode + " resultCode = " + resultCode + data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             LogUtil.e("onActivityResult synchronized");
             synchronized (this) {
                 LogUtil.e("onActivityResult synchronized 22222");

@@ -138,12 +138,12 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
 
         videoLayout = findViewById(R.id.p2p_video_layout);
         videoHeight = videoLayout.getLayoutParams().height;
-        statusTv = (TextView) findViewById(R.id.p2p_status_tv);
-        loadingIv = (ImageView) findViewById(R.id.p2p_loading_iv);
+        statusTv = findViewById(R.id.p2p_status_tv);
+        loadingIv = findViewById(R.id.p2p_loading_iv);
         loadingIv.setImageResource(R.drawable.video_animation_loading);
         ((AnimationDrawable) loadingIv.getDrawable()).start();
 
-        glView = (TestGLSurfaceView) findViewById(R.id.p2p_gl_view);
+        glView = findViewById(R.id.p2p_gl_view);
         SurfaceTexture surfaceTexture = glView.getSurfaceTexture();
         surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
@@ -278,7 +278,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
         }
         byte[] param = new byte[NetStruct.sdk_record_cfg_t.structSize()];
         recordCfg.copt_data_to_arry(param);
-        netapi.SetParam(handle, 8198, 1, param, NetStruct.sdk_record_cfg_t.structSize());
+        netapi.SetParam(handle, NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_record_cfg_t.structSize());
     }
 
     public void startIrCut() {
@@ -294,7 +294,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
         irCut.ircut = ircut;
         byte[] param = new byte[NetStruct.sdk_ircut_t.structSize()];
         irCut.copt_data_to_arry(param);
-        netapi.SetParam(handle, 8203, 1, param, NetStruct.sdk_ircut_t.structSize());
+        netapi.SetParam(handle, NetStruct.SDK_PARAM_IRCUT, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_ircut_t.structSize());
     }
 
     public void catchPicStoreSd(String path, boolean isSmall) {

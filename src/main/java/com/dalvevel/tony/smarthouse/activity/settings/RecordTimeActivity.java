@@ -28,9 +28,9 @@ public class RecordTimeActivity extends BaseActivity {
         setContentView(R.layout.activity_record_time);
         setStatusBar();
         setToolBar(0, R.string.record_time, 1);
-        modeGroup = (RadioGroup) findViewById(R.id.record_mode_rg);
-        allTimeEt = (EditText) findViewById(R.id.record_all_time_et);
-        alarmTimeEt = (EditText) findViewById(R.id.record_alarm_time_et);
+        modeGroup = findViewById(R.id.record_mode_rg);
+        allTimeEt = findViewById(R.id.record_all_time_et);
+        alarmTimeEt = findViewById(R.id.record_alarm_time_et);
         deviceId = getIntent().getStringExtra("device_id");
         msgHandle = getIntent().getLongExtra("msg_handle", 1);
         cameraDevice = DBManager.getInstance(this).queryDevice(deviceId);
@@ -52,7 +52,7 @@ public class RecordTimeActivity extends BaseActivity {
         recordCfg.alarm_times = readSeconds(alarmTimeEt);
         byte[] param = new byte[NetStruct.sdk_record_cfg_t.structSize()];
         recordCfg.copt_data_to_arry(param);
-        netapi.SetParam(msgHandle, 8198, 1, param, NetStruct.sdk_record_cfg_t.structSize());
+        netapi.SetParam(msgHandle, NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_record_cfg_t.structSize());
         cameraDevice.setRecordMode(recordCfg.mode);
         cameraDevice.setRecordAllTime(recordCfg.all_times);
         cameraDevice.setRecordAlarmTime(recordCfg.alarm_times);
