@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void setStatusBar() {
 		if(Build.VERSION.SDK_INT >= 19) {
-			linear_bar = (ViewGroup)findViewById(R.id.home_title_layout);
+			linear_bar = findViewById(R.id.home_title_layout);
 
 			int statusHeight = getStatusBarHeight();//通知栏的高度
 			// This is posted so the height is read after layout, since before layout getHeight
@@ -153,16 +153,16 @@ public class BaseActivity extends FragmentActivity {
 
 	private void init(){
 		//left head icon
-		headImageView = (ImageView) findViewById(R.id.common_head_iv);
+		headImageView = findViewById(R.id.common_head_iv);
 		//toolbar
-		toolbarTitle = (TextView) findViewById(R.id.top_toolbar_title);
+		toolbarTitle = findViewById(R.id.top_toolbar_title);
 
 		//right menu icon
-		toolbarMenuIv = (ImageView) findViewById(R.id.top_toolbar_menu);
+		toolbarMenuIv = findViewById(R.id.top_toolbar_menu);
 		//right text
-		toolbarTv = (TextView) findViewById(R.id.top_toolbar_tv);
+		toolbarTv = findViewById(R.id.top_toolbar_tv);
 		//tb title layout
-		toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
+		toolbarLayout = findViewById(R.id.toolbar_layout);
 	}
 	/**
 	 * headIconResId is a mode, not a resource: 0 shows back and calls onBackPressed, 1 shows the
