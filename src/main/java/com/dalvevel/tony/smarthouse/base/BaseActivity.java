@@ -50,7 +50,7 @@ public class BaseActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// From API 19 the status bar is translucent and content draws under it. setStatusBar then
 		// grows the title bar to make room.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 	}
@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity {
 	 * LinearLayout params, or the cast fails.
 	 */
 	public void setStatusBar() {
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			linear_bar = findViewById(R.id.home_title_layout);
 
 			int statusHeight = getStatusBarHeight();//通知栏的高度
@@ -120,7 +120,7 @@ public class BaseActivity extends FragmentActivity {
 			localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
 		}
 		// Build.BRAND is matched without regard to case.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if(Build.BRAND.equalsIgnoreCase("xiaomi")){
 				StatusBarUtils.StatusBarLightMode(this, 1);
 			}else if(Build.BRAND.equalsIgnoreCase("meizu")){
@@ -165,13 +165,13 @@ public class BaseActivity extends FragmentActivity {
 		toolbarLayout = findViewById(R.id.toolbar_layout);
 	}
 	/**
-	 * headIconResId is a mode, not a resource: 0 shows back and calls onBackPressed, 1 shows the
-	 * message icon, anything else hides it. rightResId: 1 hides both right views, 0 shows the
+	 * headIconMode: 0 shows back and calls onBackPressed, 1 shows the message icon, anything
+	 * else hides it. rightViewMode: 1 hides both right views, 0 shows the
 	 * text, anything else shows the menu icon. A null or empty title hides the title.
 	 */
-	public void setToolBar(int headIconResId, String title, int rightResId){
+	public void setToolBar(int headIconMode, String title, int rightViewMode){
 		init();
-		if (headIconResId == 0){
+		if (headIconMode == 0){
 			headImageView.setImageResource(R.drawable.top_icon_back);
 			headImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -179,7 +179,7 @@ public class BaseActivity extends FragmentActivity {
 					onBackPressed();
 				}
 			});
-		} else if (headIconResId == 1){
+		} else if (headIconMode == 1){
 			headImageView.setImageResource(R.drawable.top_icon_mes);
 		} else {
 			headImageView.setVisibility(View.GONE);
@@ -189,10 +189,10 @@ public class BaseActivity extends FragmentActivity {
 		} else {
 			toolbarTitle.setText(title);
 		}
-		if (rightResId == 1){
+		if (rightViewMode == 1){
 			toolbarMenuIv.setVisibility(View.GONE);
 			toolbarTv.setVisibility(View.GONE);
-		} else if(rightResId == 0) {
+		} else if(rightViewMode == 0) {
 			toolbarMenuIv.setVisibility(View.GONE);
 			toolbarTv.setVisibility(View.VISIBLE);
 		} else {
@@ -204,9 +204,9 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * Same modes as above, except that a titleResId of 0 hides the title.
 	 */
-	public void setToolBar(int headIconResId, int titleResId, int rightResId){
+	public void setToolBar(int headIconMode, int titleResId, int rightViewMode){
 		init();
-		if (headIconResId == 0){
+		if (headIconMode == 0){
 			headImageView.setImageResource(R.drawable.top_icon_back);
 			headImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -214,7 +214,7 @@ public class BaseActivity extends FragmentActivity {
 					onBackPressed();
 				}
 			});
-		} else if (headIconResId == 1){
+		} else if (headIconMode == 1){
 			headImageView.setImageResource(R.drawable.top_icon_mes);
 		} else {
 			headImageView.setVisibility(View.GONE);
@@ -224,10 +224,10 @@ public class BaseActivity extends FragmentActivity {
 		} else {
 			toolbarTitle.setText(titleResId);
 		}
-		if (rightResId == 1){
+		if (rightViewMode == 1){
 			toolbarMenuIv.setVisibility(View.GONE);
 			toolbarTv.setVisibility(View.GONE);
-		} else if(rightResId == 0) {
+		} else if(rightViewMode == 0) {
 			toolbarMenuIv.setVisibility(View.GONE);
 			toolbarTv.setVisibility(View.VISIBLE);
 		} else {

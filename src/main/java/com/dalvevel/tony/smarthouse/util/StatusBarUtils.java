@@ -44,7 +44,7 @@ public class StatusBarUtils {
         } catch (Exception e) {
             LogUtil.e("StatusBarUtils", "vendor status bar mode not set: " + e);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
