@@ -107,7 +107,7 @@ public class RetriConfirmActivity extends BaseActivity implements HttpResponceCa
         } else {
 
             String timeStamp = System.currentTimeMillis() / 1000 + "";
-            String language = LocationUtils.setLanguage();
+            String language = LocationUtils.getLanguage();
             String access_id = "YOUR_ACCESS_ID";
             StringBuilder paramStr = new StringBuilder();
 
@@ -125,7 +125,7 @@ public class RetriConfirmActivity extends BaseActivity implements HttpResponceCa
             String md5Signature = SecretSignUtil.md5(signature);
 
             RequestApiDataUtils.getInstance()
-                    .getRetriveIdentifyCode(phoneNum, LocationUtils.setLanguage(),
+                    .getRetriveIdentifyCode(phoneNum, LocationUtils.getLanguage(),
                             access_id, timeStamp, md5Signature,
                             CommonReturnBean.class, this);
         }

@@ -86,7 +86,7 @@ public class RetrieveActivity extends BaseActivity implements HttpResponceCallba
             * */
             String timeStamp = System.currentTimeMillis() + "";
             StringBuilder paramStr = new StringBuilder();
-            String language = LocationUtils.setLanguage();
+            String language = LocationUtils.getLanguage();
 
             Map<String, String> paramsMap = new TreeMap<String, String>();
             paramsMap.put("user", retrieveUsername);
@@ -103,7 +103,7 @@ public class RetrieveActivity extends BaseActivity implements HttpResponceCallba
             String md5RevealSignature = SecretSignUtil.md5(reflexSignature);
 
             RequestApiDataUtils.getInstance().getRetriveIdentifyCode(retrieveUsername,
-                    LocationUtils.setLanguage(), access_id, timeStamp, md5RevealSignature, CommonReturnBean.class, this);
+                    LocationUtils.getLanguage(), access_id, timeStamp, md5RevealSignature, CommonReturnBean.class, this);
         }
     }
 

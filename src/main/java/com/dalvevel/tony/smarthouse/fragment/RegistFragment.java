@@ -112,7 +112,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener, Ht
             return;
         }
         String timeStamp = System.currentTimeMillis() / 1000 + "";
-        String language = LocationUtils.setLanguage();
+        String language = LocationUtils.getLanguage();
         String access_id = "YOUR_ACCESS_ID";
         StringBuilder paramStr = new StringBuilder();
 

@@ -157,7 +157,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
                     if (!TextUtils.isEmpty(pushToken)) {
                         currentUrl = deviceUrl;
                         LogUtil.i("APP_NAME_VALUE :anba");
-                        RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.setLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
+                        RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.getLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
                     }
                     UserPreferenceUtils.save("pushServicePlatform", pushServicePlatform);
                 }
@@ -172,7 +172,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
                     if (!TextUtils.isEmpty(pushToken)) {
                         currentUrl = deviceUrl;
                         LogUtil.i("APP_NAME_VALUE :anba");
-                        RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.setLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
+                        RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.getLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
                     }
                 }
             });
@@ -227,7 +227,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
             if (!TextUtils.isEmpty(pushToken)) {
                 currentUrl = deviceUrl;
                 LogUtil.i("APP_NAME_VALUE :anba");
-                RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.setLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
+                RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.getLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
             }
 
         }
@@ -257,7 +257,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
             if (!TextUtils.isEmpty(token)) {
                 currentUrl = deviceUrl;
                 LogUtil.i("APP_NAME_VALUE :anba");
-                RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, token, "anba", LocationUtils.setLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
+                RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, token, "anba", LocationUtils.getLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
             }
         }
     }
@@ -434,7 +434,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
                     LogUtil.e("pushToken = " + pushToken + "deviceUrl = " + deviceUrl + "deviceToken = " + deviceToken + "pushPlatform = " + pushServicePlatform);
                     currentUrl = deviceUrl;
                     LogUtil.i("APP_NAME_VALUE :anba");
-                    RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.setLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
+                    RequestApiDataUtils.getInstance().setPushService(deviceUrl, deviceToken, pushServicePlatform, pushToken, "anba", LocationUtils.getLanguage(), "0", CommonReturnBean.class, RadioPageActivity.this);
                 }
             }
         }, 2000);

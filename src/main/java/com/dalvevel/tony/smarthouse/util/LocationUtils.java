@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public class LocationUtils {
 
-    public static String setLanguage() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 }
