@@ -186,16 +186,16 @@ public class RequestApiDataUtils {
      * @param url
      * @param token
      * @param device_id
-     * @param anage_type
+     * @param manage_type
      * @param clazz
      * @param iPostLogin
      */
-    public void getAddDevice(String url, String token, String device_id, String anage_type, Class<?> clazz,
+    public void getAddDevice(String url, String token, String device_id, String manage_type, Class<?> clazz,
                              HttpResponceCallback iPostLogin) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
-        parameter.put("manage_type", anage_type);
+        parameter.put("manage_type", manage_type);
         RequestManager.post(url, "dm/device_bind/add_device", parameter, clazz, iPostLogin);
     }
 
@@ -205,17 +205,17 @@ public class RequestApiDataUtils {
      * @param url
      * @param token
      * @param device_id
-     * @param anage_type
+     * @param manage_type
      * @param clear_bind_users 清除已经绑定该设备的其他用户
      * @param clazz
      * @param iPostLogin
      */
-    public void getAddDevice(String url, String token, String device_id, String anage_type, String clear_bind_users, Class<?> clazz,
+    public void getAddDevice(String url, String token, String device_id, String manage_type, String clear_bind_users, Class<?> clazz,
                              HttpResponceCallback iPostLogin) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
-        parameter.put("manage_type", anage_type);
+        parameter.put("manage_type", manage_type);
         parameter.put("clear_bind_users", clear_bind_users);
         RequestManager.post(url, "dm/device_bind/add_device", parameter, clazz, iPostLogin);
     }
