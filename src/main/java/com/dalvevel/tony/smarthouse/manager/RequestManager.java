@@ -143,10 +143,10 @@ public class RequestManager {
             private byte[] encodeParameters(Map<String, String> params, String paramsEncoding) {
                 StringBuilder encodedParams = new StringBuilder();
                 try {
-                    for (Map.Entry<String, String> uee : params.entrySet()) {
-                        encodedParams.append(URLEncoder.encode(uee.getKey(), paramsEncoding));
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        encodedParams.append(URLEncoder.encode(entry.getKey(), paramsEncoding));
                         encodedParams.append('=');
-                        encodedParams.append(URLEncoder.encode(uee.getValue(), paramsEncoding));
+                        encodedParams.append(URLEncoder.encode(entry.getValue(), paramsEncoding));
                         encodedParams.append('&');
                     }
                     String oldStr = encodedParams.toString();
