@@ -12,7 +12,7 @@ public class ThreadPoolProxyFactory {
     /**
      * 核心线程数--cpu的个数*2+1
      */
-    private static final int MAXPOOLSIZE = Runtime.getRuntime()
+    private static final int CORE_POOL_SIZE = Runtime.getRuntime()
             .availableProcessors() * 2 + 1;
 
     /**
@@ -44,7 +44,7 @@ public class ThreadPoolProxyFactory {
         if (mNormalThreadPoolProxy == null) {
             synchronized (ThreadPoolProxyFactory.class) {
                 if (mNormalThreadPoolProxy == null) {
-                    mNormalThreadPoolProxy = new ThreadPoolProxy(MAXPOOLSIZE, 40);
+                    mNormalThreadPoolProxy = new ThreadPoolProxy(CORE_POOL_SIZE, 40);
                 }
             }
         }
