@@ -66,8 +66,8 @@ public class ToastUtils {
 		showMyToast(mToast, MAX_SHOW_TIME);
 	}
 	
-	// Re-shows the toast every 3 seconds until cnt milliseconds have passed
-	public void showMyToast(final Toast toast, final int cnt) {
+	// Re-shows the toast every 3 seconds until time milliseconds have passed
+	public void showMyToast(final Toast toast, final int time) {
 		timer = new Timer();
 		showTimer = new Timer();
 		showTimer.schedule(new TimerTask() {
@@ -78,7 +78,7 @@ public class ToastUtils {
 			}
 		}, 0, 3000);
 		
-		// Ends the display after cnt ms. With MAX_SHOW_TIME of 1000, the toast shows once at 0 ms
+		// Ends the display after time ms. With MAX_SHOW_TIME of 1000, the toast shows once at 0 ms
 		// and is cut off at 1 s, before any 3 s repeat.
 		timer.schedule(new TimerTask() {
 			@Override
@@ -86,7 +86,7 @@ public class ToastUtils {
 				toast.cancel();
 			    showTimer.cancel();
 			}
-		}, cnt);
+		}, time);
 	}
 	
 	public void cancelToast() {
