@@ -66,7 +66,7 @@ public class SwitchScreenUtils {
     private Sensor sensor; //加速度传感器
     private OrientationSensorListener listener;
 
-    public static SwitchScreenUtils newInstance(Context context) {
+    public static SwitchScreenUtils getInstance(Context context) {
         if (mInstance == null) {
             synchronized (lock) {
                 if (mInstance == null) {

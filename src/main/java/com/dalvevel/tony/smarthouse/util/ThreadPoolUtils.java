@@ -7,7 +7,7 @@ public class ThreadPoolUtils {
     private static ThreadPoolUtils threadPoolUtils = new ThreadPoolUtils();
     ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
 
-    public static ThreadPoolUtils newInstance() {
+    public static ThreadPoolUtils getInstance() {
         return threadPoolUtils;
     }
 

@@ -162,7 +162,7 @@ public class P2PVideoActivity extends BaseActivity implements IAVListener {
                 .add(R.id.p2p_record_layout, recordFragment)
                 .add(R.id.p2p_speak_layout, speakFragment)
                 .commit();
-        switchScreenUtils = SwitchScreenUtils.newInstance(this);
+        switchScreenUtils = SwitchScreenUtils.getInstance(this);
 
         if (m_curCamera == null) {
             m_curCamera = new Device(deviceId);
