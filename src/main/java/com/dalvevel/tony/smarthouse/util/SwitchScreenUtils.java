@@ -31,7 +31,7 @@ public class SwitchScreenUtils {
                     int orientation = msg.arg1;
                     //检测屏幕的角度：90度
                     if ((orientation > 45) && (orientation < 135)) {
-                        if (isPortrait != false) {
+                        if (isPortrait) {
                             mActivity.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             isPortrait = false;
                         }
@@ -45,7 +45,7 @@ public class SwitchScreenUtils {
                     }
                     //检测屏幕的角度：270度
                     else if ((orientation > 225) && (orientation < 315)) {
-                        if (isPortrait != false) {
+                        if (isPortrait) {
                             mActivity.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             isPortrait = false;
                         }
