@@ -11,7 +11,6 @@ public class DevicesBeanData {
      * Each call returns a new empty list that the caller may fill freely.
      */
     public static List<DevicesBean> getDevicesBean() {
-        List<DevicesBean> devicesBeanList = new ArrayList<DevicesBean>();
-        return devicesBeanList;
+        return new ArrayList<DevicesBean>();
     }
 }

@@ -28,8 +28,7 @@ public class ItemBeanData {
 	 * This always returns a new empty list.
 	 */
 	public static List<ItemBean> getDevicesItemBeans(){
-		List<ItemBean> beanList = new ArrayList<>();
-		return beanList;
+		return new ArrayList<>();
 
 	}
 }

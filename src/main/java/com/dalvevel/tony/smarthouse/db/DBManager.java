@@ -55,16 +55,14 @@ public class DBManager {
         if (openHelper == null) {
             openHelper = new HMROpenHelper(context, dbName, null);
         }
-        SQLiteDatabase db = openHelper.getReadableDatabase();
-        return db;
+        return openHelper.getReadableDatabase();
     }
 
     private SQLiteDatabase getWriteableDatabase() {
         if (openHelper == null) {
             openHelper = new HMROpenHelper(context, dbName, null);
         }
-        SQLiteDatabase db = openHelper.getWritableDatabase();
-        return db;
+        return openHelper.getWritableDatabase();
     }
 
 
@@ -145,8 +143,7 @@ public class DBManager {
         DaoSession daoSession = master.newSession();
         CameraDeviceDao cameraDeviceDao = daoSession.getCameraDeviceDao();
         QueryBuilder<CameraDevice> queryBuilder = cameraDeviceDao.queryBuilder();
-        List<CameraDevice> list = queryBuilder.list();
-        return list;
+        return queryBuilder.list();
     }
 
     public List<DownedMp4> queryAllMp4() {
@@ -154,8 +151,7 @@ public class DBManager {
         DaoSession daoSession = master.newSession();
         DownedMp4Dao downedMp4Dao = daoSession.getDownedMp4Dao();
         QueryBuilder<DownedMp4> downedMp4QueryBuilder = downedMp4Dao.queryBuilder();
-        List<DownedMp4> list = downedMp4QueryBuilder.list();
-        return list;
+        return downedMp4QueryBuilder.list();
     }
 
     /**
@@ -166,8 +162,7 @@ public class DBManager {
         DaoSession daoSession = master.newSession();
         CameraDeviceDao cameraDeviceDao = daoSession.getCameraDeviceDao();
         QueryBuilder<CameraDevice> cameraDeviceQueryBuilder = cameraDeviceDao.queryBuilder();
-        CameraDevice device = cameraDeviceQueryBuilder.where(CameraDeviceDao.Properties.DeviceId.eq(deviceId)).unique();
-        return device;
+        return cameraDeviceQueryBuilder.where(CameraDeviceDao.Properties.DeviceId.eq(deviceId)).unique();
     }
 
     public DownedMp4 queryDownedMp4(String mp4File) {
@@ -175,8 +170,7 @@ public class DBManager {
         DaoSession daoSession = master.newSession();
         DownedMp4Dao downedMp4Dao = daoSession.getDownedMp4Dao();
         QueryBuilder<DownedMp4> downedMp4QueryBuilder = downedMp4Dao.queryBuilder();
-        DownedMp4 downedMp4File = downedMp4QueryBuilder.where(DownedMp4Dao.Properties.Mp4FileName.eq(mp4File)).unique();
-        return downedMp4File;
+        return downedMp4QueryBuilder.where(DownedMp4Dao.Properties.Mp4FileName.eq(mp4File)).unique();
     }
 
     /**

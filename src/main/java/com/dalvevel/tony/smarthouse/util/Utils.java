@@ -49,8 +49,7 @@ public class Utils {
 	public static WifiInfo getCurWifiInfo(Context context) {
 		WifiManager wm = (WifiManager) context.getApplicationContext().
 				getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wi = wm.getConnectionInfo();
-		return wi;
+		return wm.getConnectionInfo();
 	}
 
 	public static boolean isAPMode(Context context, String matchName) {
