@@ -32,10 +32,10 @@ public class RequestApiDataUtils {
      * @param timestamp     时间戳
      * @param sign          签名
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
     public void getRequestIdentifyCode(String phoneNum, String language, String accessId, String timestamp, String sign,
-                                       Class<?> clazz, HttpResponceCallback mCallBackTest) {
+                                       Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("user=").append(phoneNum);
         sb.append("&").append("lang=").append(language);
@@ -43,7 +43,7 @@ public class RequestApiDataUtils {
         sb.append("&").append("timestamp=").append(timestamp);
         sb.append("&").append("sign=").append(sign);
         String content = sb.toString();
-        RequestManager.get("https://um.smarthouse.example:8080/", "um/user/register_request_identify_code?", "", content, clazz, mCallBackTest);
+        RequestManager.get("https://um.smarthouse.example:8080/", "um/user/register_request_identify_code?", "", content, clazz, callback);
     }
 
     /**
@@ -52,7 +52,7 @@ public class RequestApiDataUtils {
      * @param user 用户名
      */
     public void getUserRegistRequest(String user, String passWd, String identifyCode, String accessId, String timestamp,
-                                     String sign, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+                                     String sign, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("user", user);
         parameter.put("passwd", passWd);
@@ -60,7 +60,7 @@ public class RequestApiDataUtils {
         parameter.put("access_id", accessId);
         parameter.put("timestamp", timestamp);
         parameter.put("sign", sign);
-        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/register", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/register", parameter, clazz, callback);
     }
 
     /**
@@ -72,9 +72,9 @@ public class RequestApiDataUtils {
      * @param timestamp     时间戳
      * @param sign          签名
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
-    public void getRetriveIdentifyCode(String user, String language, String accessId, String timestamp, String sign, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void getRetriveIdentifyCode(String user, String language, String accessId, String timestamp, String sign, Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("user=").append(user);
         sb.append("&").append("lang=").append(language);
@@ -82,13 +82,13 @@ public class RequestApiDataUtils {
         sb.append("&").append("timestamp=").append(timestamp);
         sb.append("&").append("sign=").append(sign);
         String content = sb.toString();
-        RequestManager.get("https://um.smarthouse.example:8080/", "um/user/retrieve_pw_request_identify_code?", "", content, clazz, mCallBackTest);
+        RequestManager.get("https://um.smarthouse.example:8080/", "um/user/retrieve_pw_request_identify_code?", "", content, clazz, callback);
     }
 
     /**
      * 找回密码
      */
-    public void getRetrievePassword(String user, String newPasswd, String identifyCode, String accessId, String timestamp, String sign, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void getRetrievePassword(String user, String newPasswd, String identifyCode, String accessId, String timestamp, String sign, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("user", user);
         parameter.put("passwd", newPasswd);
@@ -96,7 +96,7 @@ public class RequestApiDataUtils {
         parameter.put("access_id", accessId);
         parameter.put("timestamp", timestamp);
         parameter.put("sign", sign);
-        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/retrieve_passwd", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/retrieve_passwd", parameter, clazz, callback);
     }
 
 
@@ -107,9 +107,9 @@ public class RequestApiDataUtils {
      * @param oldpasswd     旧密码
      * @param newpasswd     新密码
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
-    public void getUpdatePassword(String user, String oldpasswd, String newpasswd, String accessId, String timestamp, String sign, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void getUpdatePassword(String user, String oldpasswd, String newpasswd, String accessId, String timestamp, String sign, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("user", user);
         parameter.put("old_passwd", oldpasswd);
@@ -117,7 +117,7 @@ public class RequestApiDataUtils {
         parameter.put("access_id", accessId);
         parameter.put("timestamp", timestamp);
         parameter.put("sign", sign);
-        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/update_passwd", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/update_passwd", parameter, clazz, callback);
     }
 
 
@@ -129,17 +129,17 @@ public class RequestApiDataUtils {
      * @param os            操作系统
      * @param client_id     客户端id
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
     @Deprecated
     public void getUserLogin(String user, String passwd, String os, String client_id,
-                             Class<?> clazz, HttpResponceCallback mCallBackTest) {
+                             Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("user", user);
         parameter.put("passwd", passwd);
         parameter.put("os", os);
         parameter.put("client_id", client_id);
-        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/login", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/login", parameter, clazz, callback);
     }
 
     /**
@@ -147,13 +147,13 @@ public class RequestApiDataUtils {
      *
      * @param token  从登录接口获取到的token
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     @Deprecated
-    public void getUserLogout(String token, Class<?> clazz, HttpResponceCallback iPostLogin) {
+    public void getUserLogout(String token, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
-        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/logout", parameter, clazz, iPostLogin);
+        RequestManager.post("https://um.smarthouse.example:8080/", "um/user/logout", parameter, clazz, callback);
     }
 
 
@@ -188,15 +188,15 @@ public class RequestApiDataUtils {
      * @param device_id
      * @param manage_type
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void getAddDevice(String url, String token, String device_id, String manage_type, Class<?> clazz,
-                             HttpResponceCallback iPostLogin) {
+                             HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
         parameter.put("manage_type", manage_type);
-        RequestManager.post(url, "dm/device_bind/add_device", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/device_bind/add_device", parameter, clazz, callback);
     }
 
     /**
@@ -208,16 +208,16 @@ public class RequestApiDataUtils {
      * @param manage_type
      * @param clear_bind_users 清除已经绑定该设备的其他用户
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void getAddDevice(String url, String token, String device_id, String manage_type, String clear_bind_users, Class<?> clazz,
-                             HttpResponceCallback iPostLogin) {
+                             HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
         parameter.put("manage_type", manage_type);
         parameter.put("clear_bind_users", clear_bind_users);
-        RequestManager.post(url, "dm/device_bind/add_device", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/device_bind/add_device", parameter, clazz, callback);
     }
 
 
@@ -228,14 +228,14 @@ public class RequestApiDataUtils {
      * @param token
      * @param device_id
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void getDelDevice(String url, String token, String device_id, Class<?> clazz,
-                             HttpResponceCallback iPostLogin) {
+                             HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
-        RequestManager.post(url, "dm/device_bind/del_device", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/device_bind/del_device", parameter, clazz, callback);
     }
 
     /**
@@ -245,27 +245,27 @@ public class RequestApiDataUtils {
      * @param token
      * @param device_id
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void getDeviceInfor(String url, String token, String device_id, Class<?> clazz,
-                               HttpResponceCallback iPostLogin) {
+                               HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         sb.append("&").append("device_id=").append(device_id);
         String content = sb.toString();
         RequestManager.get(url, "dm/device/get_device_infor?",
-                device_id, content, clazz, iPostLogin);
+                device_id, content, clazz, callback);
 
     }
 
     public void getDeviceServer(String token, String device_id, Class<?> clazz,
-                                HttpResponceCallback iPostLogin) {
+                                HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         sb.append("&").append("device_id=").append(device_id);
         String content = sb.toString();
         RequestManager.get("https://um.smarthouse.example:8080/", "um/device_bind/get_device_server?",
-                device_id, content, clazz, iPostLogin);
+                device_id, content, clazz, callback);
     }
 
     /**
@@ -279,11 +279,11 @@ public class RequestApiDataUtils {
      * @param device_username
      * @param device_passwd
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void setDeviceInfor(String url, String token, String device_id, String device_type, String device_alias,
                                String device_username, String device_passwd, Class<?> clazz,
-                               HttpResponceCallback iPostLogin) {
+                               HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
@@ -291,7 +291,7 @@ public class RequestApiDataUtils {
         parameter.put("device_alias", device_alias);
         parameter.put("device_username", device_username);
         parameter.put("device_passwd", device_passwd);
-        RequestManager.post(url, "dm/device/set_device_infor", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/device/set_device_infor", parameter, clazz, callback);
     }
 
 
@@ -302,14 +302,14 @@ public class RequestApiDataUtils {
      * @param token
      * @param time_zone
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void setTimeZone(String url, String token, String time_zone, Class<?> clazz,
-                            HttpResponceCallback iPostLogin) {
+                            HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("time_zone", time_zone);
-        RequestManager.post(url, "dm/user/set_timezone", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/user/set_timezone", parameter, clazz, callback);
     }
 
 
@@ -321,44 +321,44 @@ public class RequestApiDataUtils {
      * @param device_id
      * @param dest_username
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void deviceTransfer(String url, String token, String device_id, String dest_username,
-                               Class<?> clazz, HttpResponceCallback iPostLogin) {
+                               Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
         parameter.put("dest_username", dest_username);
-        RequestManager.post(url, "dm/device_bind/device_transfer", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/device_bind/device_transfer", parameter, clazz, callback);
     }
 
     public void getTimeZone(String token, Class<?> clazz,
-                            HttpResponceCallback iPostLogin) {
+                            HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         String content = sb.toString();
         RequestManager.get("https://um.smarthouse.example:8080/", "dm/user/get_timezone?",
-                "", content, clazz, iPostLogin);
+                "", content, clazz, callback);
 
     }
 
 
     public void setInterruptMsgConfig(String url, String token, String enable, String start_time, String end_time, Class<?> clazz,
-                                      HttpResponceCallback iPostLogin) {
+                                      HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("enable", enable);
         parameter.put("start_time", start_time);
         parameter.put("end_time", end_time);
-        RequestManager.post(url, "dm/push_msg/set_msg_close_config", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/push_msg/set_msg_close_config", parameter, clazz, callback);
     }
 
     public void getInterruptMsgConfig(String url, String token, Class<?> clazz,
-                                      HttpResponceCallback iPostLogin) {
+                                      HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         String content = sb.toString();
-        RequestManager.get(url, "dm/push_msg/get_msg_close_config?", "", content, clazz, iPostLogin);
+        RequestManager.get(url, "dm/push_msg/get_msg_close_config?", "", content, clazz, callback);
 
     }
 
@@ -367,23 +367,23 @@ public class RequestApiDataUtils {
     //region APP管理（DM）
 
     public void requestAPPId(String region, String app_os, String clientID, Class<?> clazz,
-                             HttpResponceCallback iPostLogin) {
+                             HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("region", region);
         parameter.put("os", app_os);
         parameter.put("client_id", clientID);
-        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_id_manage/requst", parameter, clazz, iPostLogin);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_id_manage/requst", parameter, clazz, callback);
     }
 
     public void reliefAPPId(String token, Class<?> clazz,
-                            HttpResponceCallback iPostLogin) {
+                            HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
-        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_id_manage/relief", parameter, clazz, iPostLogin);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_id_manage/relief", parameter, clazz, callback);
     }
 
     public void loginDeviceServer(String url, String user, String passwd, String app_os, String clientID, String accessId, String timestamp, String sign,
-                                  Class<?> clazz, HttpResponceCallback iPostLogin) {
+                                  Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("username", user);
         parameter.put("passwd", passwd);
@@ -392,12 +392,12 @@ public class RequestApiDataUtils {
         parameter.put("access_id", accessId);
         parameter.put("timestamp", timestamp);
         parameter.put("sign", sign);
-        RequestManager.post(url, "dm/user/login", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/user/login", parameter, clazz, callback);
     }
 
 
     public void loginTouristDeviceServer(String url, String clientID, String accessId, String timestamp,
-                                         Class<?> clazz, HttpResponceCallback iPostLogin) {
+                                         Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         String app_os = "0";
         String signKey = "YOUR_SIGN_SECRET";
@@ -414,46 +414,46 @@ public class RequestApiDataUtils {
         sb.append(signKey);
         String sign = SecretSignUtil.md5(sb.toString());
         parameter.put("sign", sign);
-        RequestManager.post(url, "dm/user/visitor_login", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/user/visitor_login", parameter, clazz, callback);
     }
 
     public void logoutDeviceServer(String url, String token, Class<?> clazz,
-                                   HttpResponceCallback iPostLogin) {
+                                   HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
-        RequestManager.post(url, "dm/user/logout", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/user/logout", parameter, clazz, callback);
     }
 
     public void getDeivceStatus(String deivceUrl, String token, String device_id,
-                                Class<?> clazz, HttpResponceCallback iPostLogin) {
+                                Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         sb.append("&").append("device_id=").append(device_id);
         String content = sb.toString();
         RequestManager.get(deivceUrl, "dm/device_operation/get_status?",
-                device_id, content, clazz, iPostLogin);
+                device_id, content, clazz, callback);
 
     }
 
     public void setDeviceAlias(String url, String token, String device_id,
                                String device_alias, Class<?> clazz,
-                               HttpResponceCallback iPostLogin) {
+                               HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
         parameter.put("device_alias", device_alias);
-        RequestManager.post(url, "dm/device/set_device_alias", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/device/set_device_alias", parameter, clazz, callback);
     }
 
 
     public void getDeviceAlias(String url, String token, String device_id_list,
-                               Class<?> clazz, HttpResponceCallback iPostLogin) {
+                               Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         sb.append("&").append("device_id_list=").append(device_id_list);
         String content = sb.toString();
         RequestManager.get(url, "dm/device/get_device_alias?",
-                url, content, clazz, iPostLogin);
+                url, content, clazz, callback);
 
     }
 
@@ -463,16 +463,16 @@ public class RequestApiDataUtils {
      * @param token
      * @param devices
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void getMultiDeviceStatus(String token, String devices,
-                                     Class<?> clazz, HttpResponceCallback iPostLogin) {
+                                     Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("access_token=").append(token);
         sb.append("&").append("devices=").append(devices);
         String content = sb.toString();
         RequestManager.get("https://iot.cn.smarthouse.example:8080/", "dm/device_operation/get_multi_device_status?",
-                "", content, clazz, iPostLogin);
+                "", content, clazz, callback);
     }
 
     /**
@@ -482,18 +482,18 @@ public class RequestApiDataUtils {
      * @param token
      * @param deviceId
      * @param clazz
-     * @param iPostLogin
+     * @param callback
      */
     public void wakeupDevice(String url, String token, String deviceId,
-                             Class<?> clazz, HttpResponceCallback iPostLogin) {
+                             Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", deviceId);
-        RequestManager.post(url, "dm/device_operation/wakeup_device", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/device_operation/wakeup_device", parameter, clazz, callback);
     }
 
     public void setPushService(String url, String token, String pushServicePlatform, String pushToken, String appName, String lang, String env,
-                               Class<?> clazz, HttpResponceCallback iPostLogin) {
+                               Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("push_service_platform", pushServicePlatform);
@@ -502,17 +502,17 @@ public class RequestApiDataUtils {
         parameter.put("lang", lang);
         parameter.put("env", env);
         LogUtil.e("appName: " + appName);
-        RequestManager.post(url, "dm/3rd_push/set", parameter, clazz, iPostLogin);
+        RequestManager.post(url, "dm/3rd_push/set", parameter, clazz, callback);
 
     }
 
     public void getPushServiceMsg(String token, Class<?> clazz,
-                                  HttpResponceCallback iPostLogin) {
+                                  HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         String content = sb.toString();
         RequestManager.get("https://um.smarthouse.example:8080/", "dm/3rd_push/get?",
-                "", content, clazz, iPostLogin);
+                "", content, clazz, callback);
 
     }
 
@@ -523,14 +523,14 @@ public class RequestApiDataUtils {
      * @param deviceID     设备ID
      * @param deviceAlias  设备别名
      * @param clazz        Json对象
-     * @param mCallBackTest
+     * @param callback
      */
-    public void addDevice(String token, String deviceID, String deviceAlias, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void addDevice(String token, String deviceID, String deviceAlias, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
         parameter.put("device_id", deviceID);
         parameter.put("device_alias", deviceAlias);
-        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/add_device", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/add_device", parameter, clazz, callback);
     }
 
 
@@ -540,13 +540,13 @@ public class RequestApiDataUtils {
      * @param token        Token
      * @param deviceID     设备ID
      * @param clazz        Json对象
-     * @param mCallBackTest
+     * @param callback
      */
-    public void removeDevice(String token, String deviceID, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void removeDevice(String token, String deviceID, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
         parameter.put("device_id", deviceID);
-        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/remove_device", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/remove_device", parameter, clazz, callback);
     }
 
     /**
@@ -554,14 +554,14 @@ public class RequestApiDataUtils {
      *
      * @param token        Token
      * @param clazz        Json对象
-     * @param mCallBackTest
+     * @param callback
      */
-    public void queryBindDevice(String token, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void queryBindDevice(String token, Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("access_token=").append(token);
         String content = sb.toString();
         RequestManager.get("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/query?",
-                "", content, clazz, mCallBackTest);
+                "", content, clazz, callback);
     }
 
     /**
@@ -571,14 +571,14 @@ public class RequestApiDataUtils {
      * @param deviceID     设备ID
      * @param deviceAlias  设备别名
      * @param clazz        Json对象
-     * @param mCallBackTest
+     * @param callback
      */
-    public void updateBindDevice(String token, String deviceID, String deviceAlias, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void updateBindDevice(String token, String deviceID, String deviceAlias, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
         parameter.put("device_id", deviceID);
         parameter.put("device_alias", deviceAlias);
-        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/update_device", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/bind_device/update_device", parameter, clazz, callback);
     }
 
     /**
@@ -587,13 +587,13 @@ public class RequestApiDataUtils {
      * @param token        Token
      * @param language     语言代码
      * @param clazz        Json对象
-     * @param mCallBackTest
+     * @param callback
      */
-    public void setLanguageParam(String token, String language, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void setLanguageParam(String token, String language, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", token);
         parameter.put("language", language);
-        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/app_param/language_set", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "dm/app_param/language_set", parameter, clazz, callback);
     }
 
     /**
@@ -601,14 +601,14 @@ public class RequestApiDataUtils {
      *
      * @param app_id        AppID
      * @param clazz        Json对象
-     * @param mCallBackTest
+     * @param callback
      */
-    public void getLanguageParam(String app_id, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void getLanguageParam(String app_id, Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("app_id=").append(app_id);
         String content = sb.toString();
         RequestManager.get("https://iot.cn.smarthouse.example:8080/", "app_param/language_get?",
-                "", content, clazz, mCallBackTest);
+                "", content, clazz, callback);
     }
 
     /**
@@ -618,23 +618,23 @@ public class RequestApiDataUtils {
      * @param device_id     设备Id
      * @param nick_name     设备别名
      * @param clazz        Json对象
-     * @param mCallBackTest
+     * @param callback
      */
-    public void setDeviceConfig(String app_id, String device_id, String nick_name, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void setDeviceConfig(String app_id, String device_id, String nick_name, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", app_id);
         parameter.put("device_id", device_id);
         parameter.put("nick_name", nick_name);
-        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_bind_device/device_config_set", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://iot.cn.smarthouse.example:8080/", "app_bind_device/device_config_set", parameter, clazz, callback);
     }
 
-    public void getDeviceConfig(String app_id, String device_id, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void getDeviceConfig(String app_id, String device_id, Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("app_id=").append(app_id);
         sb.append("&device_id=").append(device_id);
         String content = sb.toString();
         RequestManager.get("https://iot.cn.smarthouse.example:8080/", "app_bind_device/device_config_get?", device_id
-                , content, clazz, mCallBackTest);
+                , content, clazz, callback);
     }
 
 
@@ -649,14 +649,14 @@ public class RequestApiDataUtils {
      * @param secret_key    第三方秘钥
      * @param username      用户名
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
-    public void shareLogin(String app_name, String secret_key, String username, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void shareLogin(String app_name, String secret_key, String username, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("app_name", app_name);
         parameter.put("secret_key", secret_key);
         parameter.put("username", username);
-        RequestManager.post("https://sm.smarthouse.example:8080/", "share/login", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://sm.smarthouse.example:8080/", "share/login", parameter, clazz, callback);
     }
 
     /**
@@ -664,13 +664,13 @@ public class RequestApiDataUtils {
      *
      * @param access_token  Access_Token
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
 
-    public void shareLogout(String access_token, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void shareLogout(String access_token, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", access_token);
-        RequestManager.post("https://sm.smarthouse.example:8080/", "share/logout", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://sm.smarthouse.example:8080/", "share/logout", parameter, clazz, callback);
     }
 
     /**
@@ -679,13 +679,13 @@ public class RequestApiDataUtils {
      * @param token         用户Token
      * @param device_id     设备ID
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
-    public void shareRequest(String url, String token, String device_id, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void shareRequest(String url, String token, String device_id, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
-        RequestManager.post(url, "dm/share_device/main_user_request_share_device", parameter, clazz, mCallBackTest);
+        RequestManager.post(url, "dm/share_device/main_user_request_share_device", parameter, clazz, callback);
     }
 
     /**
@@ -694,13 +694,13 @@ public class RequestApiDataUtils {
      * @param token         用户Token
      * @param share_code    共享码
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
-    public void addShareDevice(String url, String token, String share_code, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void addShareDevice(String url, String token, String share_code, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("share_code", share_code);
-        RequestManager.post(url, "dm/share_device/share_device_add_share_user", parameter, clazz, mCallBackTest);
+        RequestManager.post(url, "dm/share_device/share_device_add_share_user", parameter, clazz, callback);
     }
 
     /**
@@ -709,15 +709,15 @@ public class RequestApiDataUtils {
      * @param token         用户Token
      * @param device_id     设备ID
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
-    public void getSharedUsers(String url, String token, String device_id, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void getSharedUsers(String url, String token, String device_id, Class<?> clazz, HttpResponceCallback callback) {
         StringBuilder sb = new StringBuilder();
         sb.append("token=").append(token);
         sb.append("&device_id=").append(device_id);
         String content = sb.toString();
         RequestManager.get(url, "dm/share_device/get_shared_users?", device_id
-                , content, clazz,mCallBackTest);
+                , content, clazz,callback);
     }
 
     /**
@@ -727,14 +727,14 @@ public class RequestApiDataUtils {
      * @param device_id      设备ID
      * @param share_user_name 共享用户名
      * @param clazz          Json对象
-     * @param mCallBackTest  Handler回调
+     * @param callback       Handler回调
      */
-    public void deleteShareUser(String url, String token, String device_id, String share_user_name, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void deleteShareUser(String url, String token, String device_id, String share_user_name, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("token", token);
         parameter.put("device_id", device_id);
         parameter.put("share_user_name", share_user_name);
-        RequestManager.post(url, "dm/share_device/main_user_delete_share_user", parameter, clazz, mCallBackTest);
+        RequestManager.post(url, "dm/share_device/main_user_delete_share_user", parameter, clazz, callback);
     }
 
 
@@ -744,13 +744,13 @@ public class RequestApiDataUtils {
      * @param access_token  用户access_token
      * @param device_id     设备ID
      * @param clazz         Json对象
-     * @param mCallBackTest Handler回调
+     * @param callback      Handler回调
      */
-    public void shareUserDeleteDevice(String access_token, String device_id, Class<?> clazz, HttpResponceCallback mCallBackTest) {
+    public void shareUserDeleteDevice(String access_token, String device_id, Class<?> clazz, HttpResponceCallback callback) {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("access_token", access_token);
         parameter.put("device_id", device_id);
-        RequestManager.post("https://sm.smarthouse.example:8080/", "share/share_device/share_device_del_share_user", parameter, clazz, mCallBackTest);
+        RequestManager.post("https://sm.smarthouse.example:8080/", "share/share_device/share_device_del_share_user", parameter, clazz, callback);
     }
 
 
