@@ -25,8 +25,8 @@ public class LoadingHeader extends LinearLayout implements PtrUIHandler {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         setPadding(0, padding, 0, padding);
         inflate(context, R.layout.loading_header, this);
-        progressBar = (ProgressBar) findViewById(R.id.loading_header_pb);
-        textView = (TextView) findViewById(R.id.loading_header_tv);
+        progressBar = findViewById(R.id.loading_header_pb);
+        textView = findViewById(R.id.loading_header_tv);
     }
 
     @Override
