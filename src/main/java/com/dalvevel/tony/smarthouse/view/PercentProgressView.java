@@ -16,7 +16,7 @@ public class PercentProgressView extends View {
     private Paint mPaint;
     private int realWidth;
     private int widthSize;
-    private int result;
+    private int viewHeight;
     //已有进度的颜色
     private int progressColor;
     //剩余进度的颜色
@@ -73,17 +73,17 @@ public class PercentProgressView extends View {
         widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthSizeMode = MeasureSpec.getMode(widthMeasureSpec);
         if (heightSizeMode == MeasureSpec.EXACTLY) {
-            result = heightSize;
+            viewHeight = heightSize;
         } else {
             // Wrap height is the padding plus the taller of the bar and one line of text. AT_MOST
             // then caps it at the parent's size.
-            result = (int) (getPaddingBottom() + getPaddingTop() + Math.max(progressHeight, Math.abs(mPaint.descent() - mPaint.ascent())));
+            viewHeight = (int) (getPaddingBottom() + getPaddingTop() + Math.max(progressHeight, Math.abs(mPaint.descent() - mPaint.ascent())));
             if (heightSizeMode == MeasureSpec.AT_MOST) {
-                result = Math.min(result, heightSize);
+                viewHeight = Math.min(viewHeight, heightSize);
             }
         }
         // Width always takes the spec size, whatever the mode.
-        setMeasuredDimension(widthSize, result);
+        setMeasuredDimension(widthSize, viewHeight);
         realWidth = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
     }
 
@@ -99,14 +99,14 @@ public class PercentProgressView extends View {
         // (realWidth - textWidth - textOffset). Example: realWidth 400, textWidth 40, textOffset
         // 10 and percent 0.5 put the fill end at 175, the text at 180 and the grey bar start at
         // 225, all after paddingLeft.
-        canvas.drawRect(getPaddingLeft(), (result - progressHeight) / 2, percent * (realWidth - textWidth - textOffset) + getPaddingLeft(), (result + progressHeight) / 2, mPaint);
+        canvas.drawRect(getPaddingLeft(), (viewHeight - progressHeight) / 2, percent * (realWidth - textWidth - textOffset) + getPaddingLeft(), (viewHeight + progressHeight) / 2, mPaint);
         // Half the text height from ascent and descent. Adding it to the middle line centres the
         // glyphs vertically on the bar.
         float textCy = Math.abs((mPaint.ascent() + mPaint.descent()) / 2);
-        canvas.drawText(text, percent * (realWidth - textWidth - textOffset) + textOffset / 2 + getPaddingLeft(), result / 2 + textCy, mPaint);
+        canvas.drawText(text, percent * (realWidth - textWidth - textOffset) + textOffset / 2 + getPaddingLeft(), viewHeight / 2 + textCy, mPaint);
         mPaint.setColor(totalColor);
         canvas.drawRect(textOffset + textWidth + percent * (realWidth - textWidth - textOffset) + getPaddingLeft(),
-                (result - progressHeight) / 2, widthSize - getPaddingRight(), (result + progressHeight) / 2, mPaint);
+                (viewHeight - progressHeight) / 2, widthSize - getPaddingRight(), (viewHeight + progressHeight) / 2, mPaint);
         canvas.restore();
     }
 
