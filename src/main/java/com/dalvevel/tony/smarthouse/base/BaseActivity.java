@@ -142,8 +142,8 @@ public class BaseActivity extends FragmentActivity {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			result = getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(obj).toString());
+			result = getResources().getDimensionPixelSize(resId);
 		} catch (Exception e) {
 
 			e.printStackTrace();
