@@ -44,21 +44,20 @@ public class PercentProgressView extends View {
 
     public PercentProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index 0 to 6, so their order in the styleable declaration must
-        // stay as it is here.
+        // Attributes are read by their R.styleable index names.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentProgressView);
-        progressColor = typedArray.getColor(0, Color.RED);
-        totalColor = typedArray.getColor(1, Color.GRAY);
-        progress = typedArray.getFloat(2, 0f);
-        total = typedArray.getFloat(3, 100f);
+        progressColor = typedArray.getColor(R.styleable.PercentProgressView_progressColor, Color.RED);
+        totalColor = typedArray.getColor(R.styleable.PercentProgressView_totalColor, Color.GRAY);
+        progress = typedArray.getFloat(R.styleable.PercentProgressView_progress, 0f);
+        total = typedArray.getFloat(R.styleable.PercentProgressView_total, 100f);
         float defaultTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, getResources().getDisplayMetrics());
         // These are read as raw floats, not dimensions, so XML values are taken as pixels. Only
         // the defaults are converted from sp or dp.
-        textSize = typedArray.getFloat(4, defaultTextSize);
+        textSize = typedArray.getFloat(R.styleable.PercentProgressView_textSize, defaultTextSize);
         float defaultProgressHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, getResources().getDisplayMetrics());
-        progressHeight = typedArray.getFloat(5, defaultProgressHeight);
+        progressHeight = typedArray.getFloat(R.styleable.PercentProgressView_progressHeight, defaultProgressHeight);
         float defaultTextOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getResources().getDisplayMetrics());
-        textOffset = typedArray.getFloat(6, defaultTextOffset);
+        textOffset = typedArray.getFloat(R.styleable.PercentProgressView_textOffset, defaultTextOffset);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setTextSize(textSize);
         mPaint.setStrokeWidth(progressHeight);
