@@ -115,7 +115,7 @@ public class AddCameraTest extends AppTestBase {
         waitFor("the named camera in the list", () -> listed(home).contains("IPC0006001 Porch"));
         Field log = LogFile.class.getDeclaredField("file");
         log.setAccessible(true);
-        assertFalse(new String(Files.readAllBytes(((File) log.get(LogFile.getInterface())).toPath())).contains("pw6001secret"));
+        assertFalse(new String(Files.readAllBytes(((File) log.get(LogFile.getInstance())).toPath())).contains("pw6001secret"));
     }
 
     @Test

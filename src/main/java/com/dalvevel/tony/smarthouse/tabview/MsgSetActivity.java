@@ -316,7 +316,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                 switch (bean.getRet_code()) {
                     case 0:
                         token = bean.getResult().getToken();
-                        LogFile.getInterface();
+                        LogFile.getInstance();
                         LogFile.writeLog("MsgSetActivity DeviceToken: " + token);
                         UserPreferenceUtils.save("deviceToken", token);
                         break;

@@ -23,7 +23,7 @@ public class LogFile {
         file = new File(dir, "log.txt");
     }
 
-    public static synchronized LogFile getInterface() {
+    public static synchronized LogFile getInstance() {
         if (mInstance == null) {
             mInstance = new LogFile();
         }
@@ -32,7 +32,7 @@ public class LogFile {
 
     public static synchronized void writeLog(String msg) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
-        try (FileWriter writer = new FileWriter(getInterface().file, true)) {
+        try (FileWriter writer = new FileWriter(getInstance().file, true)) {
             writer.write(time + " " + msg + "\n");
         } catch (IOException e) {
             LogUtil.e("LogFile", "writeLog failed: " + e);

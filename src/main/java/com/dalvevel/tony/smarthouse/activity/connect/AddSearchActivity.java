@@ -186,28 +186,28 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
         try {
             ss = new ServerSocket(phonePort);
             System.out.println("getLocalPort1 : " + ss.getLocalPort());
-            LogFile.getInterface().writeLog("getLocalPort1 : " + ss.getLocalPort());
+            LogFile.getInstance().writeLog("getLocalPort1 : " + ss.getLocalPort());
         } catch (Exception e1) {
             phonePort = (int) (9000 + Math.random() * 999);
             System.out.println("error socket!1");
-            LogFile.getInterface().writeLog("error socket!1");
+            LogFile.getInstance().writeLog("error socket!1");
 
             try {
                 ss = new ServerSocket(phonePort);
                 System.out.println("getLocalPort2 : " + ss.getLocalPort());
-                LogFile.getInterface().writeLog("getLocalPort2 : " + ss.getLocalPort());
+                LogFile.getInstance().writeLog("getLocalPort2 : " + ss.getLocalPort());
             } catch (IOException e2) {
                 System.out.println("error socket!2");
-                LogFile.getInterface().writeLog("error socket!2");
+                LogFile.getInstance().writeLog("error socket!2");
 
                 phonePort = (int) (9000 + Math.random() * 999);
                 try {
                     ss = new ServerSocket(phonePort);
                     System.out.println("getLocalPort3 : " + ss.getLocalPort());
-                    LogFile.getInterface().writeLog("getLocalPort3 : " + ss.getLocalPort());
+                    LogFile.getInstance().writeLog("getLocalPort3 : " + ss.getLocalPort());
                 } catch (IOException e3) {
                     System.out.println("error socket!3");
-                    LogFile.getInterface().writeLog("error socket!3");
+                    LogFile.getInstance().writeLog("error socket!3");
                 }
             }
         }
@@ -219,7 +219,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
             str += ".";
         }
 
-        LogFile.getInterface().writeLog("ip: " + str + ", port:" + phonePort);
+        LogFile.getInstance().writeLog("ip: " + str + ", port:" + phonePort);
         player.play(DataEncoder.encodeXYSSIDWiFi(wifiName, wifiPassword, ip_byte, phonePort, "Z"), 5, 1000);
         startService(new Intent(this, ConnDevService.class).putExtra("wifi_name", wifiName).putExtra("wifi_password", wifiPassword)
                 .putExtra("phone_ip", phoneIp).putExtra("phone_port", phonePort));
@@ -246,7 +246,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
                         case 5: {
                             LogUtil.e("Receive Message 0x05, receiveData = " + receiveData);
-                            LogFile.getInterface().writeLog("Receive Message 0x05, receiveData = " + withoutPassword(receiveData));
+                            LogFile.getInstance().writeLog("Receive Message 0x05, receiveData = " + withoutPassword(receiveData));
                             if (TextUtils.isEmpty(receiveData)) {
                                 //有可能无回包，也可能是密码错误
                                 ThreadPoolProxyFactory.getNormalThreadPoolProxy().remove(runnable);
@@ -264,7 +264,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
                             try {
                                 LogUtil.e("receiveData" + receiveData);
-                                LogFile.getInterface().writeLog("receiveData = " + withoutPassword(receiveData));
+                                LogFile.getInstance().writeLog("receiveData = " + withoutPassword(receiveData));
                                 JSONObject obj = new JSONObject(receiveData);
                                 JSONObject msg_body = obj.getJSONObject("msg_body");
                                 device_type = msg_body.getInt("device_type");
@@ -278,7 +278,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
                             } catch (JSONException e) {
                                 LogUtil.e("handler sendEmptyMessage " + e.getMessage() + "," + e.getCause());
-                                LogFile.getInterface().writeLog("handler sendEmptyMessage " + e.getMessage() + "," + e.getCause());
+                                LogFile.getInstance().writeLog("handler sendEmptyMessage " + e.getMessage() + "," + e.getCause());
                                 e.printStackTrace();
                             }
 
@@ -318,7 +318,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                                 return;
                             }
 
-                            LogFile.getInterface().writeLog("deviceUrl: " + deviceUrl + ", deviceId: " + deviceId + ", device_type: " + device_type);
+                            LogFile.getInstance().writeLog("deviceUrl: " + deviceUrl + ", deviceId: " + deviceId + ", device_type: " + device_type);
 
                             RequestApiDataUtils.getInstance().getAddDevice(deviceUrl, token, deviceId, manageType, "1", BindAddDeviceBean.class, AddSearchActivity.this);
                             break;
@@ -457,7 +457,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
             while (i < 100 && isSearch) {
                 LogUtil.e("runnable isSearch = " + isSearch);
                 i++;
-                LogFile.getInterface().writeLog("runnable isSearch = " + isSearch + ", index: " + i);
+                LogFile.getInstance().writeLog("runnable isSearch = " + isSearch + ", index: " + i);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -505,14 +505,14 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
     @Override
     public void onSuccess(String apiName, String base, Object object) {
-        LogFile.getInterface().writeLog("onSuccess apiName: " + apiName + ", base: " + base);
+        LogFile.getInstance().writeLog("onSuccess apiName: " + apiName + ", base: " + base);
 
         if ("dm/device/set_device_infor".equals(apiName)) {
             //更新到服务器成功，启动设置设备名称界面
 
             if (object != null && object instanceof CommonReturnBean) {
                 CommonReturnBean bean = (CommonReturnBean) object;
-                LogFile.getInterface().writeLog("1111 onSuccess apiName: " + apiName + ", bean.getRet_code(): " + bean.getRet_code());
+                LogFile.getInstance().writeLog("1111 onSuccess apiName: " + apiName + ", bean.getRet_code(): " + bean.getRet_code());
                 if (bean.getRet_code() == 0) {
                     msgHandler.sendEmptyMessage(MSG_BIND_SERVER_SUCESSFUL);
                     if (isExistDevice) {
@@ -520,7 +520,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                         CameraDevice cd = DBManager.getInstance(this).queryDevice(deviceId);
                         cd.setDevicePassword(devicePassword);
                         LogUtil.e("devicePassword updated");
-                        LogFile.getInterface().writeLog("devicePassword updated");
+                        LogFile.getInstance().writeLog("devicePassword updated");
                         DBManager.getInstance(this).updateDevice(cd);
 
                         cd = DBManager.getInstance(this).queryDevice(deviceId);
@@ -545,7 +545,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                         }
                         cd.setNickName(nickName);
                         LogUtil.e("nickName: " + nickName);
-                        LogFile.getInterface().writeLog("nickName: " + nickName);
+                        LogFile.getInstance().writeLog("nickName: " + nickName);
                         DBManager.getInstance(this).updateDevice(cd);
 
                         Intent intent = new Intent(this, SetNameActivity.class);
@@ -586,7 +586,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
             if (object != null && object instanceof BindAddDeviceBean) {
                 BindAddDeviceBean bean = (BindAddDeviceBean) object;
-                LogFile.getInterface().writeLog("2222 onSuccess apiName: " + apiName + ", bean.getRet_code(): " + bean.getRet_code());
+                LogFile.getInstance().writeLog("2222 onSuccess apiName: " + apiName + ", bean.getRet_code(): " + bean.getRet_code());
 
                 if (bean.getRet_code() == 0) {
                     //保存到本地数据库
@@ -602,7 +602,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                     cd.setOnLineStatus(1);
                     DBManager.getInstance(this).insertDevice(cd);
 
-                    LogFile.getInterface().writeLog("deviceUrl: " + deviceUrl + ", deviceId: " + deviceId + ", device_type: " + device_type);
+                    LogFile.getInstance().writeLog("deviceUrl: " + deviceUrl + ", deviceId: " + deviceId + ", device_type: " + device_type);
                     RequestApiDataUtils.getInstance().setDeviceInfor(deviceUrl, token, deviceId, device_type + "", nickName, deviceUserName, devicePassword, CommonReturnBean.class, this);
 
                 } else if (bean.getRet_code() == 131) {
@@ -641,7 +641,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
     @Override
     public void onFailure(String apiName, Throwable throwable, int errorNo, String errorMsg) {
-        LogFile.getInterface().writeLog("onFailure apiName: " + apiName + ", errorNo: " + errorNo + ", errorMsg: " + errorMsg);
+        LogFile.getInstance().writeLog("onFailure apiName: " + apiName + ", errorNo: " + errorNo + ", errorMsg: " + errorMsg);
         if ("dm/device_bind/add_device".equals(apiName) || "dm/device/set_device_infor".equals(apiName)) {
             msgHandler.sendEmptyMessage(MSG_CONNECT_SERVER_FIALED);
             Intent intent = new Intent(this, DeviceListActivity.class);
@@ -716,19 +716,19 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
             DatagramPacket pack = new DatagramPacket(bytes, bytes.length, inetAddress, port);
             ds.send(pack);
             LogUtil.e("send pack= " + bytes.length + "address = " + inetAddress + "port = " + port);
-            LogFile.getInterface().writeLog("send pack= " + bytes.length + "address = " + inetAddress + "port = " + port);
+            LogFile.getInstance().writeLog("send pack= " + bytes.length + "address = " + inetAddress + "port = " + port);
         } catch (SocketException e) {
             e.printStackTrace();
             LogUtil.e("SocketException e = " + e.getMessage());
-            LogFile.getInterface().writeLog("SocketException e = " + e.getMessage());
+            LogFile.getInstance().writeLog("SocketException e = " + e.getMessage());
         } catch (UnknownHostException e) {
             e.printStackTrace();
             LogUtil.e("unknowHost = " + e.getMessage());
-            LogFile.getInterface().writeLog("unknowHost = " + e.getMessage());
+            LogFile.getInstance().writeLog("unknowHost = " + e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.e("IOException e = " + e.getMessage());
-            LogFile.getInterface().writeLog("IOException e = " + e.getMessage());
+            LogFile.getInstance().writeLog("IOException e = " + e.getMessage());
         }
     }
 
@@ -741,11 +741,11 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                 msgHandler.sendEmptyMessage(MSG_CONNECTED_DEVICE);
 
                 LogUtil.e("new connection accepted" + socket.getPort() + "address = " + socket.getInetAddress().getHostAddress() + "phonePort = " + phonePort);
-                LogFile.getInterface().writeLog("new connection accepted" + socket.getPort() + "address = " + socket.getInetAddress().getHostAddress() + "phonePort = " + phonePort);
+                LogFile.getInstance().writeLog("new connection accepted" + socket.getPort() + "address = " + socket.getInetAddress().getHostAddress() + "phonePort = " + phonePort);
 
                 while (isSearch) {
                     LogUtil.e("while isSearch=======================================================" + isSearch);
-                    LogFile.getInterface().writeLog("while isSearch=======================================================" + isSearch);
+                    LogFile.getInstance().writeLog("while isSearch=======================================================" + isSearch);
 
                     is = socket.getInputStream();
                     byte[] bytes = new byte[10240];
@@ -759,11 +759,11 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                         receiveData = new String(bytes, 0, len);
                     } catch (Exception e) {
                         LogUtil.e("receiveData e = " + e.getMessage());
-                        LogFile.getInterface().writeLog("receiveData e = " + e.getMessage());
+                        LogFile.getInstance().writeLog("receiveData e = " + e.getMessage());
                     }
 
                     LogUtil.e("receiveData = " + receiveData + "len = " + len);
-                    LogFile.getInterface().writeLog("receiveData = " + withoutPassword(receiveData) + "len = " + len);
+                    LogFile.getInstance().writeLog("receiveData = " + withoutPassword(receiveData) + "len = " + len);
 
                     try {
                         JSONObject obj = new JSONObject(receiveData);
@@ -779,7 +779,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                                 int m_timezoneOffset = tz.getOffset(cal.getTimeInMillis());
 
                                 LogUtil.e("zoneTime: " + TimeZone.getDefault().getRawOffset() + ", m_timezoneOffset: : " + m_timezoneOffset);
-                                LogFile.getInterface().writeLog("zoneTime: " + TimeZone.getDefault().getRawOffset() + ", m_timezoneOffset: : " + m_timezoneOffset);
+                                LogFile.getInstance().writeLog("zoneTime: " + TimeZone.getDefault().getRawOffset() + ", m_timezoneOffset: : " + m_timezoneOffset);
 
                                 int time = 0;
                                 if (m_timezoneOffset == 0) {
@@ -790,7 +790,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
                                 String regionJson = "{\"ver\":1, \"protocol_type\":1000, \"msg_body\":{\"region\":" + area + ",\"time_zone\":" + time + "}}";
                                 LogUtil.e("regionJson = " + regionJson);
-                                LogFile.getInterface().writeLog("regionJson = " + regionJson);
+                                LogFile.getInstance().writeLog("regionJson = " + regionJson);
 
                                 os = socket.getOutputStream();
                                 send(os, regionJson);
@@ -801,7 +801,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                                 //上报绑定设备信息到手机
                                 String upLoadJson = "{\"ver\":1, \"protocol_type\":1001}";
                                 LogUtil.e("upLoadJson = " + upLoadJson);
-                                LogFile.getInterface().writeLog("upLoadJson = " + upLoadJson);
+                                LogFile.getInstance().writeLog("upLoadJson = " + upLoadJson);
 
                                 os = socket.getOutputStream();
                                 send(os, upLoadJson);
@@ -810,12 +810,12 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogUtil.e("JsonException = " + e.getMessage());
-                        LogFile.getInterface().writeLog("JsonException = " + e.getMessage());
+                        LogFile.getInstance().writeLog("JsonException = " + e.getMessage());
                     }
                 }
             } catch (IOException e) {
                 LogUtil.e("e = " + e.getMessage());
-                LogFile.getInterface().writeLog("e = " + e.getMessage());
+                LogFile.getInstance().writeLog("e = " + e.getMessage());
                 e.printStackTrace();
             }
         }
