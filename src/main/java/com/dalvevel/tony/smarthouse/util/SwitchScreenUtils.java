@@ -31,7 +31,7 @@ public class SwitchScreenUtils {
                     int orientation = msg.arg1;
                     //检测屏幕的角度：90度
                     if ((orientation > 45) && (orientation < 135)) {
-                        if (isPortrait != false) {
+                        if (isPortrait) {
                             mActivity.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             isPortrait = false;
                         }
@@ -45,7 +45,7 @@ public class SwitchScreenUtils {
                     }
                     //检测屏幕的角度：270度
                     else if ((orientation > 225) && (orientation < 315)) {
-                        if (isPortrait != false) {
+                        if (isPortrait) {
                             mActivity.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             isPortrait = false;
                         }
@@ -66,7 +66,7 @@ public class SwitchScreenUtils {
     private Sensor sensor; //加速度传感器
     private OrientationSensorListener listener;
 
-    public static SwitchScreenUtils newInstance(Context context) {
+    public static SwitchScreenUtils getInstance(Context context) {
         if (mInstance == null) {
             synchronized (lock) {
                 if (mInstance == null) {
@@ -112,7 +112,7 @@ public class SwitchScreenUtils {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
@@ -129,7 +129,7 @@ public class SwitchScreenUtils {
                 float OneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
 
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;

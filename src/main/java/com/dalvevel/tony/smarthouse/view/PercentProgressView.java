@@ -16,7 +16,7 @@ public class PercentProgressView extends View {
     private Paint mPaint;
     private int realWidth;
     private int widthSize;
-    private int result;
+    private int viewHeight;
     //已有进度的颜色
     private int progressColor;
     //剩余进度的颜色
@@ -44,21 +44,20 @@ public class PercentProgressView extends View {
 
     public PercentProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index 0 to 6, so their order in the styleable declaration must
-        // stay as it is here.
+        // Attributes are read by their R.styleable index names.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentProgressView);
-        progressColor = typedArray.getColor(0, Color.RED);
-        totalColor = typedArray.getColor(1, Color.GRAY);
-        progress = typedArray.getFloat(2, 0f);
-        total = typedArray.getFloat(3, 100f);
+        progressColor = typedArray.getColor(R.styleable.PercentProgressView_progressColor, Color.RED);
+        totalColor = typedArray.getColor(R.styleable.PercentProgressView_totalColor, Color.GRAY);
+        progress = typedArray.getFloat(R.styleable.PercentProgressView_progress, 0f);
+        total = typedArray.getFloat(R.styleable.PercentProgressView_total, 100f);
         float defaultTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, getResources().getDisplayMetrics());
         // These are read as raw floats, not dimensions, so XML values are taken as pixels. Only
         // the defaults are converted from sp or dp.
-        textSize = typedArray.getFloat(4, defaultTextSize);
+        textSize = typedArray.getFloat(R.styleable.PercentProgressView_textSize, defaultTextSize);
         float defaultProgressHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, getResources().getDisplayMetrics());
-        progressHeight = typedArray.getFloat(5, defaultProgressHeight);
+        progressHeight = typedArray.getFloat(R.styleable.PercentProgressView_progressHeight, defaultProgressHeight);
         float defaultTextOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getResources().getDisplayMetrics());
-        textOffset = typedArray.getFloat(6, defaultTextOffset);
+        textOffset = typedArray.getFloat(R.styleable.PercentProgressView_textOffset, defaultTextOffset);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setTextSize(textSize);
         mPaint.setStrokeWidth(progressHeight);
@@ -73,17 +72,17 @@ public class PercentProgressView extends View {
         widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthSizeMode = MeasureSpec.getMode(widthMeasureSpec);
         if (heightSizeMode == MeasureSpec.EXACTLY) {
-            result = heightSize;
+            viewHeight = heightSize;
         } else {
             // Wrap height is the padding plus the taller of the bar and one line of text. AT_MOST
             // then caps it at the parent's size.
-            result = (int) (getPaddingBottom() + getPaddingTop() + Math.max(progressHeight, Math.abs(mPaint.descent() - mPaint.ascent())));
+            viewHeight = (int) (getPaddingBottom() + getPaddingTop() + Math.max(progressHeight, Math.abs(mPaint.descent() - mPaint.ascent())));
             if (heightSizeMode == MeasureSpec.AT_MOST) {
-                result = Math.min(result, heightSize);
+                viewHeight = Math.min(viewHeight, heightSize);
             }
         }
         // Width always takes the spec size, whatever the mode.
-        setMeasuredDimension(widthSize, result);
+        setMeasuredDimension(widthSize, viewHeight);
         realWidth = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
     }
 
@@ -99,14 +98,14 @@ public class PercentProgressView extends View {
         // (realWidth - textWidth - textOffset). Example: realWidth 400, textWidth 40, textOffset
         // 10 and percent 0.5 put the fill end at 175, the text at 180 and the grey bar start at
         // 225, all after paddingLeft.
-        canvas.drawRect(getPaddingLeft(), (result - progressHeight) / 2, percent * (realWidth - textWidth - textOffset) + getPaddingLeft(), (result + progressHeight) / 2, mPaint);
+        canvas.drawRect(getPaddingLeft(), (viewHeight - progressHeight) / 2, percent * (realWidth - textWidth - textOffset) + getPaddingLeft(), (viewHeight + progressHeight) / 2, mPaint);
         // Half the text height from ascent and descent. Adding it to the middle line centres the
         // glyphs vertically on the bar.
         float textCy = Math.abs((mPaint.ascent() + mPaint.descent()) / 2);
-        canvas.drawText(text, percent * (realWidth - textWidth - textOffset) + textOffset / 2 + getPaddingLeft(), result / 2 + textCy, mPaint);
+        canvas.drawText(text, percent * (realWidth - textWidth - textOffset) + textOffset / 2 + getPaddingLeft(), viewHeight / 2 + textCy, mPaint);
         mPaint.setColor(totalColor);
         canvas.drawRect(textOffset + textWidth + percent * (realWidth - textWidth - textOffset) + getPaddingLeft(),
-                (result - progressHeight) / 2, widthSize - getPaddingRight(), (result + progressHeight) / 2, mPaint);
+                (viewHeight - progressHeight) / 2, widthSize - getPaddingRight(), (viewHeight + progressHeight) / 2, mPaint);
         canvas.restore();
     }
 
