@@ -41,8 +41,8 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
     private boolean isModeInterruptOpen = false;
     private LinearLayout devicesInterruptTimeSettings;
     private String token,deviceUrl;
-    private LinearLayout autoStartLayout;
     private LinearLayout notificationLayout;
+    private LinearLayout autoStartLayout;
     private RelativeLayout moreLayout;
     private ImageView moreIv;
     private TextView selectedTv;
@@ -65,8 +65,8 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         lineView = findViewById(R.id.view);
         selectTime = (TextView) findViewById(R.id.selectTime);
         modeInterruptLayout = (RelativeLayout)findViewById(R.id.mode_interrupt_layout);
-        autoStartLayout = (LinearLayout) findViewById(R.id.notification_setting);
-        notificationLayout = (LinearLayout) findViewById(R.id.auto_start_setting);
+        notificationLayout = (LinearLayout) findViewById(R.id.notification_setting);
+        autoStartLayout = (LinearLayout) findViewById(R.id.auto_start_setting);
         moreIv = (ImageView) findViewById(R.id.more_iv);
         moreLayout = (RelativeLayout) findViewById(R.id.location_layout);
         if(Utils.isXingweilai(this)){
@@ -86,8 +86,8 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         selectTime.setText("8:00 - 20:00");
         devicesInterruptTimeSettings.setOnClickListener(this);
         modeInterruptLayout.setOnClickListener(this);
-        autoStartLayout.setOnClickListener(this);
         notificationLayout.setOnClickListener(this);
+        autoStartLayout.setOnClickListener(this);
 
 
     }
@@ -137,7 +137,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                 showSelectTimeDialog(selectTime.getText().toString());
                 break;
             case R.id.notification_setting:
-                getAppDetailSettingIntent(MsgSetActivity.this);
+                openAppDetailSettings(MsgSetActivity.this);
                 break;
             case R.id.auto_start_setting:
                 OpenAutoStartUtil.jumpStartInterface(MsgSetActivity.this);
@@ -176,7 +176,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void getAppDetailSettingIntent(Context context) {
+    private void openAppDetailSettings(Context context) {
         Intent localIntent = new Intent();
         if (Build.VERSION.SDK_INT >= 9) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -221,7 +221,6 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-                obj = (View) obj;
                 ((View)obj).setVisibility(View.GONE);
             }
             if("mAmPmSpinner".equals(pf.getName())){
@@ -232,7 +231,6 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-                obj = (View) obj;
                 ((View)obj).setVisibility(View.GONE);
             }
         }
@@ -246,7 +244,6 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-                obj = (View) obj;
                 ((View)obj).setVisibility(View.GONE);
             }
         }
