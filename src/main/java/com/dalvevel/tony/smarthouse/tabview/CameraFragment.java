@@ -129,7 +129,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     private long lastClickTime;
     private boolean inBackground = false;
     private String deleteDeviceId = null;
-    private boolean flag;
+    private boolean shown;
 
     @Override
     public void onAttach(Context context) {
@@ -218,7 +218,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     NetStruct.sdk_mcu_param_t mcuParam;
     NetStruct.sdk_record_cfg_t recordCfgParam;
     @Override
-    public void getParamCB(long handle, int type, int subType, byte[] param, int zise, int result) {
+    public void getParamCB(long handle, int type, int subType, byte[] param, int size, int result) {
         LogUtil.e("getParamCB type: "+type+", subType: "+subType);
         if(type == 8201){
             if(mcuParam!=null){
@@ -341,7 +341,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     @Override
     public void onResume() {
         super.onResume();
-        setFlag(true);
+        setShown(true);
         timeOutTime = 0L;
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         ptrLayout.setPtrHandler(new PtrHandler() {
@@ -617,8 +617,8 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     @Override
     public void onPause() {
         super.onPause();
-        setFlag(false);
-        LogUtil.e("onPause = " + flag);
+        setShown(false);
+        LogUtil.e("onPause = " + shown);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -640,12 +640,12 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
         return false;
     }
 
-    private boolean getFlag() {
-        return flag;
+    private boolean isShown() {
+        return shown;
     }
 
-    private void setFlag(boolean flag) {
-        this.flag = flag;
+    private void setShown(boolean shown) {
+        this.shown = shown;
     }
 
 
@@ -825,7 +825,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
         View parent = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         View popView = View.inflate(getContext(), R.layout.dialog_add_device, null);
         TextView handTv = popView.findViewById(R.id.hand_add_tv);
-        TextView landTv = popView.findViewById(R.id.lan_add_tv);
+        TextView lanTv = popView.findViewById(R.id.lan_add_tv);
         TextView scanTv = popView.findViewById(R.id.scan_add_tv);
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         final int heightPixels = getResources().getDisplayMetrics().heightPixels;
@@ -835,7 +835,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         if(Utils.isAnba(getActivity())){
-            landTv.setVisibility(View.GONE);
+            lanTv.setVisibility(View.GONE);
         }
         if(Common.getTourist()){
             scanTv.setVisibility(View.GONE);
@@ -849,7 +849,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                 popupWindow.dismiss();
             }
         });
-        landTv.setOnClickListener(new View.OnClickListener() {
+        lanTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ConnGuideActivity.class);
@@ -929,7 +929,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     @Override
     public void onSuccess(String apiName, final String base, Object object) {
         LogUtil.d("apiName: " + apiName + ", base: " + apiName + ", object:" + object);
-        if (getFlag()) {
+        if (isShown()) {
             if ("dm/device_bind/get_all?".equals(apiName)) {
                 if (object != null && object instanceof BindDeviceInfo) {
                     BindDeviceInfo info = (BindDeviceInfo) object;
@@ -1094,7 +1094,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                         devicesList.get(i).setStatus(on_line_status);
                                     }
                                 }
-                                if (getFlag()) {
+                                if (isShown()) {
                                     adapter.replaceAll(devicesList);
                                 }
                             }
@@ -1485,9 +1485,9 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
 
     @Override
     public void onFailure(String apiName, Throwable throwable, int errorNo, String errorMsg) {
-        System.out.println("apiName: " + apiName + ", errorNo: " + errorNo + ", errorMsg: " + errorMsg + ", getFlag(): " + getFlag());
+        System.out.println("apiName: " + apiName + ", errorNo: " + errorNo + ", errorMsg: " + errorMsg + ", isShown(): " + isShown());
 
-        if (getFlag()) {
+        if (isShown()) {
             System.out.println("apiName: " + apiName + ", errorNo: " + errorNo + ", errorMsg: " + errorMsg);
             if (errorNo == 200 && "dm/device_bind/get_all?".equals(apiName)) {
                 if (devicesList.size() == 0) {
@@ -1756,10 +1756,10 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
 
 
     private class RefreshHandler extends Handler {
-        private final WeakReference<CameraFragment> mActivity;
+        private final WeakReference<CameraFragment> mFragment;
 
-        public RefreshHandler(CameraFragment activity) {
-            this.mActivity = new WeakReference<>(activity);
+        public RefreshHandler(CameraFragment fragment) {
+            this.mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1773,7 +1773,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
             LogUtil.e("Oncam"+wi.getSSID().indexOf("Onecam_")+", HOW"+wi.getSSID().indexOf("HOW"));
             if(( !Utils.isOnecam(getActivity()) || wi.getSSID().indexOf("Onecam_")<0) &&
                   (!Utils.isXingweilai(getActivity()) || wi.getSSID().indexOf("HOW") <0) ) {
-                final CameraFragment cameraFragment = mActivity.get();
+                final CameraFragment cameraFragment = mFragment.get();
                 if (cameraFragment != null) {
                     switch (msg.what) {
                         case 0x11:
@@ -1845,8 +1845,8 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                 for (ListDeviceStatus deviceStatus : devicesList) {
                                     RequestApiDataUtils.getInstance().getDeivceStatus(deviceUrl, deviceToken, deviceStatus.getDeviceId(), GetDeviceStatusBean.class, cameraFragment);
                                 }
-                                LogUtil.e("getDeviceStatus flag = " + cameraFragment.getFlag());
-                                if (cameraFragment.getFlag()) {
+                                LogUtil.e("getDeviceStatus shown = " + cameraFragment.isShown());
+                                if (cameraFragment.isShown()) {
                                     sendEmptyMessageDelayed(0x13, 60000);
                                 }
 
@@ -1881,7 +1881,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                 for (int i = 0; i < devicesList.size(); i++) {
                                     RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl, deviceToken, devicesList.get(i).getDeviceId(), CommonReturnBean.class, cameraFragment);
                                 }
-                                if (cameraFragment.getFlag()) {
+                                if (cameraFragment.isShown()) {
                                     sendEmptyMessageDelayed(0x16, 60000);
                                 }
                                 break;

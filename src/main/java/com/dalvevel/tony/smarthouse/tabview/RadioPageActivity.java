@@ -488,7 +488,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
             public void onClick(View v) {
                 Intent intent = new Intent(RadioPageActivity.this, ConnGuideActivity.class);
                 intent.putExtra("opeatorType", 0);
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, CameraFragment.REQUEST_NET_CODE);
                 popupWindow.dismiss();
             }
         });
@@ -498,7 +498,7 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
             public void onClick(View v) {
                 Intent intent = new Intent(RadioPageActivity.this, ConnGuideActivity.class);
                 intent.putExtra("opeatorType", 1);
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, CameraFragment.REQUEST_AP_CONNECT_CODE);
 
                 popupWindow.dismiss();
             }
