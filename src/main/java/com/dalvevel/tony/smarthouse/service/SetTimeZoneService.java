@@ -68,7 +68,7 @@ public class SetTimeZoneService extends Service implements IAVListener {
         if (type == 100L) {
             // The offset is sent before the stop message is queued, so it goes out before
             // onDestroy destroys the device.
-            setZone(getTime(getTimeZone()));
+            setZone(getHourOffset(getTimeZone()));
             if(handler != null){
                 handler.sendEmptyMessage(1);
             }
@@ -107,7 +107,7 @@ public class SetTimeZoneService extends Service implements IAVListener {
         return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
     }
 
-    private int getTime(String timeZone) {
+    private int getHourOffset(String timeZone) {
         // "GMT+08:00" becomes "GMT+08", then "+08", then 8. "GMT-05:00" gives -5. A "+05:30" zone
         // loses its minutes and gives 5.
         timeZone = timeZone.split(":")[0];

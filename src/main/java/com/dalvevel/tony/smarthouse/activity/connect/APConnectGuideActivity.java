@@ -62,7 +62,7 @@ public class APConnectGuideActivity extends BaseActivity implements IAVListener 
     /**
      * Set by the first SearchDevice result so that later results in the same round are ignored.
      */
-    private boolean searchDevice = false;
+    private boolean deviceFound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class APConnectGuideActivity extends BaseActivity implements IAVListener 
      * onActivityResult, gated only by wifiPage.
      */
     public void toWifiSetPage() {
-        searchDevice = false;
+        deviceFound = false;
 
         ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -283,11 +283,11 @@ LogUtil.e("aaaaaaaaaaaaaaa");
 
     @Override
     public void SearchDevice(byte[] data, int result) {
-        LogUtil.e("SearchDevice threadStatus: " + threadStatus + ", result: " + result + ", searchDevice: " + searchDevice);
+        LogUtil.e("SearchDevice threadStatus: " + threadStatus + ", result: " + result + ", deviceFound: " + deviceFound);
 
-        if (!searchDevice) {
+        if (!deviceFound) {
             threadStatus = false;
-            searchDevice = true;
+            deviceFound = true;
 
             NetStruct.sdk_search_info_t ssi = new NetStruct.sdk_search_info_t(data);
 
@@ -425,7 +425,7 @@ LogUtil.e("aaaaaaaaaaaaaaa");
                             count = 60;
                             threadStatus = true;
                             LogUtil.e("2222 threadStatus: " + threadStatus);
-                            searchDevice = false;
+                            deviceFound = false;
                             while (threadStatus) {
                                 WifiInfo wi = wm.getConnectionInfo();
                                 boolean longSleep = false;
@@ -435,7 +435,7 @@ LogUtil.e("aaaaaaaaaaaaaaa");
                                 if ((Utils.isOnecam(APConnectGuideActivity.this) && wi.getSSID().indexOf("Onecam_") >= 0) || (Utils.isXingweilai(APConnectGuideActivity.this) && wi.getSSID().indexOf("HOW") >= 0)) {
                                     findNet = true;
                                     LogUtil.e("start search Device!!");
-                                    searchDevice = false;
+                                    deviceFound = false;
                                     device.searchDevice();
                                     longSleep = true;
 

@@ -81,7 +81,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
     private ImageView searchIv;
     private AnimationDrawable animationDrawable;
     private Intent intent;
-    private int i = 0;
+    private int progress = 0;
     private List<NetStruct.sdk_search_info_t> list;
     private WeakReference<AddSearchActivity> mActivity;
     private boolean isSearch;//是否在搜索设备，默认不搜索
@@ -165,7 +165,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
     private void initData() {
         init();
-        i = 0;
+        progress = 0;
         receiveData = "";
         configNetProgrees1.setVisibility(View.GONE);
         configNetProgrees2.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                         }
                         break;
 
-                        case 3:
+                        case MSG_READ_DEVICE_INFO_SUCESSFUL:
                             stopSendMsg();
                             break;
 
@@ -454,15 +454,15 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            while (i < 100 && isSearch) {
+            while (progress < 100 && isSearch) {
                 LogUtil.e("runnable isSearch = " + isSearch);
-                i++;
-                LogFile.getInterface().writeLog("runnable isSearch = " + isSearch + ", index: " + i);
+                progress++;
+                LogFile.getInterface().writeLog("runnable isSearch = " + isSearch + ", index: " + progress);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        circleProgressView.setProgress(i);
+                        circleProgressView.setProgress(progress);
                     }
                 });
 
@@ -477,7 +477,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
                         JSONObject obj = new JSONObject(receiveData);
                         int type = obj.getInt("protocol_type");
                         if (type == 1) {
-                            i = 100;
+                            progress = 100;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

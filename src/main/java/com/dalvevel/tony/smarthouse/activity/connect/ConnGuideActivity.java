@@ -222,9 +222,7 @@ public class ConnGuideActivity extends BaseActivity implements IAVListener{
 
     private boolean checkGpsIsOpen() {
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        boolean isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private boolean checkPermission() {

@@ -188,8 +188,7 @@ public class ConnWifiActivity extends BaseActivity {
                 WifiManager wifiManager = (WifiManager) context
                         .getSystemService(WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                int ipAddress = wifiInfo.getIpAddress();
-                return ipAddress;
+                return wifiInfo.getIpAddress();
             } else {
                 Toast.makeText(context, "请连接wifi,再重试", Toast.LENGTH_LONG).show();
                 return -1;
@@ -221,11 +220,11 @@ public class ConnWifiActivity extends BaseActivity {
                 String ssidTemp = SSID.substring(1, SSID.length() - 1);
 
                 // Android4.4 中SSID会自动加上了双引号
-                List<ScanResult> scaleResults = wifiManager.getScanResults();
+                List<ScanResult> scanResults = wifiManager.getScanResults();
 
-                for (ScanResult scaleResult : scaleResults) {
-                    if (scaleResult.SSID.equals(ssidTemp)) {
-                        level = scaleResult.frequency;
+                for (ScanResult scanResult : scanResults) {
+                    if (scanResult.SSID.equals(ssidTemp)) {
+                        level = scanResult.frequency;
                         break;
                     }
                 }
