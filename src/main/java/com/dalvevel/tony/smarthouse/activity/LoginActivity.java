@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         // Runs before the views are bound. The result lands in allPermissionGet, possibly later
         // through onRequestPermissionsResult.
-        checkReadStoragePermissions();
+        checkPermissions();
         fragmentManager = getSupportFragmentManager();
         // Registered with ScreenManagerUtils so that onResume and onBackPressed can act on the
         // tracked activity stack.
@@ -153,12 +153,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private static final int REQEUST_STORAGE_PERMISSION = 1;
+    private static final int REQUEST_PERMISSIONS = 1;
 
     /**
      * 检查是否有权限
      */
-    public void checkReadStoragePermissions() {
+    public void checkPermissions() {
         // Below API 23, permissions are granted at install, so the flag is set directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int write = this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
                 setAllPermissionGet(true);
             } else {
                 // Asks for all nine in one call. The answer comes back to
-                // onRequestPermissionsResult under REQEUST_STORAGE_PERMISSION.
+                // onRequestPermissionsResult under REQUEST_PERMISSIONS.
                 this.requestPermissions(
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
                                 Manifest.permission.MODIFY_AUDIO_SETTINGS,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_WIFI_STATE
-                        }, REQEUST_STORAGE_PERMISSION);
+                        }, REQUEST_PERMISSIONS);
 
             }
         } else {
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQEUST_STORAGE_PERMISSION) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             // An empty result means the request was interrupted; the flag stays unchanged and
             // nothing is shown.
             if (grantResults.length > 0) {
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity {
                 if (neverAsk) {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                 } else {
-                    checkReadStoragePermissions();
+                    checkPermissions();
                 }
             }
         });

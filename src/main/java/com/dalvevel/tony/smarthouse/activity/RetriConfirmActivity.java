@@ -172,12 +172,12 @@ public class RetriConfirmActivity extends BaseActivity implements HttpResponceCa
                 stringBuilder.append(param.getKey() + "=" + param.getValue());
             }
 
-            String reflexSignature = "POST" + stringBuilder.toString() + "YOUR_SECRET_KEY";
-            String md5RevealSignature = SecretSignUtil.md5(reflexSignature);
+            String signature = "POST" + stringBuilder.toString() + "YOUR_SECRET_KEY";
+            String md5Signature = SecretSignUtil.md5(signature);
 
             RequestApiDataUtils.getInstance().getRetrievePassword(phoneNum,
                     confirmPassword, confirmIdentifyNum,
-                    access_id, timeStamp, md5RevealSignature,
+                    access_id, timeStamp, md5Signature,
                     CommonReturnBean.class, this);
         }
     }

@@ -75,8 +75,8 @@ public class RetrieveActivity extends BaseActivity implements HttpResponceCallba
             /*
             * 检查网络状态
             * */
-            NetworkUtils isGood = new NetworkUtils(this);
-            if (!isGood.isNetworkConnected()){
+            NetworkUtils networkUtils = new NetworkUtils(this);
+            if (!networkUtils.isNetworkConnected()){
                 ToastUtils.getInstance().showToast(this, R.string.network_not_connected);
                 return;
             }
@@ -99,11 +99,11 @@ public class RetrieveActivity extends BaseActivity implements HttpResponceCallba
                 paramStr.append(param.getKey() + "=" + param.getValue());
             }
 
-            String reflexSignature = "GET" + paramStr.toString() + "YOUR_SECRET_KEY";
-            String md5RevealSignature = SecretSignUtil.md5(reflexSignature);
+            String signature = "GET" + paramStr.toString() + "YOUR_SECRET_KEY";
+            String md5Signature = SecretSignUtil.md5(signature);
 
             RequestApiDataUtils.getInstance().getRetriveIdentifyCode(retrieveUsername,
-                    LocationUtils.setLanguage(), access_id, timeStamp, md5RevealSignature, CommonReturnBean.class, this);
+                    LocationUtils.setLanguage(), access_id, timeStamp, md5Signature, CommonReturnBean.class, this);
         }
     }
 

@@ -119,7 +119,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 
     private boolean checkReady() {
         if (!activity.getAllPermissionGet()) {
-            activity.checkReadStoragePermissions();
+            activity.checkPermissions();
             return false;
         }
         if (!new NetworkUtils(activity).isNetworkConnected()) {
