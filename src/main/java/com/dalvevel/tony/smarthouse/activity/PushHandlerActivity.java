@@ -42,9 +42,9 @@ public class PushHandlerActivity extends Activity {
      */
     private void handlerPushOp(Intent intent){
         LogUtil.e("intent = " + intent);
-        if(intent!= null && intent.hasExtra(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.PUSH_MSG)){
+        if(intent!= null && intent.hasExtra(PUSH_MSG)){
             try {
-                pushData = intent.getStringExtra(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.PUSH_MSG);
+                pushData = intent.getStringExtra(PUSH_MSG);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -54,8 +54,8 @@ public class PushHandlerActivity extends Activity {
         }else{
             // save to UserPreferenceUtils
             try {
-                UserPreferenceUtils.save(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.IS_CLICK_PUSH_MSG,"true");
-                UserPreferenceUtils.save(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.PUSH_MSG,pushData);
+                UserPreferenceUtils.save(IS_CLICK_PUSH_MSG,"true");
+                UserPreferenceUtils.save(PUSH_MSG,pushData);
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
@@ -89,9 +89,9 @@ public class PushHandlerActivity extends Activity {
      */
     public static void checkPush(Context mContext){
         try {
-            if(mContext != null && UserPreferenceUtils.read(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.IS_CLICK_PUSH_MSG,"false").equals("true")){
-                UserPreferenceUtils.save(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.IS_CLICK_PUSH_MSG, "false");
-                String msgData = UserPreferenceUtils.read(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.PUSH_MSG,null);
+            if(mContext != null && UserPreferenceUtils.read(IS_CLICK_PUSH_MSG,"false").equals("true")){
+                UserPreferenceUtils.save(IS_CLICK_PUSH_MSG, "false");
+                String msgData = UserPreferenceUtils.read(PUSH_MSG,null);
                 if(TextUtils.isEmpty(msgData)){
                     return;
                 }else{
@@ -99,7 +99,7 @@ public class PushHandlerActivity extends Activity {
                     intent.putExtra("device_id","ALA-000000-MYXMX");
                     mContext.startActivity(intent);
                     LogUtil.e("startActivity VideoPlayActivity");
-                    UserPreferenceUtils.save(com.dalvevel.tony.smarthouse.activity.PushHandlerActivity.PUSH_MSG, null);
+                    UserPreferenceUtils.save(PUSH_MSG, null);
                 }
             }
         }catch (Exception e){

@@ -129,9 +129,9 @@ public class HWPushReceiver extends PushReceiver {
                     // with empty device id and time.
                     JSONArray jsonArray = new JSONArray(pushMsgJson);
 
-                    JSONObject ObjMsgType = (JSONObject) jsonArray.getJSONObject(1);
-                    JSONObject ObjDeviceId = (JSONObject) jsonArray.getJSONObject(2);
-                    JSONObject ObjTimeStamp = (JSONObject) jsonArray.getJSONObject(0);
+                    JSONObject ObjMsgType = jsonArray.getJSONObject(1);
+                    JSONObject ObjDeviceId = jsonArray.getJSONObject(2);
+                    JSONObject ObjTimeStamp = jsonArray.getJSONObject(0);
                     msgType = ObjMsgType.getString("msg_type");
                     deviceId = ObjDeviceId.getString("device_id");
                     timeStamp = ObjTimeStamp.getString("time_stamp");

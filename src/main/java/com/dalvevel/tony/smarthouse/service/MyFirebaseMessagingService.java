@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Schedule a job using FirebaseJobDispatcher.
      */
     private void scheduleJob() {
-        com.firebase.jobdispatcher.FirebaseJobDispatcher dispatcher =
+        FirebaseJobDispatcher dispatcher =
                 new FirebaseJobDispatcher(new GooglePlayDriver(this));
         com.firebase.jobdispatcher.Job myJob = dispatcher.newJobBuilder()
                 .setTag("my-job-tag")
