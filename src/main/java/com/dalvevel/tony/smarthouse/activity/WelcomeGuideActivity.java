@@ -32,7 +32,7 @@ public class WelcomeGuideActivity extends Activity {
 	private TextView countTime = null;
 	private LinkedList<Bitmap> list = null;
 	private int count = 3;// 启动时间
-	private boolean upThread = false;
+	private boolean countdownStarted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,11 +154,11 @@ public class WelcomeGuideActivity extends Activity {
 					mImgList.get(i).setBackgroundResource(img_unSelect);
 				}
 			}
-			// Reaching the last page starts the countdown. upThread makes sure it starts only once
+			// Reaching the last page starts the countdown. countdownStarted makes sure it starts only once
 			// even if the last page is selected again, and paging is disabled from then on.
 			if (position + 1 == mPageCount) {
-				if (!upThread) {
-					upThread = true;
+				if (!countdownStarted) {
+					countdownStarted = true;
 					welcomGuideViewPager.setEnabled(false);
 					ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 

@@ -49,7 +49,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
     private String deviceUrl,deviceToken,userName;
     private LinearLayout privacyPolicy_layout;
     private LinearLayout userAgree_layout;
-    private long time = 0;
+    private long lastLogoutClickTime = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -147,10 +147,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
                 startActivity(intent);
                 break;
             case R.id.logout_btn:
-                long oldTime = time;
+                long oldTime = lastLogoutClickTime;
                 long current = System.currentTimeMillis();
                 if((current - oldTime) >= 3000){
-                    time = System.currentTimeMillis();
+                    lastLogoutClickTime = System.currentTimeMillis();
                     show();
                 }
                 break;

@@ -348,8 +348,8 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
         int idx = fileName.lastIndexOf(".");
         // Only the text after the last dot is checked, ignoring case. A name without a dot is
         // compared as a whole.
-        String expand = fileName.substring(idx + 1, fileName.length()).toLowerCase();
-        if (expand.equals("jpg") || expand.equals("png") || expand.equals("bmp")) {
+        String extension = fileName.substring(idx + 1, fileName.length()).toLowerCase();
+        if (extension.equals("jpg") || extension.equals("png") || extension.equals("bmp")) {
             return true;
         } else {
             return false;

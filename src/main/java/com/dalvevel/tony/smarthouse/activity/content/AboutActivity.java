@@ -180,8 +180,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     //服务器最新版本号(内部识别号)，固定为1
     private int getServiceVersionCode() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     //检查是否有新版本
