@@ -77,10 +77,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        loginPic = (ImageView) findViewById(R.id.pic_login);
-        registPic = (ImageView) findViewById(R.id.pic_regist);
-        loginTv = (TextView) findViewById(R.id.login_tv);
-        registTv = (TextView) findViewById(R.id.regist_tv);
+        loginPic = findViewById(R.id.pic_login);
+        registPic = findViewById(R.id.pic_regist);
+        loginTv = findViewById(R.id.login_tv);
+        registTv = findViewById(R.id.regist_tv);
         pushHasLogined = UserPreferenceUtils.read("push_user_has_logined", "");
     }
 

@@ -45,13 +45,13 @@ public class ModifyPwdActivity extends BaseActivity implements HttpResponceCallb
 
     private void initView(){
         dialog = LoadingDialog.createDialog(this);
-        oldPassword = (EditText)findViewById(R.id.old_password_et);
-        newPassword = (EditText)findViewById(R.id.new_password_et);
-        confirmPassword = (EditText) findViewById(R.id.confirm_password_et);
+        oldPassword = findViewById(R.id.old_password_et);
+        newPassword = findViewById(R.id.new_password_et);
+        confirmPassword = findViewById(R.id.confirm_password_et);
         username = UserPreferenceUtils.read("username","");
-        oldCb = (CheckBox)findViewById(R.id.modify_old_cb);
-        newCb = (CheckBox)findViewById(R.id.modify_new_cb);
-        renewCb = (CheckBox)findViewById(R.id.modify_renew_cb);
+        oldCb = findViewById(R.id.modify_old_cb);
+        newCb = findViewById(R.id.modify_new_cb);
+        renewCb = findViewById(R.id.modify_renew_cb);
         oldCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -41,12 +41,12 @@ public class OrignActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView(){
-        iv = (ImageView) findViewById(R.id.orign_iv);
-        sharingTv = (TextView) findViewById(R.id.orgin_sharing);
-        collectTv = (TextView) findViewById(R.id.orgin_collection);
-        shareTv = (TextView) findViewById(R.id.orgin_share);
-        downloadTv = (TextView) findViewById(R.id.orgin_download);
-        deleteTv = (TextView) findViewById(R.id.orgin_delete);
+        iv = findViewById(R.id.orign_iv);
+        sharingTv = findViewById(R.id.orgin_sharing);
+        collectTv = findViewById(R.id.orgin_collection);
+        shareTv = findViewById(R.id.orgin_share);
+        downloadTv = findViewById(R.id.orgin_download);
+        deleteTv = findViewById(R.id.orgin_delete);
         sharingTv.setOnClickListener(this);
         collectTv.setOnClickListener(this);
         shareTv.setOnClickListener(this);

@@ -53,13 +53,13 @@ public class RetriConfirmActivity extends BaseActivity implements HttpResponceCa
     }
 
     private void initView() {
-        inputUserEt = (EditText) findViewById(R.id.input_username_et);
+        inputUserEt = findViewById(R.id.input_username_et);
         inputUserEt.setText(getIntent().getStringExtra("phoneNum"));
-        retrifiBtn = (TextView) findViewById(R.id.retriconf_btn);
-        retriConfPw = (EditText) findViewById(R.id.retriconf_et_password);
-        retriIndentifyNum = (EditText) findViewById(R.id.retriconf_et_identifycode);
+        retrifiBtn = findViewById(R.id.retriconf_btn);
+        retriConfPw = findViewById(R.id.retriconf_et_password);
+        retriIndentifyNum = findViewById(R.id.retriconf_et_identifycode);
         dialog = LoadingDialog.createDialog(this);
-        checkBox = (CheckBox) findViewById(R.id.retrive_cb);
+        checkBox = findViewById(R.id.retrive_cb);
     }
 
     private void initData() {

@@ -39,7 +39,7 @@ public class RetrieveActivity extends BaseActivity implements HttpResponceCallba
     }
 
     private void initView() {
-        retrieveEt = (EditText) findViewById(R.id.retrieve_et_username);
+        retrieveEt = findViewById(R.id.retrieve_et_username);
         dialog = LoadingDialog.createDialog(this);
     }
 

@@ -56,7 +56,7 @@ public class ShareDeviceActivity extends BaseActivity implements HttpResponceCal
     }
 
     private void initView() {
-        qrIv = (ImageView) findViewById(R.id.share_iv);
+        qrIv = findViewById(R.id.share_iv);
         dialog = LoadingDialog.createDialog(this);
     }
 

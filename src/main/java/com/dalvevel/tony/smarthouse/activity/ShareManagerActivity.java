@@ -80,11 +80,11 @@ public class ShareManagerActivity extends BaseActivity implements HttpResponceCa
     }
 
     private void initView() {
-        shareDeviceId = (TextView)findViewById(R.id.share_device_tv);
-        addShareCount = (TextView)findViewById(R.id.have_share_tv);
-        haveAddCount = (TextView)findViewById(R.id.have_add_tv);
-        managerShare = (RelativeLayout)findViewById(R.id.manager_share_frame);
-        lv = (ListView)findViewById(R.id.share_users_lv);
+        shareDeviceId = findViewById(R.id.share_device_tv);
+        addShareCount = findViewById(R.id.have_share_tv);
+        haveAddCount = findViewById(R.id.have_add_tv);
+        managerShare = findViewById(R.id.manager_share_frame);
+        lv = findViewById(R.id.share_users_lv);
         dialog = LoadingDialog.createDialog(this);
     }
 
@@ -123,7 +123,7 @@ public class ShareManagerActivity extends BaseActivity implements HttpResponceCa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row text is exactly the item string set in convert, so this is the user name
                 // passed to the delete request.
-                TextView userIdTv = (TextView)view.findViewById(R.id.text1);
+                TextView userIdTv = view.findViewById(R.id.text1);
                 String shareUserName = userIdTv.getText().toString();
                 show(shareUserName);
             }
@@ -230,11 +230,11 @@ public class ShareManagerActivity extends BaseActivity implements HttpResponceCa
         View inflate = inflater.inflate(R.layout.dialog_exit, null);
         //初始化控件
 
-        TextView tip=(TextView)inflate.findViewById(R.id.btn_tip);
+        TextView tip=inflate.findViewById(R.id.btn_tip);
         tip.setText(getResources().getString(R.string.delete_share_users_request));
-        TextView exit=(TextView)inflate.findViewById(R.id.btn_exit);
+        TextView exit=inflate.findViewById(R.id.btn_exit);
         exit.setText(getResources().getString(R.string.ensure));
-        Button cancel=(Button)inflate.findViewById(R.id.btn_cancel);
+        Button cancel=inflate.findViewById(R.id.btn_cancel);
         cancel.setText(getResources().getString(R.string.cancel));
 
         exit.setOnClickListener(new View.OnClickListener() {

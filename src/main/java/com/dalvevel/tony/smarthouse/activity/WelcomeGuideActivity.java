@@ -75,16 +75,16 @@ public class WelcomeGuideActivity extends Activity {
 	}
 
 	private void initView() {
-		welcomGuideViewPager = (ViewPager) findViewById(R.id.WelcomGuideViewPager);
+		welcomGuideViewPager = findViewById(R.id.WelcomGuideViewPager);
 
 		WelcomGuideAdapter pa = new WelcomGuideAdapter(this);
 		pa.setData(list);
 		welcomGuideViewPager.setAdapter(pa);
 
 		welcomGuideViewPager.setOnPageChangeListener(
-				new PageIndicator(this, (LinearLayout) findViewById(R.id.dot_horizontal), list.size()));
+				new PageIndicator(this, findViewById(R.id.dot_horizontal), list.size()));
 
-		countTime = (TextView) findViewById(R.id.countTime);
+		countTime = findViewById(R.id.countTime);
 	}
 
 	@Override

@@ -1944,11 +1944,11 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     public void show(final String deviceId) {
         final Dialog dialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exit, null);
-        TextView tip = (TextView) inflate.findViewById(R.id.btn_tip);
+        TextView tip = inflate.findViewById(R.id.btn_tip);
         tip.setText(getResources().getString(R.string.sure_to_delete_the_device));
-        TextView exit = (TextView) inflate.findViewById(R.id.btn_exit);
+        TextView exit = inflate.findViewById(R.id.btn_exit);
         exit.setText(getResources().getString(R.string.ensure));
-        Button cancel = (Button) inflate.findViewById(R.id.btn_cancel);
+        Button cancel = inflate.findViewById(R.id.btn_cancel);
         cancel.setText(getResources().getString(R.string.cancel));
 
         exit.setOnClickListener(new View.OnClickListener() {

@@ -59,20 +59,20 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initView(){
-        devicesInterruptTimeSettings = (LinearLayout)findViewById(R.id.devices_settings_interrupt_time);
-        modeInterruptOpen = (ImageView)findViewById(R.id.mode_interrupt_btn_open);
-        modeInterruptClose = (ImageView) findViewById(R.id.mode_interrupt_btn_off);
+        devicesInterruptTimeSettings = findViewById(R.id.devices_settings_interrupt_time);
+        modeInterruptOpen = findViewById(R.id.mode_interrupt_btn_open);
+        modeInterruptClose = findViewById(R.id.mode_interrupt_btn_off);
         lineView = findViewById(R.id.view);
-        selectTime = (TextView) findViewById(R.id.selectTime);
-        modeInterruptLayout = (RelativeLayout)findViewById(R.id.mode_interrupt_layout);
-        notificationLayout = (LinearLayout) findViewById(R.id.notification_setting);
-        autoStartLayout = (LinearLayout) findViewById(R.id.auto_start_setting);
-        moreIv = (ImageView) findViewById(R.id.more_iv);
-        moreLayout = (RelativeLayout) findViewById(R.id.location_layout);
+        selectTime = findViewById(R.id.selectTime);
+        modeInterruptLayout = findViewById(R.id.mode_interrupt_layout);
+        notificationLayout = findViewById(R.id.notification_setting);
+        autoStartLayout = findViewById(R.id.auto_start_setting);
+        moreIv = findViewById(R.id.more_iv);
+        moreLayout = findViewById(R.id.location_layout);
         if(Utils.isXingweilai(this)){
             moreLayout.setVisibility(View.GONE);
         }
-        selectedTv = (TextView) findViewById(R.id.selected_tv);
+        selectedTv = findViewById(R.id.selected_tv);
     }
 
     private void initData(){
@@ -153,8 +153,8 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        TextView ensure = (TextView) view.findViewById(R.id.ensure);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        TextView ensure = view.findViewById(R.id.ensure);
+        TextView cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,11 +195,11 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_select_time);
-        final TimePicker startTime = (TimePicker) window.findViewById(R.id.start_time);
+        final TimePicker startTime = window.findViewById(R.id.start_time);
         startTime.setIs24HourView(true);
-        final TimePicker endTime = (TimePicker) window.findViewById(R.id.end_time);
+        final TimePicker endTime = window.findViewById(R.id.end_time);
         endTime.setIs24HourView(true);
-        final TextView textView = (TextView) window.findViewById(R.id.select_time);
+        final TextView textView = window.findViewById(R.id.select_time);
         textView.setText(time);
         String[] split = time.split("-");
         String[] start = split[0].split(":");
@@ -208,7 +208,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         startTime.setCurrentHour(Integer.parseInt(start[0].trim()));
         endTime.setCurrentHour(Integer.parseInt(end[0].trim()));
 
-        TextView ensure = (TextView) window.findViewById(R.id.ensure);
+        TextView ensure = window.findViewById(R.id.ensure);
 
         // Hide the picker's internal spinners through reflection
         Field[] pickerFields = startTime.getClass().getDeclaredFields();

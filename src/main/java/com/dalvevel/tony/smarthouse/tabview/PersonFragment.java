@@ -64,15 +64,15 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
             rootView = inflater.inflate(R.layout.fragment_person, container, false);
         }
         dialog = LoadingDialog.createDialog(activity);
-        userNameTv = (TextView)rootView.findViewById(R.id.username_tv);
-        modifyLayout = (LinearLayout)rootView.findViewById(R.id.modify_pw_layout);
-        messageLayout = (LinearLayout)rootView.findViewById(R.id.message_layout);
-        msgSettingLayout = (LinearLayout) rootView.findViewById(R.id.message_setting);
-        settingsLayout = (LinearLayout)rootView.findViewById(R.id.settings_layout);
-        aboutLayout = (LinearLayout)rootView.findViewById(R.id.about_layout);
-        logoutBtn = (Button) rootView.findViewById(R.id.logout_btn);
-        privacyPolicy_layout = (LinearLayout) rootView.findViewById(R.id.privacyPolicy_layout);
-        userAgree_layout = (LinearLayout) rootView.findViewById(R.id.userAgree_layout);
+        userNameTv = rootView.findViewById(R.id.username_tv);
+        modifyLayout = rootView.findViewById(R.id.modify_pw_layout);
+        messageLayout = rootView.findViewById(R.id.message_layout);
+        msgSettingLayout = rootView.findViewById(R.id.message_setting);
+        settingsLayout = rootView.findViewById(R.id.settings_layout);
+        aboutLayout = rootView.findViewById(R.id.about_layout);
+        logoutBtn = rootView.findViewById(R.id.logout_btn);
+        privacyPolicy_layout = rootView.findViewById(R.id.privacyPolicy_layout);
+        userAgree_layout = rootView.findViewById(R.id.userAgree_layout);
         modifyLayout.setOnClickListener(this);
         messageLayout.setOnClickListener(this);
         msgSettingLayout.setOnClickListener(this);

@@ -124,11 +124,11 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
         // The inflated view is kept and reused when the fragment's view is created again.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_pic, container, false);
-            recyclerView = (RecyclerView) view.findViewById(R.id.pic_recycler);
+            recyclerView = view.findViewById(R.id.pic_recycler);
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
             recyclerView.setAdapter(adapter = new NormalRecycleViewAdapter());
         }
-        Button fileBtn = (Button)view.findViewById(R.id.system_file_btn);
+        Button fileBtn = view.findViewById(R.id.system_file_btn);
             File file = new File(Environment.getExternalStorageDirectory(), "Onecam");
             if(!file.exists()){
                 file.mkdirs();
@@ -286,9 +286,9 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
 
             NormalHolder(View view){
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.iv);
+                imageView = view.findViewById(R.id.iv);
 
-                expandedView = (ImageView)view.findViewById(R.id.expanded_image);
+                expandedView = view.findViewById(R.id.expanded_image);
                 view.setOnClickListener(this);
                 view.setOnLongClickListener(this);
             }
@@ -316,7 +316,7 @@ public class PictureFragment extends Fragment implements MediaScannerConnection.
             public TextView group_item_time;
             GroupItemHolder(View view){
                 super(view);
-                group_item_time = (TextView) view.findViewById(R.id.item_date);
+                group_item_time = view.findViewById(R.id.item_date);
             }
         }
     }

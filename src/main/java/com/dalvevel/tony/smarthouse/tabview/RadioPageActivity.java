@@ -287,12 +287,12 @@ public class RadioPageActivity extends BaseActivity implements HttpResponceCallb
     }
 
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         fragments = new ArrayList<>();
 
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        cameraBtn = (RadioButton) findViewById(R.id.radio_camera);
-        personBtn = (RadioButton) findViewById(R.id.radio_person);
+        radioGroup = findViewById(R.id.radio_group);
+        cameraBtn = findViewById(R.id.radio_camera);
+        personBtn = findViewById(R.id.radio_person);
 
         fragments.add(new CameraFragment());
         fragments.add(new PersonFragment());

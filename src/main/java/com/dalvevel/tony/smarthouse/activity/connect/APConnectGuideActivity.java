@@ -100,8 +100,8 @@ public class APConnectGuideActivity extends BaseActivity implements IAVListener 
     }
 
     private void initView() {
-        connectBtn = (Button) findViewById(R.id.apconn_guide_btn);
-        wait_dialog = (LinearLayout) findViewById(R.id.wait_dialog);
+        connectBtn = findViewById(R.id.apconn_guide_btn);
+        wait_dialog = findViewById(R.id.wait_dialog);
         wait_dialog.setVisibility(View.GONE);
 
         connectBtn.setOnClickListener(new View.OnClickListener() {
@@ -351,11 +351,11 @@ LogUtil.e("aaaaaaaaaaaaaaa");
     public void show() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
-        TextView tip = (TextView) view.findViewById(R.id.btn_tip);
+        TextView tip = view.findViewById(R.id.btn_tip);
         tip.setText(getResources().getString((R.string.Device_hotspot_is_not_connected_whether_to_exit_the_search)));
-        TextView exit = (TextView) view.findViewById(R.id.btn_exit);
+        TextView exit = view.findViewById(R.id.btn_exit);
         exit.setText(getResources().getString(R.string.ensure));
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         cancel.setText(getResources().getString(R.string.cancel));
         exit.setOnClickListener(new View.OnClickListener() {
 

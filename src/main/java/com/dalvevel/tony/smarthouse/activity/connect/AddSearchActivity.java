@@ -122,16 +122,16 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
 
     private void initView() {
         intent = getIntent();
-        circleProgressView = (CircleProgressView) findViewById(R.id.circle_view);
-        searchIv = (ImageView) findViewById(R.id.search_iv);
+        circleProgressView = findViewById(R.id.circle_view);
+        searchIv = findViewById(R.id.search_iv);
         searchIv.setBackgroundResource(R.drawable.search_anim);
         animationDrawable = (AnimationDrawable) searchIv.getBackground();
 
-        configNetProgrees1 = (TextView) findViewById(R.id.configNetProgrees1);
-        configNetProgrees2 = (TextView) findViewById(R.id.configNetProgrees2);
-        configNetProgrees3 = (TextView) findViewById(R.id.configNetProgrees3);
-        configNetProgrees4 = (TextView) findViewById(R.id.configNetProgrees4);
-        configNetProgrees5 = (TextView) findViewById(R.id.configNetProgrees5);
+        configNetProgrees1 = findViewById(R.id.configNetProgrees1);
+        configNetProgrees2 = findViewById(R.id.configNetProgrees2);
+        configNetProgrees3 = findViewById(R.id.configNetProgrees3);
+        configNetProgrees4 = findViewById(R.id.configNetProgrees4);
+        configNetProgrees5 = findViewById(R.id.configNetProgrees5);
 
         list = new ArrayList<NetStruct.sdk_search_info_t>();
         mActivity = new WeakReference<AddSearchActivity>(AddSearchActivity.this);

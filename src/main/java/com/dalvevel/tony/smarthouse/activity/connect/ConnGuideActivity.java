@@ -99,18 +99,18 @@ public class ConnGuideActivity extends BaseActivity implements IAVListener{
     }
 
     private void initView() {
-        box = (CheckBox) findViewById(R.id.set_devices_box);
-        button = (Button) findViewById(R.id.conn_guide_btn);
+        box = findViewById(R.id.set_devices_box);
+        button = findViewById(R.id.conn_guide_btn);
 
-        hearVoiceTv = (TextView) findViewById(R.id.not_heard_voice_tv);
-        guide_ap_conn_ev = (TextView) findViewById(R.id.guide_ap_conn_ev);
-        resetIv = (ImageView) findViewById(R.id.reset_iv);
+        hearVoiceTv = findViewById(R.id.not_heard_voice_tv);
+        guide_ap_conn_ev = findViewById(R.id.guide_ap_conn_ev);
+        resetIv = findViewById(R.id.reset_iv);
         resetIv.setBackgroundResource(R.drawable.reset_anim);
         animationDrawable = (AnimationDrawable) resetIv.getBackground();
-        wait_dialog = (LinearLayout) findViewById(R.id.wait_dialog);
+        wait_dialog = findViewById(R.id.wait_dialog);
         wait_dialog.setVisibility(View.GONE);
 
-        guide_conn_tip_tv = (TextView) findViewById(R.id.guide_conn_tip_tv);
+        guide_conn_tip_tv = findViewById(R.id.guide_conn_tip_tv);
         String tipText = getString(R.string.guide_connect_tip) + " " + getString(R.string.guide_connect_tip_1);
         SpannableString spannableString = new SpannableString(tipText);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF0000"));

@@ -88,13 +88,13 @@ public class ConnWifiActivity extends BaseActivity {
     }
 
     private void initView() {
-        wifiName = (EditText)findViewById(R.id.conn_wifi_name);
-        wifiPassword = (EditText)findViewById(R.id.conn_wifi_password);
-        rememberPassword = (CheckBox)findViewById(R.id.conn_wifi_remember_password);
-        showPassword = (CheckBox)findViewById(R.id.conn_wifi_show_password);
+        wifiName = findViewById(R.id.conn_wifi_name);
+        wifiPassword = findViewById(R.id.conn_wifi_password);
+        rememberPassword = findViewById(R.id.conn_wifi_remember_password);
+        showPassword = findViewById(R.id.conn_wifi_show_password);
         name = UserPreferenceUtils.read("wifi_name","");
         password = UserPreferenceUtils.read("wifi_password","");
-        cb = (CheckBox)findViewById(R.id.conn_wifi_cb);
+        cb = findViewById(R.id.conn_wifi_cb);
 
     }
     private void initData() {

@@ -29,8 +29,8 @@ public class NotHeardActivity extends BaseActivity{
         setStatusBar();
         setToolBar(0,R.string.not_heard_connect_voice,1);
 
-        tv = (TextView)findViewById(R.id.not_heard_tip);
-        tipView = (WebView)findViewById(R.id.tip_webview);
+        tv = findViewById(R.id.not_heard_tip);
+        tipView = findViewById(R.id.tip_webview);
         tipView.setVisibility(View.GONE);
         intent = getIntent();
         message = intent.getStringExtra("message_type");

@@ -55,9 +55,9 @@ public class ScanningActivity extends BaseActivity {
     }
 
     private void initView() {
-        scanLv = (ListView)findViewById(R.id.scanning_lv);
-        scanIv = (ImageView)findViewById(R.id.scanning_loading_iv);
-        scanTv = (TextView)findViewById(R.id.scanning_tv);
+        scanLv = findViewById(R.id.scanning_lv);
+        scanIv = findViewById(R.id.scanning_loading_iv);
+        scanTv = findViewById(R.id.scanning_tv);
         scanLv.setVisibility(View.GONE);
         // The cast requires the layout to give scanIv an AnimationDrawable as its image; any other
         // drawable throws ClassCastException.

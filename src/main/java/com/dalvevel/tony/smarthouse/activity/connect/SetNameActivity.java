@@ -69,15 +69,15 @@ public class SetNameActivity extends BaseActivity implements HttpResponceCallbac
     }
 
     private void initView() {
-        nicknameEt = (EditText)findViewById(R.id.nickname);
+        nicknameEt = findViewById(R.id.nickname);
         if (Utils.isIPC(device_type)){
             nicknameEt.setText(R.string.Camera);
         }
         // Places the cursor after any prefilled text.
         nicknameEt.setSelection(nicknameEt.getText().length());
 
-        deleteIv = (ImageView)findViewById(R.id.delete);
-        next = (Button)findViewById(R.id.next);
+        deleteIv = findViewById(R.id.delete);
+        next = findViewById(R.id.next);
         dialog = LoadingDialog.createDialog(SetNameActivity.this);
     }
 

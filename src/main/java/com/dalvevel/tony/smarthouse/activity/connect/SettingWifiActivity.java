@@ -48,10 +48,10 @@ public class SettingWifiActivity extends BaseActivity{
 
     private void initView() {
         intent = getIntent();
-        box = (CheckBox)findViewById(R.id.set_wifi_box);
-        button = (Button)findViewById(R.id.set_wifi_btn);
-        heardWifiTv = (TextView)findViewById(R.id.not_heard_wifi_set_tv);
-        setWifiIv = (ImageView)findViewById(R.id.set_wifi_iv);
+        box = findViewById(R.id.set_wifi_box);
+        button = findViewById(R.id.set_wifi_btn);
+        heardWifiTv = findViewById(R.id.not_heard_wifi_set_tv);
+        setWifiIv = findViewById(R.id.set_wifi_iv);
         // The background must be set before getBackground is read. The cast requires
         // connect_wifi_anim to be an animation drawable.
         setWifiIv.setBackgroundResource(R.drawable.connect_wifi_anim);

@@ -62,13 +62,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        appVersionTv = (TextView) findViewById(R.id.about_app_version_tv);
-        problemLayout = (RelativeLayout) findViewById(R.id.about_common_problem_layout);
-        serverLayout = (RelativeLayout) findViewById(R.id.about_common_server_layout);
-        forumLayout = (RelativeLayout) findViewById(R.id.about_forum_layout);
-        updateLayout = (RelativeLayout) findViewById(R.id.about_update_layout);
-        otaUpdateLayout = (RelativeLayout) findViewById(R.id.ota_update_layout);
-        uniqueId = (TextView) findViewById(R.id.unique_id);
+        appVersionTv = findViewById(R.id.about_app_version_tv);
+        problemLayout = findViewById(R.id.about_common_problem_layout);
+        serverLayout = findViewById(R.id.about_common_server_layout);
+        forumLayout = findViewById(R.id.about_forum_layout);
+        updateLayout = findViewById(R.id.about_update_layout);
+        otaUpdateLayout = findViewById(R.id.ota_update_layout);
+        uniqueId = findViewById(R.id.unique_id);
     }
 
     private void initData() {
@@ -196,7 +196,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     //弹出对话框，确定是否下载新版本
     private void showUpdateDialog(final boolean update) {
         View view = View.inflate(this, R.layout.simple_list_item, null);
-        final TextView message = (TextView) view.findViewById(R.id.text1);
+        final TextView message = view.findViewById(R.id.text1);
         DialogUtils.getInstance().showDialog(this, view, R.string.version_update, 1, 1, new DialogUtils.DialogCallback() {
             @Override
             public void exectEvent() {

@@ -22,7 +22,7 @@ public class AuthActivity extends BaseActivity {
         setContentView(R.layout.activity_auth);
         setStatusBar();
         setToolBar(0, R.string.user_agreement, 1);
-        Auth_webview = (WebView)findViewById(R.id.Auth_webview);
+        Auth_webview = findViewById(R.id.Auth_webview);
         String url = "file:///android_asset/" + getString(R.string.auth_url);
         Auth_webview.loadUrl(url);
     }

@@ -42,8 +42,8 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void initView() {
-        ptrLayout = (PtrFrameLayout) findViewById(R.id.message_ptr_layout);
-        listView = (ListView) findViewById(R.id.message_lv);
+        ptrLayout = findViewById(R.id.message_ptr_layout);
+        listView = findViewById(R.id.message_lv);
         list = new ArrayList<>();
         loadingHeader = new LoadingHeader(this);
         ptrLayout.setKeepHeaderWhenRefresh(true);

@@ -53,14 +53,14 @@ public class SettingsActivity extends BaseActivity implements HttpResponceCallba
     }
 
     private void initView() {
-        pushSwitchLayout = (RelativeLayout) findViewById(R.id.push_switch_layout);
-        pushOpenIv = (ImageView) findViewById(R.id.push_btn_open);
-        pushCloseIv = (ImageView) findViewById(R.id.push_btn_close);
-        guaranteeLayout = (LinearLayout) findViewById(R.id.guarantee_layout);
-        setPushTypeLayout = (LinearLayout) findViewById(R.id.device_set_push_layout);
-        pushServerType = (TextView) findViewById(R.id.push_type);
-        upLoadLayout = (LinearLayout) findViewById(R.id.log_upload_layout);
-        clearCacheLayout = (LinearLayout) findViewById(R.id.clear_cache_layout);
+        pushSwitchLayout = findViewById(R.id.push_switch_layout);
+        pushOpenIv = findViewById(R.id.push_btn_open);
+        pushCloseIv = findViewById(R.id.push_btn_close);
+        guaranteeLayout = findViewById(R.id.guarantee_layout);
+        setPushTypeLayout = findViewById(R.id.device_set_push_layout);
+        pushServerType = findViewById(R.id.push_type);
+        upLoadLayout = findViewById(R.id.log_upload_layout);
+        clearCacheLayout = findViewById(R.id.clear_cache_layout);
     }
 
     private void initData() {
@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity implements HttpResponceCallba
             @Override
             public void onClick(View v) {
                 View logView = View.inflate(SettingsActivity.this, R.layout.simple_list_item, null);
-                TextView logTextView = (TextView) logView.findViewById(R.id.text1);
+                TextView logTextView = logView.findViewById(R.id.text1);
                 logTextView.setText(R.string.sure_to_commit_log);
                 DialogUtils.getInstance().showDialog(SettingsActivity.this, logView, R.string.app_name, 0, 0, new DialogUtils.DialogCallback() {
                     @Override
@@ -109,7 +109,7 @@ public class SettingsActivity extends BaseActivity implements HttpResponceCallba
             @Override
             public void onClick(View v) {
                 View view = View.inflate(SettingsActivity.this, R.layout.simple_list_item, null);
-                TextView textView = (TextView) view.findViewById(R.id.text1);
+                TextView textView = view.findViewById(R.id.text1);
                 textView.setText(R.string.clear_all_cache);
                 DialogUtils.getInstance().showDialog(SettingsActivity.this, view, R.string.app_name, 0, 0, new DialogUtils.DialogCallback() {
                     @Override

@@ -27,17 +27,17 @@ public class CommonProblemActivity extends BaseActivity {
 	}
 
 	private void initView() {
-        settingsNoSuccessTv = (TextView) findViewById(R.id.settings_no_success_tv);
-        partNoRingTv = (TextView) findViewById(R.id.part_no_ring_tv);
-        phoneNoRingTv = (TextView) findViewById(R.id.phone_no_ring_tv);
-		addDeviceTv = (TextView) findViewById(R.id.add_devices_tv);
-		connectMoreTv = (TextView) findViewById(R.id.connect_more_tv);
-		connectRingTv = (TextView) findViewById(R.id.connect_ring_ways_tv);
-		offlineTv = (TextView) findViewById(R.id.phone_offline_tv);
+        settingsNoSuccessTv = findViewById(R.id.settings_no_success_tv);
+        partNoRingTv = findViewById(R.id.part_no_ring_tv);
+        phoneNoRingTv = findViewById(R.id.phone_no_ring_tv);
+		addDeviceTv = findViewById(R.id.add_devices_tv);
+		connectMoreTv = findViewById(R.id.connect_more_tv);
+		connectRingTv = findViewById(R.id.connect_ring_ways_tv);
+		offlineTv = findViewById(R.id.phone_offline_tv);
 
-		settingsNoSuccessLl = (LinearLayout) findViewById(R.id.settings_no_success_ll);
-        partNoRingLl = (LinearLayout) findViewById(R.id.part_no_ring_ll);
-        phoneNoRingLl = (LinearLayout) findViewById(R.id.phone_no_ring_ll);
+		settingsNoSuccessLl = findViewById(R.id.settings_no_success_ll);
+        partNoRingLl = findViewById(R.id.part_no_ring_ll);
+        phoneNoRingLl = findViewById(R.id.phone_no_ring_ll);
 	}
 
 	private void initData() {

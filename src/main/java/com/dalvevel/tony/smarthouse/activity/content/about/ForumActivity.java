@@ -15,7 +15,7 @@ public class ForumActivity extends BaseActivity {
 		setContentView(R.layout.activity_forum);
 		setStatusBar();
 		setToolBar(0, R.string.forum_title, 1);
-		WebView forumWebview = (WebView) findViewById(R.id.forum_webview);
+		WebView forumWebview = findViewById(R.id.forum_webview);
 		forumWebview.loadUrl("file:///android_asset/" + getString(R.string.forum_url));
 	}
 }

@@ -16,7 +16,7 @@ public class ProblemActivity extends BaseActivity {
 		setStatusBar();
 		int index = getIntent().getIntExtra("common_problem", 4) - 4;
 		setToolBar(0, getResources().getStringArray(R.array.problem_titles)[index], 1);
-		TextView answerTv = (TextView) findViewById(R.id.problem_answer_tv);
+		TextView answerTv = findViewById(R.id.problem_answer_tv);
 		answerTv.setText(getResources().getStringArray(R.array.problem_answers)[index]);
 	}
 }
