@@ -32,7 +32,7 @@ public class WelcomeGuideActivity extends Activity {
 	private TextView countTime = null;
 	private LinkedList<Bitmap> list = null;
 	private int count = 3;// 启动时间
-	private boolean upThread = false;
+	private boolean countdownStarted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,16 +75,16 @@ public class WelcomeGuideActivity extends Activity {
 	}
 
 	private void initView() {
-		welcomGuideViewPager = (ViewPager) findViewById(R.id.WelcomGuideViewPager);
+		welcomGuideViewPager = findViewById(R.id.WelcomGuideViewPager);
 
 		WelcomGuideAdapter pa = new WelcomGuideAdapter(this);
 		pa.setData(list);
 		welcomGuideViewPager.setAdapter(pa);
 
 		welcomGuideViewPager.setOnPageChangeListener(
-				new PageIndicator(this, (LinearLayout) findViewById(R.id.dot_horizontal), list.size()));
+				new PageIndicator(this, findViewById(R.id.dot_horizontal), list.size()));
 
-		countTime = (TextView) findViewById(R.id.countTime);
+		countTime = findViewById(R.id.countTime);
 	}
 
 	@Override
@@ -154,11 +154,11 @@ public class WelcomeGuideActivity extends Activity {
 					mImgList.get(i).setBackgroundResource(img_unSelect);
 				}
 			}
-			// Reaching the last page starts the countdown. upThread makes sure it starts only once
+			// Reaching the last page starts the countdown. countdownStarted makes sure it starts only once
 			// even if the last page is selected again, and paging is disabled from then on.
 			if (position + 1 == mPageCount) {
-				if (!upThread) {
-					upThread = true;
+				if (!countdownStarted) {
+					countdownStarted = true;
 					welcomGuideViewPager.setEnabled(false);
 					ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 

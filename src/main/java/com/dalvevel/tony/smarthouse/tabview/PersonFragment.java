@@ -49,7 +49,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
     private String deviceUrl,deviceToken,userName;
     private LinearLayout privacyPolicy_layout;
     private LinearLayout userAgree_layout;
-    private long time = 0;
+    private long lastLogoutClickTime = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -64,15 +64,15 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
             rootView = inflater.inflate(R.layout.fragment_person, container, false);
         }
         dialog = LoadingDialog.createDialog(activity);
-        userNameTv = (TextView)rootView.findViewById(R.id.username_tv);
-        modifyLayout = (LinearLayout)rootView.findViewById(R.id.modify_pw_layout);
-        messageLayout = (LinearLayout)rootView.findViewById(R.id.message_layout);
-        msgSettingLayout = (LinearLayout) rootView.findViewById(R.id.message_setting);
-        settingsLayout = (LinearLayout)rootView.findViewById(R.id.settings_layout);
-        aboutLayout = (LinearLayout)rootView.findViewById(R.id.about_layout);
-        logoutBtn = (Button) rootView.findViewById(R.id.logout_btn);
-        privacyPolicy_layout = (LinearLayout) rootView.findViewById(R.id.privacyPolicy_layout);
-        userAgree_layout = (LinearLayout) rootView.findViewById(R.id.userAgree_layout);
+        userNameTv = rootView.findViewById(R.id.username_tv);
+        modifyLayout = rootView.findViewById(R.id.modify_pw_layout);
+        messageLayout = rootView.findViewById(R.id.message_layout);
+        msgSettingLayout = rootView.findViewById(R.id.message_setting);
+        settingsLayout = rootView.findViewById(R.id.settings_layout);
+        aboutLayout = rootView.findViewById(R.id.about_layout);
+        logoutBtn = rootView.findViewById(R.id.logout_btn);
+        privacyPolicy_layout = rootView.findViewById(R.id.privacyPolicy_layout);
+        userAgree_layout = rootView.findViewById(R.id.userAgree_layout);
         modifyLayout.setOnClickListener(this);
         messageLayout.setOnClickListener(this);
         msgSettingLayout.setOnClickListener(this);
@@ -147,10 +147,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener, Ht
                 startActivity(intent);
                 break;
             case R.id.logout_btn:
-                long oldTime = time;
+                long oldTime = lastLogoutClickTime;
                 long current = System.currentTimeMillis();
                 if((current - oldTime) >= 3000){
-                    time = System.currentTimeMillis();
+                    lastLogoutClickTime = System.currentTimeMillis();
                     show();
                 }
                 break;

@@ -62,7 +62,7 @@ public class APConnectGuideActivity extends BaseActivity implements IAVListener 
     /**
      * Set by the first SearchDevice result so that later results in the same round are ignored.
      */
-    private boolean searchDevice = false;
+    private boolean deviceFound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public class APConnectGuideActivity extends BaseActivity implements IAVListener 
     }
 
     private void initView() {
-        connectBtn = (Button) findViewById(R.id.apconn_guide_btn);
-        wait_dialog = (LinearLayout) findViewById(R.id.wait_dialog);
+        connectBtn = findViewById(R.id.apconn_guide_btn);
+        wait_dialog = findViewById(R.id.wait_dialog);
         wait_dialog.setVisibility(View.GONE);
 
         connectBtn.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class APConnectGuideActivity extends BaseActivity implements IAVListener 
      * onActivityResult, gated only by wifiPage.
      */
     public void toWifiSetPage() {
-        searchDevice = false;
+        deviceFound = false;
 
         ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -283,11 +283,11 @@ LogUtil.e("aaaaaaaaaaaaaaa");
 
     @Override
     public void SearchDevice(byte[] data, int result) {
-        LogUtil.e("SearchDevice threadStatus: " + threadStatus + ", result: " + result + ", searchDevice: " + searchDevice);
+        LogUtil.e("SearchDevice threadStatus: " + threadStatus + ", result: " + result + ", deviceFound: " + deviceFound);
 
-        if (!searchDevice) {
+        if (!deviceFound) {
             threadStatus = false;
-            searchDevice = true;
+            deviceFound = true;
 
             NetStruct.sdk_search_info_t ssi = new NetStruct.sdk_search_info_t(data);
 
@@ -351,11 +351,11 @@ LogUtil.e("aaaaaaaaaaaaaaa");
     public void show() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
-        TextView tip = (TextView) view.findViewById(R.id.btn_tip);
+        TextView tip = view.findViewById(R.id.btn_tip);
         tip.setText(getResources().getString((R.string.Device_hotspot_is_not_connected_whether_to_exit_the_search)));
-        TextView exit = (TextView) view.findViewById(R.id.btn_exit);
+        TextView exit = view.findViewById(R.id.btn_exit);
         exit.setText(getResources().getString(R.string.ensure));
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         cancel.setText(getResources().getString(R.string.cancel));
         exit.setOnClickListener(new View.OnClickListener() {
 
@@ -425,7 +425,7 @@ LogUtil.e("aaaaaaaaaaaaaaa");
                             count = 60;
                             threadStatus = true;
                             LogUtil.e("2222 threadStatus: " + threadStatus);
-                            searchDevice = false;
+                            deviceFound = false;
                             while (threadStatus) {
                                 WifiInfo wi = wm.getConnectionInfo();
                                 boolean longSleep = false;
@@ -435,7 +435,7 @@ LogUtil.e("aaaaaaaaaaaaaaa");
                                 if ((Utils.isOnecam(APConnectGuideActivity.this) && wi.getSSID().indexOf("Onecam_") >= 0) || (Utils.isXingweilai(APConnectGuideActivity.this) && wi.getSSID().indexOf("HOW") >= 0)) {
                                     findNet = true;
                                     LogUtil.e("start search Device!!");
-                                    searchDevice = false;
+                                    deviceFound = false;
                                     device.searchDevice();
                                     longSleep = true;
 
