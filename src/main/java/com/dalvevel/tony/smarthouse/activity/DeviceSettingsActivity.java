@@ -416,42 +416,42 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         } else {
             wifiId = getResources().getString(R.string.mobile_network);
         }
-        batteryLevelIv = (ImageView) findViewById(R.id.icon_battary);
-        wifiLevelIv = (ImageView) findViewById(R.id.icon_wifi);
+        batteryLevelIv = findViewById(R.id.icon_battary);
+        wifiLevelIv = findViewById(R.id.icon_wifi);
         infoView = findViewById(R.id.common_info_view);
-        selectTime = (TextView) findViewById(R.id.selectTime);
+        selectTime = findViewById(R.id.selectTime);
         appId = UserPreferenceUtils.read("access_token", "");
-        nameLayout = (RelativeLayout) findViewById(R.id.devices_name_layout);
-        deviceName = (TextView) findViewById(R.id.device_name_tv);
-        LEDLayout = (LinearLayout) findViewById(R.id.device_LED_layout);
-        videoAndAudioLayout = (LinearLayout) findViewById(R.id.setting_video_audio_layout);
-        videoSettingLayout = (RelativeLayout) findViewById(R.id.device_video_layout);
-        audioSettingLayout = (RelativeLayout) findViewById(R.id.device_audio_layout);
-        reocrdTimeLayout = (RelativeLayout) findViewById(R.id.record_time_layout);
-        storageManageLayout = (RelativeLayout) findViewById(R.id.storage_manage_layout);
-        moveSettingLayout = (RelativeLayout) findViewById(R.id.device_move_test_layout);
-        deviceInfoLayout = (RelativeLayout) findViewById(R.id.device_info_layout);
-        userInfoLayout = (RelativeLayout) findViewById(R.id.user_info_layout);
-        doorUpdateLayout = (RelativeLayout) findViewById(R.id.device_system_update_layout);
-        areaLayout = (RelativeLayout) findViewById(R.id.device_area_layout);
-        updateVersion = (TextView) findViewById(R.id.update_device_version);
-        updateDotsIv = (ImageView) findViewById(R.id.update_dots);
-        cameraLocLayout = (LinearLayout) findViewById(R.id.device_location_layout);
-        removeBtn = (Button) findViewById(R.id.setting_device_remove);
+        nameLayout = findViewById(R.id.devices_name_layout);
+        deviceName = findViewById(R.id.device_name_tv);
+        LEDLayout = findViewById(R.id.device_LED_layout);
+        videoAndAudioLayout = findViewById(R.id.setting_video_audio_layout);
+        videoSettingLayout = findViewById(R.id.device_video_layout);
+        audioSettingLayout = findViewById(R.id.device_audio_layout);
+        reocrdTimeLayout = findViewById(R.id.record_time_layout);
+        storageManageLayout = findViewById(R.id.storage_manage_layout);
+        moveSettingLayout = findViewById(R.id.device_move_test_layout);
+        deviceInfoLayout = findViewById(R.id.device_info_layout);
+        userInfoLayout = findViewById(R.id.user_info_layout);
+        doorUpdateLayout = findViewById(R.id.device_system_update_layout);
+        areaLayout = findViewById(R.id.device_area_layout);
+        updateVersion = findViewById(R.id.update_device_version);
+        updateDotsIv = findViewById(R.id.update_dots);
+        cameraLocLayout = findViewById(R.id.device_location_layout);
+        removeBtn = findViewById(R.id.setting_device_remove);
         lineView = findViewById(R.id.view);
-        devicesInterruptTimeSettings = (LinearLayout) findViewById(R.id.devices_settings_interrupt_time);
-        currentNetworkName = (TextView) findViewById(R.id.devce_settings_network_name);
-        currentPower = (TextView) findViewById(R.id.device_current_battery_power);
-        currentDeviceLight = (TextView) findViewById(R.id.settings_device_camera_light);
-        modeInterruptOpen = (ImageView) findViewById(R.id.mode_interrupt_btn_open);
-        modeInterruptClose = (ImageView) findViewById(R.id.mode_interrupt_btn_off);
-        timeZoneTv = (TextView) findViewById(R.id.time_zone_tv);
-        modeInterruptLayout = (RelativeLayout) findViewById(R.id.mode_interrupt_layout);
-        ll_set_info = (LinearLayout) findViewById(R.id.ll_set_info);
+        devicesInterruptTimeSettings = findViewById(R.id.devices_settings_interrupt_time);
+        currentNetworkName = findViewById(R.id.devce_settings_network_name);
+        currentPower = findViewById(R.id.device_current_battery_power);
+        currentDeviceLight = findViewById(R.id.settings_device_camera_light);
+        modeInterruptOpen = findViewById(R.id.mode_interrupt_btn_open);
+        modeInterruptClose = findViewById(R.id.mode_interrupt_btn_off);
+        timeZoneTv = findViewById(R.id.time_zone_tv);
+        modeInterruptLayout = findViewById(R.id.mode_interrupt_layout);
+        ll_set_info = findViewById(R.id.ll_set_info);
         ll_set_info.setEnabled(false);
-        wait_dialog = (LinearLayout) findViewById(R.id.wait_dialog);
+        wait_dialog = findViewById(R.id.wait_dialog);
         wait_dialog.setVisibility(View.VISIBLE);
-        liv = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        liv = findViewById(R.id.avi);
         liv.show();
         intent = getIntent();
         deviceId = intent.getStringExtra("device_id");
@@ -812,9 +812,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     build.setView(view);
                     final AlertDialog dialog = build.create();
                     dialog.show();
-                    final EditText inputNickName = (EditText) view.findViewById(R.id.nickname_et);
-                    TextView ensure = (TextView) view.findViewById(R.id.ensure);
-                    TextView cancel = (TextView) view.findViewById(R.id.cancel);
+                    final EditText inputNickName = view.findViewById(R.id.nickname_et);
+                    TextView ensure = view.findViewById(R.id.ensure);
+                    TextView cancel = view.findViewById(R.id.cancel);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -993,18 +993,18 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_select_time);
-        final TimePicker startTime = (TimePicker) window.findViewById(R.id.start_time);
+        final TimePicker startTime = window.findViewById(R.id.start_time);
         startTime.setIs24HourView(true);
-        final TimePicker endTime = (TimePicker) window.findViewById(R.id.end_time);
+        final TimePicker endTime = window.findViewById(R.id.end_time);
         endTime.setIs24HourView(true);
-        final TextView textView = (TextView) window.findViewById(R.id.select_time);
+        final TextView textView = window.findViewById(R.id.select_time);
         textView.setText(time);
         String[] split = time.split("-");
         String[] start = split[0].split(":");
         String[] end = split[1].split(":");
         startTime.setCurrentHour(Integer.parseInt(start[0].trim()));
         endTime.setCurrentHour(Integer.parseInt(end[0].trim()));
-        TextView ensure = (TextView) window.findViewById(R.id.ensure);
+        TextView ensure = window.findViewById(R.id.ensure);
         // 修改时间选择器
         Field[] fields = startTime.getClass().getDeclaredFields();
         // The AM/PM spinner is hidden by looking up a private TimePicker field by its name. If the
@@ -2030,12 +2030,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public void show() {
         final Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
-        TextView tip = (TextView) inflate.findViewById(R.id.btn_tip);
+        TextView tip = inflate.findViewById(R.id.btn_tip);
         tip.setText(getResources().getString(R.string
                 .sure_to_delete_the_device));
-        TextView exit = (TextView) inflate.findViewById(R.id.btn_exit);
+        TextView exit = inflate.findViewById(R.id.btn_exit);
         exit.setText(getResources().getString(R.string.ensure));
-        Button cancel = (Button) inflate.findViewById(R.id.btn_cancel);
+        Button cancel = inflate.findViewById(R.id.btn_cancel);
         cancel.setText(getResources().getString(R.string
                 .cancel));
         exit.setOnClickListener(new View.OnClickListener() {//确认删除

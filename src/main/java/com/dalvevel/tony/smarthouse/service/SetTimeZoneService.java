@@ -98,7 +98,7 @@ public class SetTimeZoneService extends Service implements IAVListener {
         calendar.copt_data_to_arry(buff);
         if (device != null) {
             // 8204: 日期时间参数
-            netapi.SetParam(device.getCameraHandle(), 8204, 1, buff, NetStruct.sdk_date_t.structSize());
+            netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_TIME, NetStruct.SDK_PARAM_SET, buff, NetStruct.sdk_date_t.structSize());
         }
     }
 

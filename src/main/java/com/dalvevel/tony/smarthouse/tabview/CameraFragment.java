@@ -186,10 +186,10 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                 date.sec = (byte) cal.get(Calendar.SECOND);
 
                 date.copt_data_to_arry(data);
-                netapi.SetParam(longConnectDevice.getCameraHandle(),8204,1,data,NetStruct.sdk_date_t.structSize());
+                netapi.SetParam(longConnectDevice.getCameraHandle(),NetStruct.SDK_PARAM_TIME,NetStruct.SDK_PARAM_SET,data,NetStruct.sdk_date_t.structSize());
                 if(!Utils.isXingweilai(getActivity())) {
-                    netapi.GetParam(longConnectDevice.getCameraHandle(), 8201, 0, null, 0);
-                    netapi.GetParam(longConnectDevice.getCameraHandle(), 8198, 0, null, 0);
+                    netapi.GetParam(longConnectDevice.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                    netapi.GetParam(longConnectDevice.getCameraHandle(), NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_GET, null, 0);
                 }
                 longConnectDevice.setCameraStatus(1);
                 LogUtil.e("isConnect status: "+longConnectDevice.getCameraStatus());
@@ -220,7 +220,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     @Override
     public void getParamCB(long handle, int type, int subType, byte[] param, int size, int result) {
         LogUtil.e("getParamCB type: "+type+", subType: "+subType);
-        if(type == 8201){
+        if(type == NetStruct.SDK_PARAM_MCU){
             if(mcuParam!=null){
                 mcuParam = null;
             }
@@ -230,7 +230,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
             }
             getParamCount += 10;
 
-        }else if(type == 8198){
+        }else if(type == NetStruct.SDK_PARAM_RECORD){
             if(recordCfgParam!=null){
                 recordCfgParam = null;
             }
@@ -277,7 +277,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                     mcuParam.worktime = 0;
 
                                     mcuParam.copt_data_to_arry(mcu);
-                                    netapi.SetParam(longConnectDevice.getCameraHandle(), 8201, 1, mcu, NetStruct.sdk_mcu_param_t.structSize());
+                                    netapi.SetParam(longConnectDevice.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_SET, mcu, NetStruct.sdk_mcu_param_t.structSize());
                                 }
                                 if (recordCfgParam.mode == 0 || recordCfgParam.alarm_times == 0) {
                                     byte[] record = new byte[NetStruct.sdk_record_cfg_t.structSize()];
@@ -288,7 +288,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                                         recordCfgParam.alarm_times = 10;
                                     }
                                     recordCfgParam.copt_data_to_arry(record);
-                                    netapi.SetParam(longConnectDevice.getCameraHandle(), 8198, 1, record, NetStruct.sdk_record_cfg_t.structSize());
+                                    netapi.SetParam(longConnectDevice.getCameraHandle(), NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_SET, record, NetStruct.sdk_record_cfg_t.structSize());
                                 }
                             }
                         });
@@ -548,8 +548,8 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
                             longConnectDevice.creatDev(devicePwd);
                         }else {
                             if(!Utils.isXingweilai(getActivity())) {
-                                netapi.GetParam(longConnectDevice.getCameraHandle(), 8201, 0, null, 0);
-                                netapi.GetParam(longConnectDevice.getCameraHandle(), 8198, 0, null, 0);
+                                netapi.GetParam(longConnectDevice.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_GET, null, 0);
+                                netapi.GetParam(longConnectDevice.getCameraHandle(), NetStruct.SDK_PARAM_RECORD, NetStruct.SDK_PARAM_GET, null, 0);
                             }
                         }
                     }
