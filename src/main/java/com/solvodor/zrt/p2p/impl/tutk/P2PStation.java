@@ -35,7 +35,7 @@ public class P2PStation implements P2P,Serializable{
 	
 	
 	@Override
-	public boolean init(OnReceiveAudioData listener, OnReceiveVideoData videoListener) {
+	public boolean init(OnReceiveAudioData audioListener, OnReceiveVideoData videoListener) {
 		// Any status other than INITIAL returns true without connecting again, including while
 		// another call is still CONNECTING.
 		if (mStatus != P2PStatus.INITIAL) {
@@ -100,8 +100,8 @@ public class P2PStation implements P2P,Serializable{
 	}
 	
 	@Override
-    public int startStream(OnReceiveAudioData aduioListener,
-           OnReceiveVideoData videoListener,boolean userOpenLive){
+    public int startStream(OnReceiveAudioData audioListener,
+           OnReceiveVideoData videoListener,boolean audio){
 		return 0;
 	}
 	
@@ -111,7 +111,7 @@ public class P2PStation implements P2P,Serializable{
 	}
 	
 	@Override
-	public int sendAudioData(byte[] data, int data_len, byte[] pHeader, int info_len){
+	public int sendAudioData(byte[] data, int data_len, byte[] info, int info_len){
 		throw new RuntimeException("unImpl");
 	}
 	

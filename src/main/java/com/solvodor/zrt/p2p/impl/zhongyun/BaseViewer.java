@@ -20,7 +20,7 @@ public abstract class BaseViewer implements P2P,ConnectStateListener{
 	protected static  boolean mLoginResult = false;
 
 	@Override
-	public boolean init(OnReceiveAudioData listener,OnReceiveVideoData videoListener){
+	public boolean init(OnReceiveAudioData audioListener,OnReceiveVideoData videoListener){
 		boolean synResult = false;
 		// The class lock is held across all retries. A concurrent init waits, then returns early
 		// once login has succeeded.

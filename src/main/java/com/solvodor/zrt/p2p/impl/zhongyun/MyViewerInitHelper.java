@@ -77,7 +77,7 @@ public class MyViewerInitHelper extends ViewerInitHelper{
     }
 
     @Override
-    public void onLoginResult(LoginState loginState, int i, LoginError loginError) {
+    public void onLoginResult(LoginState loginState, int progress, LoginError loginError) {
     	if(LoginState.INIT == loginState){
         	if(mConnectStateListener != null){
         		mConnectStateListener.init();

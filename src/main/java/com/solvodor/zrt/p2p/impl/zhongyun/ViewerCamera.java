@@ -192,7 +192,7 @@ public class ViewerCamera extends BaseViewer implements
 	private P2PStatus mStatus = P2PStatus.INITIAL;
 
 	@Override
-	public synchronized boolean init(OnReceiveAudioData la, OnReceiveVideoData lv) {
+	public synchronized boolean init(OnReceiveAudioData audioListener, OnReceiveVideoData videoListener) {
 		boolean ret = false;
 		int times = 0;
 
@@ -200,7 +200,7 @@ public class ViewerCamera extends BaseViewer implements
 			mConnectThread = Thread.currentThread();
 			mStatus = P2PStatus.CONNECTING;
 
-			if (super.init(la, lv) == false) {
+			if (super.init(audioListener, videoListener) == false) {
 				mStatus = P2PStatus.INITIAL;
 				mConnectThread = null;
 				return ret;
@@ -277,12 +277,12 @@ public class ViewerCamera extends BaseViewer implements
 	private Command mCommand;
 
 	@Override
-	public void setOnConnectedErrorListener(OnConnectedError l) {
+	public void setOnConnectedErrorListener(OnConnectedError listener) {
 	}
 
 	@Override
-	public int startStream(OnReceiveAudioData la, OnReceiveVideoData lv,
-			boolean isReset) {
+	public int startStream(OnReceiveAudioData audioListener, OnReceiveVideoData videoListener,
+			boolean audio) {
 		return 0;
 	}
 

@@ -139,7 +139,7 @@ public class ViewerStation extends BaseViewer implements
 	}
 
 	@Override
-	public int sendAudioData(byte[] data, int date_len, byte[] info, int info_len) {
+	public int sendAudioData(byte[] data, int data_len, byte[] info, int info_len) {
 		return 0;
 	}
 
