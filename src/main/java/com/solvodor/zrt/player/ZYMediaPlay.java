@@ -99,7 +99,7 @@ public class ZYMediaPlay extends GLMediaView implements AudioPlayer, VideoPlayer
 	}
 
 	@Override
-	public void start(boolean playSound, boolean recodeAudio) {
+	public void start(boolean playSound, boolean recordAudio) {
 		// The speaker and the outgoing microphone audio are switched independently. Each flag both
 		// enables and disables its side.
 		if (playSound)
@@ -107,7 +107,7 @@ public class ZYMediaPlay extends GLMediaView implements AudioPlayer, VideoPlayer
 		else
 			super.soundOff();
 
-		if (recodeAudio)
+		if (recordAudio)
 			super.startSendRevAudio();
 		else
 			super.stopSendRevAudio();

@@ -4,7 +4,7 @@ import com.solvodor.zrt.p2p.OnReceiveAudioData;
 
 public interface AudioPlayer extends OnReceiveAudioData {
 
-	void start(boolean playSound, boolean recodeAudio);
+	void start(boolean playSound, boolean recordAudio);
 
 	void putData(byte[] data, int len);
 

@@ -31,9 +31,9 @@ public class AECPlayer implements AudioPlayer {
 	private boolean isPlaying;
 
 	@Override
-	public void start(boolean playSound, boolean recodeAudio) {
+	public void start(boolean playSound, boolean recordAudio) {
 		// A second start() while playing does nothing, not even apply new flags. Call stop() first
-		// to change playSound or recodeAudio.
+		// to change playSound or recordAudio.
 		if (!isPlaying) {
 			isPlaying = true;
 			mIsPlayThreadAlive = true;
@@ -43,7 +43,7 @@ public class AECPlayer implements AudioPlayer {
 				audioPlayer = com.solvodor.api.AudioPlayer.getInstance().init(
 						MyApplication.getInstance(), null);
 			}
-			audioPlayer.start(playSound, recodeAudio);
+			audioPlayer.start(playSound, recordAudio);
 
 			// At most one send thread exists. stop() interrupts and clears it, so the next start()
 			// creates a fresh one.
