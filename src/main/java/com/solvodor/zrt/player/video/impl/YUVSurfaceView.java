@@ -58,7 +58,7 @@ public class YUVSurfaceView extends GLSurfaceView implements VideoPlayer {
 	 */
 	private double TIME_INTERNAL = 1000 / FRAME_RATE;
 
-	public void onConfigChange(int curr) {
+	public void onConfigChange(int orientation) {
 	}
 
 	public YUVSurfaceView(Context context) {
