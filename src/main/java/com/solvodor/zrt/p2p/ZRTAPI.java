@@ -130,7 +130,7 @@ public class ZRTAPI {
         P2P p2p = getP2P();
         return p2p == null ? -1 : p2p
                 .sendCmd(ZRTCommand.MSG_TYPE_POWER_SET_PIR,
-                        new PirSensor(pir_on, pir_strength).paserToByte(), 8);
+                        new PirSensor(pir_on, pir_strength).paserToByte(), PirSensor.STRUCT_LEN);
     }
 
     public synchronized ListEventResp getRecordFiles(long startTime,
