@@ -77,7 +77,7 @@ public class RecordAudioRunnable extends Thread{
 
     public void run(){
         isRun = true;
-        WebrtcAecm.prepar();
+        WebrtcAecm.prepare();
         boolean enabled = true;
         if (AcousticEchoCanceler.isAvailable() && m_AudioRecord != null) {
             if (acousticEchoCanceler == null) {

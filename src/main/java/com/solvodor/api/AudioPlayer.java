@@ -38,7 +38,7 @@ public class AudioPlayer {
         running = true;
         soundOn = playSound;
         audioRecord = recordAudio;
-        WebrtcAecm.prepar();
+        WebrtcAecm.prepare();
         playRunnable = new PlayAudioRunnable();
         playRunnable.start();
         recordThread = new Thread("AudioPlayerRecord") {

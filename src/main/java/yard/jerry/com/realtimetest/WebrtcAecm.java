@@ -11,7 +11,7 @@ public class WebrtcAecm {
     /**
      * Create comes before init and init before config. At 8000 Hz, 10 ms is 80 samples.
      */
-    public static void prepar(){
+    public static void prepare(){
         CreateAecm();
         initAecm(SAMPLE_RATE);
         AecmSetConfig();
