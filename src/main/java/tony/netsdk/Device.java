@@ -189,7 +189,7 @@ public class Device implements NetCallback {
         }
     }
 
-    public void CallBack_Event(long UserId, long evenTtype) {
+    public void CallBack_Event(long UserId, long eventType) {
         synchronized (Common.m_listener) {
             // Returns without logging when nobody is registered.
             if (Common.m_listener == null || Common.m_listener.size() == 0)
@@ -199,7 +199,7 @@ public class Device implements NetCallback {
                 for (int i = 0; i < Common.m_listener.size(); i++) {
                     IAVListener curListener = Common.m_listener.get(i);
                     LogUtil.e("curListener = " + (curListener == null));
-                    curListener.CallBack_Event(UserId, evenTtype);
+                    curListener.CallBack_Event(UserId, eventType);
                 }
             } catch (Exception e) {
                 LogUtil.e("e = " + e.getCause() + "," + e.getMessage());
@@ -307,7 +307,7 @@ public class Device implements NetCallback {
     }
 
 
-    public void CallBack_YuvData(byte[] yuvDate, int width, int height) {
+    public void CallBack_YuvData(byte[] yuvData, int width, int height) {
     }
 
     /**
@@ -475,13 +475,13 @@ public class Device implements NetCallback {
     /**
      * 按时间段搜索录像文件
      */
-    public int SearchRecordFile(long UserId, int statrYear, int statrMon,
-                                int statrDay, int statrHour, int statrMin, int statrSec,
+    public int SearchRecordFile(long UserId, int startYear, int startMon,
+                                int startDay, int startHour, int startMin, int startSec,
                                 int stopYear, int stopMon, int stopDay, int stopHour,
                                 int stopMin, int stopSec) {
         System.out.println("SearchRecordFile!!!!!!!!!!! " + m_handleSession);
         // Passes the caller's UserId, not m_handleSession; the handle is only printed.
-        return netapi.SearchRecordFile(UserId, statrYear, statrMon, statrDay, statrHour, statrMin, statrSec,
+        return netapi.SearchRecordFile(UserId, startYear, startMon, startDay, startHour, startMin, startSec,
                 stopYear, stopMon, stopDay, stopHour, stopMin, stopSec);
     }
 

@@ -8,7 +8,7 @@ public interface IAVListener {
 
     public abstract void AudioDataCB(long UserId, byte[] audioData, int size);
 
-    public abstract void CallBack_Event(long UserId, long evenTtype);
+    public abstract void CallBack_Event(long UserId, long eventType);
 
     public abstract void SearchDevice(byte[] nSDKSearchInfo, int nCount);
 }

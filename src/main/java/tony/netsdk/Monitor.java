@@ -364,15 +364,15 @@ private Bitmap createWatermark(Bitmap source,String title) {
             return listData.isEmpty();
         }
 
-        public synchronized void addLast(byte[] node, int nodeSizeInBytes,long pts,int frame_rate,int key,
-                                         int frame_no,int sec,int width,int height) {//添加元素
+        public synchronized void addLast(byte[] node, int nodeSizeInBytes,long pts,int frame_rate,int frame_type,
+                                         int frame_no,int frameSec,int width,int height) {//添加元素
 
             if (bytSize <= MAXSIZE_CONTAIN) {
                 bytSize += nodeSizeInBytes;
                 nNum += 1;
                 byte[] bytNode = new byte[nodeSizeInBytes];
                 System.arraycopy(node, 0, bytNode, 0, nodeSizeInBytes);
-                Frame f = new Frame(node,nodeSizeInBytes,pts,frame_rate,key,frame_no,sec,width,height);
+                Frame f = new Frame(node,nodeSizeInBytes,pts,frame_rate,frame_type,frame_no,frameSec,width,height);
                 listData.addLast(f);
             }
         }
