@@ -99,9 +99,9 @@ public class P2PCamera implements P2P, Serializable {
      * false.
      */
     @Override
-    public synchronized boolean init(OnReceiveAudioData mAudioListener, OnReceiveVideoData mVideoListener) {
+    public synchronized boolean init(OnReceiveAudioData audioListener, OnReceiveVideoData videoListener) {
         synchronized (objLock) {
-            P2PLogUtils.i(TAG, "OnReceiveAudioData : " + mAudioListener + " OnReceiveVideoData : " + mVideoListener);
+            P2PLogUtils.i(TAG, "OnReceiveAudioData : " + audioListener + " OnReceiveVideoData : " + videoListener);
             P2PLogUtils.i(TAG, "[" + Thread.currentThread().getName() + "] start connect");
             if (deinitialize) {
                 return false;
