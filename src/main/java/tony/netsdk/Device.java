@@ -63,7 +63,7 @@ public class Device implements NetCallback {
         return hasMap;
     }
 
-    public void setRecord(boolean sign) {
+    public void setRecord(boolean isRecord) {
         synchronized (this) {
         }
     }

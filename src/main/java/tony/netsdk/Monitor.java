@@ -216,7 +216,7 @@ public class Monitor extends SurfaceView implements
     }
 
     @Override
-    public void SearchDevice(byte[] data,int rt) {
+    public void SearchDevice(byte[] data,int nCount) {
 
     }
 
