@@ -390,8 +390,8 @@ public class P2PCamera implements P2P, Serializable {
         }
     }
 
-    private int sendRecordStreamCmd(int flag, int channel, int param, long recordFileTime) {
-        byte[] data = PlayRecordReq.parseContent(channel, flag, param, recordFileTime);
+    private int sendRecordStreamCmd(int command, int channel, int param, long recordFileTime) {
+        byte[] data = PlayRecordReq.parseContent(channel, command, param, recordFileTime);
         return sendCmd(IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, data, data.length);
     }
 
