@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // From API 26 a notification must name a channel. Channel "1" has to exist, or the
         // notification is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             System.out.println("sendNotification 1111111");
             Notification notification =new  Notification.Builder(this, "1")
                                         .setSmallIcon(R.drawable.app_icon)

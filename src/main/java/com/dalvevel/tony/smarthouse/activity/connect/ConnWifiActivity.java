@@ -209,7 +209,7 @@ public class ConnWifiActivity extends BaseActivity {
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int level = 0;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             level = wifiInfo.getFrequency();
         } else {
             /* 得到连接的wifi名字 */
