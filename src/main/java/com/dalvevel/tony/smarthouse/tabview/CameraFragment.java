@@ -1684,7 +1684,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
 
         }else if(requestCode == REQUEST_P2PVIDEO_CODE){
             synchronized (devicesList) {
-                if(resultCode == 0){
+                if(resultCode == Activity.RESULT_CANCELED){
                     if(data != null) {
                         String uid = data.getStringExtra("device_id");
                         LogUtil.e("uid: "+uid);

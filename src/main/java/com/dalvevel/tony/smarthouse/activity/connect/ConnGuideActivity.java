@@ -333,7 +333,7 @@ public class ConnGuideActivity extends BaseActivity implements IAVListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             // While a search is running, back is swallowed and only a toast is shown.
-            if(exitStatus == false) {
+            if(!exitStatus) {
                 ToastUtils.getInstance().showToast(this, R.string.Searching);
                 return false;
             }
