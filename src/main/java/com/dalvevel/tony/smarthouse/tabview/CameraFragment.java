@@ -211,7 +211,7 @@ public class CameraFragment extends Fragment implements HttpResponceCallback,IAV
     }
 
     @Override
-    public void SearchDevice(byte[] data, int result) {
+    public void SearchDevice(byte[] data, int terminalCount) {
 
     }
 

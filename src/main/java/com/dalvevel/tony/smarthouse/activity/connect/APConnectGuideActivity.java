@@ -282,8 +282,8 @@ LogUtil.e("aaaaaaaaaaaaaaa");
     }
 
     @Override
-    public void SearchDevice(byte[] data, int result) {
-        LogUtil.e("SearchDevice threadStatus: " + threadStatus + ", result: " + result + ", deviceFound: " + deviceFound);
+    public void SearchDevice(byte[] data, int terminalCount) {
+        LogUtil.e("SearchDevice threadStatus: " + threadStatus + ", terminalCount: " + terminalCount + ", deviceFound: " + deviceFound);
 
         if (!deviceFound) {
             threadStatus = false;
