@@ -194,7 +194,7 @@ public class RetriConfirmActivity extends BaseActivity implements HttpResponceCa
     }
 
     @Override
-    public void onLoading(String api, long count, long progerss) {
+    public void onLoading(String api, long count, long current) {
 
     }
 

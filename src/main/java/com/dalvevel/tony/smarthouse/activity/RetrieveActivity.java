@@ -122,7 +122,7 @@ public class RetrieveActivity extends BaseActivity implements HttpResponceCallba
     }
 
     @Override
-    public void onLoading(String api, long count, long progerss) {
+    public void onLoading(String api, long count, long current) {
 
     }
 

@@ -124,7 +124,7 @@ public class ShareDeviceActivity extends BaseActivity implements HttpResponceCal
     }
 
     @Override
-    public void onLoading(String api, long count, long progerss) {
+    public void onLoading(String api, long count, long current) {
 
     }
 
