@@ -659,7 +659,7 @@ public class AddSearchActivity extends BaseActivity implements HttpResponceCallb
         return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
     }
 
-    private int getTime(String zone) {
+    private int getHourOffset(String zone) {
         String s = zone.split(":")[0];
         int length = s.length();
         String sub = s.substring(length - 3);
