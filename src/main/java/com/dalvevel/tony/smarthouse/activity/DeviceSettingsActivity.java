@@ -705,7 +705,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * The caller catches this. "GMT+08:00" gives "GMT+08", then "+08", then 8. Minutes are
      * dropped, so "UTC-05:30" gives -5.
      */
-    private int getTime(String timeZone) {
+    private int getHourOffset(String timeZone) {
         String str_time = timeZone.split(":")[0];
         int len = str_time.length();
         String time = str_time.substring(len - 3);
@@ -1112,7 +1112,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 mcu.copt_data_to_arry(mcuParam);
                 if (device != null) {
                     // Type 8201 is the one whose reply getParamCB stores as pir and tamper state.
-                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_SET, mcuParam, 4);
+                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_SET, mcuParam, NetStruct.sdk_mcu_param_t.structSize());
                 }
                 break;
             case REQUEST_MIRROR_REVERT: // 图像设置
@@ -1135,17 +1135,17 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 mirror.copt_data_to_arry(param);
                 if (device != null) {
-                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_SET, param, 4);
+                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_mirror_flip_t.structSize());
                 }
                 break;
             case REQUEST_AREA_STATUS: // 区域布局
                 try {
-                    // data can be null and getTime can throw. The failure is swallowed, but the
-                    // label has already been updated by then.
+                    // data can be null and getHourOffset can throw. The failure is swallowed, but
+                    // the label has already been updated by then.
                     String time_zone = data.getStringExtra("time_zone");
                     LogUtil.e("Request area status = " + time_zone);
                     timeZoneTv.setText(time_zone);
-                    setZone(getTime(time_zone));
+                    setZone(getHourOffset(time_zone));
                 } catch (Exception e) {
                 }
                 break;
@@ -1501,11 +1501,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void CallBack_Event(long handle, long Event) {
+    public void CallBack_Event(long handle, long type) {
         // Event 100 marks the device online. The parameter requests are issued after a 1 s pause
         // on a new thread, and are skipped if the screen has been destroyed by then.
-        if (Event == 100) {
-            LogUtil.e("currentMills isOnline = " + System.currentTimeMillis() + Event);
+        if (type == 100) {
+            LogUtil.e("currentMills isOnline = " + System.currentTimeMillis() + type);
             isOnline = true;
             if (device != null) {
                 new Thread(new Runnable() {
@@ -1538,17 +1538,17 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void VideoDataCB(long handle, byte[] date) {
+    public void VideoDataCB(long handle, byte[] data) {
 
     }
 
     @Override
-    public void AudioDataCB(long handle, byte[] date, int size) {
+    public void AudioDataCB(long handle, byte[] data, int size) {
 
     }
 
     @Override
-    public void SearchDevice(byte[] date, int size) {
+    public void SearchDevice(byte[] data, int size) {
 
     }
 
@@ -1903,7 +1903,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void downloadDataCB(long handle, byte[] date, int size) {
+    public void downloadDataCB(long handle, byte[] data, int size) {
 
     }
 
