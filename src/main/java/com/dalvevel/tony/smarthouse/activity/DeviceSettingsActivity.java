@@ -521,7 +521,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // only adds its listeners and must not destroy that device, which onDestroy
                 // respects through isConnect.
                 if (CameraFragment.longConnectDevice != null) {
-                    if (CameraFragment.longConnectDevice.getCameraStatus() == 1) {
+                    if (CameraFragment.longConnectDevice.getCameraStatus() == Device.CAMERA_ONLINE) {
                         CameraFragment.longConnectDevice.regAVListener(this);
                         CameraFragment.longConnectDevice.regParamListener(this);
                         isConnect = true;
@@ -540,7 +540,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
             } else {
                 if (P2PVideoActivity.m_curCamera != null) {
-                    if (P2PVideoActivity.m_curCamera.getCameraStatus() == 1) {
+                    if (P2PVideoActivity.m_curCamera.getCameraStatus() == Device.CAMERA_ONLINE) {
                         P2PVideoActivity.m_curCamera.regAVListener(this);
                         P2PVideoActivity.m_curCamera.regParamListener(this);
                         isConnect = true;

@@ -411,7 +411,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             if (password != null) {
                 if(formView == 0) {
                     if (CameraFragment.longConnectDevice != null) {
-                        if (CameraFragment.longConnectDevice.getCameraStatus() == 1) {
+                        if (CameraFragment.longConnectDevice.getCameraStatus() == Device.CAMERA_ONLINE) {
                             CameraFragment.longConnectDevice.regParamListener(this);
                             CameraFragment.longConnectDevice.regAVListener(this);
                             isConnect = true;
@@ -434,7 +434,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                     }
                 }else {
                     if(P2PVideoActivity.m_curCamera != null){
-                        if(P2PVideoActivity.m_curCamera.getCameraStatus()==1){
+                        if(P2PVideoActivity.m_curCamera.getCameraStatus()==Device.CAMERA_ONLINE){
                             P2PVideoActivity.m_curCamera.regParamListener(this);
                             P2PVideoActivity.m_curCamera.regAVListener(this);
                             isConnect = true;

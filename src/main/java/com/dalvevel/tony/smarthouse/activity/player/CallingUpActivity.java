@@ -232,7 +232,7 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 	public void CallBack_Event(long UserId, long what) {
 		
 		if (what == 100L) {
-			device.setCameraStatus(1);
+			device.setCameraStatus(Device.CAMERA_ONLINE);
 		}
 	}
 
