@@ -1458,7 +1458,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             setResult(104);
             LogUtil.e("onDestroy");
             boolean isConnect = false;
-            LogUtil.e("formView: " + fromView);
+            LogUtil.e("fromView: " + fromView);
             if (fromView == 0) {
                 if (CameraFragment.longConnectDevice != null) {
                     if (CameraFragment.longConnectDevice == device) {

@@ -284,7 +284,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     private String downLoadNowFile = null;
     private String mp4File = null;
     private int connectTimes = 0;
-    private int formView = 0;  //0,homeFragment 1,playBack
+    private int fromView = 0;  //0,homeFragment 1,playBack
     private int wakeupRetries = 3;
     private AlertDialog tipDialog = null;
     private int netErrorCount =  6;
@@ -348,7 +348,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             intent = getIntent();
             deviceId = intent.getStringExtra("device_id");
             password = intent.getStringExtra("device_passwd");
-            formView = intent.getIntExtra("FromView",0);
+            fromView = intent.getIntExtra("FromView",0);
             token =  UserPreferenceUtils.read("deviceToken", "");
             // 0 - 中国,1 - 海外
             int area_type = UserPreferenceUtils.read("area_type", 0);
@@ -373,7 +373,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             recyclerView.addItemDecoration(new SpaceItemDecoration(10));
             recyclerView.smoothScrollToPosition(currentDay);
 
-            if(formView == 0) {
+            if(fromView == 0) {
                 RequestApiDataUtils.getInstance().wakeupDevice(deviceUrl, token, deviceId, CommonReturnBean.class, this);
                 RequestApiDataUtils.getInstance().getDeviceInfor(deviceUrl, token, deviceId, UserDeviceInfo.class, this);
             }
@@ -409,7 +409,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
             boolean isConnect = false;
             isOnline = false;
             if (password != null) {
-                if(formView == 0) {
+                if(fromView == 0) {
                     if (CameraFragment.longConnectDevice != null) {
                         if (CameraFragment.longConnectDevice.getCameraStatus() == Device.CAMERA_ONLINE) {
                             CameraFragment.longConnectDevice.regParamListener(this);
@@ -712,12 +712,12 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
                 LogUtil.e("SDK_CMD_RECORD_QUERY count--:" + queryHead.count);
                 byte itemData[] = new byte[128];
                 int i;
-                int len = 12;
+                int len = NetStruct.sdk_query_head_t.headSize();
                 int count = queryHead.count;
                 list.clear();
-                for (i = 0; i < count && len + 44 <= Data.length; i++) {
-                    System.arraycopy(Data, len, itemData, 0, 44);
-                    len += 44;
+                for (i = 0; i < count && len + NetStruct.sdk_record_item_t.structSize() <= Data.length; i++) {
+                    System.arraycopy(Data, len, itemData, 0, NetStruct.sdk_record_item_t.structSize());
+                    len += NetStruct.sdk_record_item_t.structSize();
                     NetStruct.sdk_record_item_t item = new NetStruct.sdk_record_item_t(itemData);
                     LogUtil.e("SDK_CMD_RECORD_QUERY name:" + new String(item.name));
                     LogUtil.e("SDK_CMD_RECORD_QUERY startYear:" + item.startYear);
@@ -809,7 +809,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
     }
 
     @Override
-    public void setParamCB(long UserId, int CmdID, int subCmdID, int count) {
+    public void setParamCB(long UserId, int CmdID, int subCmdID, int result) {
 
     }
 
@@ -911,7 +911,7 @@ public class QuerySDcardActivity extends BaseActivity implements ParamListener, 
         queryHead = null;
         packHead = null;
         boolean isConnect = false;
-        if(formView == 0) {
+        if(fromView == 0) {
             if (CameraFragment.longConnectDevice != null) {
                 if (CameraFragment.longConnectDevice == device) {
                     CameraFragment.longConnectDevice.unregAVListener(this);
