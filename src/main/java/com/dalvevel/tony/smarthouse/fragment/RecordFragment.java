@@ -109,7 +109,7 @@ public class RecordFragment extends Fragment implements IStatusListener {
                                 // On API 23+ without RECORD_AUDIO this tap only requests the
                                 // permission. currentTime stays unchanged, so once the permission
                                 // is granted the next tap is not throttled.
-                                if (Build.VERSION.SDK_INT >= 23
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                         && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 10005);
                                 } else {
