@@ -126,8 +126,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                // Sent from the 4118 disk reply when a card answered. This flag is the only gate
-                // for opening the storage screen.
+                // Sent from the SDK_CMD_DISK_INFORM reply when a card answered. This flag is the
+                // only gate for opening the storage screen.
                 case 569: { // 存储卡信息已返回
                     hasSDCard = true;
                     break;
@@ -151,9 +151,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             LogUtil.e("msg.what = " + msg.what
                     + "msg.arg1 = " + msg.arg1);
             switch (msg.what) {
-                // arg1 carries the result of the upgrade request, subtype 0 of 4101. 0 starts
-                // progress polling, -30 gets its own toast about recording, and any other value
-                // ends the upgrade as failed.
+                // arg1 carries the result of the upgrade request, subtype 0 of SDK_CMD_UPGRAD. 0
+                // starts progress polling, -30 gets its own toast about recording, and any other
+                // value ends the upgrade as failed.
                 case REQUEST_DOWNLOAD: {
                     if (result == 0) {
                         getDownloadProgress();
@@ -591,7 +591,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
 
     private void initData() {
-        // zoneList is shared and filled once. The time zone reply at type 8204 reads it.
+        // zoneList is shared and filled once. The SDK_PARAM_TIME reply reads it.
         if (Utils.zoneList == null) {
             String[] zoneLists = getResources().getStringArray(R.array.zoneList);
             Utils.zoneList = Arrays.asList(zoneLists);
@@ -715,7 +715,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Hours are scaled to seconds for the device. 8 becomes 28800 and is sent as type 8204.
+     * Hours are scaled to seconds for the device. 8 becomes 28800 and is sent as SDK_PARAM_TIME.
      */
     private void setZone(int timezone) {
         byte[] param = new byte[16];
@@ -1111,7 +1111,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(" onActivityResult tamperState = " + tamperState + ",pirState = " + pirState);
                 mcu.copt_data_to_arry(mcuParam);
                 if (device != null) {
-                    // Type 8201 is the one whose reply getParamCB stores as pir and tamper state.
+                    // The SDK_PARAM_MCU reply is the one getParamCB stores as pir and tamper state.
                     netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_SET, mcuParam, NetStruct.sdk_mcu_param_t.structSize());
                 }
                 break;
@@ -1121,7 +1121,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 byte[] param = new byte[4];
                 mirror = new NetStruct.sdk_mirror_flip_t();
                 // Horizontal flip maps to mirror and vertical flip maps to flip. This matches how
-                // the 8202 reply is stored.
+                // the SDK_PARAM_MIRROR reply is stored.
                 mirror.mode = 0;
                 if (horizationalRevert == 1) {
                     mirror.mirror = 1;
@@ -1651,8 +1651,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case NetStruct.SDK_CMD_UPGRAD: {
-                // Subtypes of 4101 seen here are 0 for the request result, 3 for download progress
-                // and 4 for install progress. Each is turned into a handler message so the
+                // Subtypes of SDK_CMD_UPGRAD seen here are 0 for the request result, 3 for download
+                // progress and 4 for install progress. Each is turned into a handler message so the
                 // progress dialog is only touched on the main thread.
                 if (NetStruct.SDK_UPGRAD_REQUEST == subtype) {
                     LogUtil.e("DeviceSettingActivity", "SDK_UPGRAD_REQUEST result:" + result);
@@ -1909,7 +1909,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     /**
      * This opens the upgrade: a 144-byte buffer, with mode 1 for developer accounts and 0
-     * otherwise. Its answer returns as 4101 subtype 0.
+     * otherwise. Its answer returns as SDK_CMD_UPGRAD subtype 0.
      */
     public void downloadRequest() {
         byte[] param = new byte[144];

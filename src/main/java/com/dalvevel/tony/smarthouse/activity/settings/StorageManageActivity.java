@@ -108,7 +108,7 @@ public class StorageManageActivity extends BaseActivity
             public void onClick(View v)
             {
                 dialog.dismiss();
-                // 4117: format the device storage
+                // format the device storage
                 if (netapi.SetParam(msgHandle, NetStruct.SDK_CMD_DISK_FORMAT, NetStruct.SDK_PARAM_SET, null, 0) != netapi.SDK_ERR_SUCCESS)
                 {
                     Toast.makeText(StorageManageActivity.this, R.string.Device_failure, Toast.LENGTH_LONG).show();
