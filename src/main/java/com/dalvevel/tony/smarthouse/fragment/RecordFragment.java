@@ -47,9 +47,9 @@ public class RecordFragment extends Fragment implements IStatusListener {
     private String filename;
     private P2PVideoActivity activity;
     private String filename1;
-    private long startTime = 0;
+    private long nightSeeTime = 0;
     private long recordTime = 0;
-    private long currentTime = 0;
+    private long talkTime = 0;
     private boolean connect = false;
     private boolean videoStream = false;
 
@@ -101,13 +101,13 @@ public class RecordFragment extends Fragment implements IStatusListener {
                 if (connect) {
                     if (Utils.isXingweilai(getActivity())) {
                         if (!transimitter) {
-                            // Start and stop share currentTime, so a toggle within 2000 ms of the
+                            // Start and stop share talkTime, so a toggle within 2000 ms of the
                             // last one is refused. Example: talk starts at t=10000 ms and a stop
                             // tap at t=11500 gives 1500 < 2000, so a toast shows and talk keeps
                             // running.
-                            if (currentTime == 0 || System.currentTimeMillis() - currentTime >= 2000) {
+                            if (talkTime == 0 || System.currentTimeMillis() - talkTime >= 2000) {
                                 // On API 23+ without RECORD_AUDIO this tap only requests the
-                                // permission. currentTime stays unchanged, so once the permission
+                                // permission. talkTime stays unchanged, so once the permission
                                 // is granted the next tap is not throttled.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                         && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -115,7 +115,7 @@ public class RecordFragment extends Fragment implements IStatusListener {
                                 } else {
                                     // The timestamp is taken only on a real toggle, so refused
                                     // taps never extend the 2-second window.
-                                    currentTime = System.currentTimeMillis();
+                                    talkTime = System.currentTimeMillis();
                                     transmitterTv.setSelected(true);
                                     transmitterTv.setTextColor(getResources().getColor(R.color.colorWhite));
                                     activity.startTalk();
@@ -131,8 +131,8 @@ public class RecordFragment extends Fragment implements IStatusListener {
                             }
                         } else {
                             // Stopping talk needs no permission check.
-                            if (currentTime == 0 || System.currentTimeMillis() - currentTime >= 2000) {
-                                currentTime = System.currentTimeMillis();
+                            if (talkTime == 0 || System.currentTimeMillis() - talkTime >= 2000) {
+                                talkTime = System.currentTimeMillis();
                                 transmitterTv.setSelected(false);
                                 transmitterTv.setTextColor(getResources().getColor(R.color.note_color));
                                 activity.stopTalk();
@@ -207,10 +207,10 @@ public class RecordFragment extends Fragment implements IStatusListener {
                 if (activity.getIsDeviceConnected()) {
                     CameraDevice cameraDevice = DBManager.getInstance(activity).queryDevice(P2PVideoActivity.deviceId);
                     if (!openIr) {
-                        // startTime is the night-vision debounce clock, with the same 2000 ms rule
-                        // as the other buttons.
-                        if (startTime == 0 || System.currentTimeMillis() - startTime >= 2000) {
-                            startTime = System.currentTimeMillis();
+                        // nightSeeTime is the night-vision debounce clock, with the same 2000 ms
+                        // rule as the other buttons.
+                        if (nightSeeTime == 0 || System.currentTimeMillis() - nightSeeTime >= 2000) {
+                            nightSeeTime = System.currentTimeMillis();
                             nightSeeTv.setSelected(true);
                             nightSeeTv.setTextColor(getResources().getColor(R.color.colorWhite));
                             activity.startIrCut();
@@ -224,8 +224,8 @@ public class RecordFragment extends Fragment implements IStatusListener {
                             System.out.println("zg  eeeeeeeeeeeeeeeeeee");
                         }
                     } else {
-                        if (startTime == 0 || System.currentTimeMillis() - startTime >= 2000) {
-                            startTime = System.currentTimeMillis();
+                        if (nightSeeTime == 0 || System.currentTimeMillis() - nightSeeTime >= 2000) {
+                            nightSeeTime = System.currentTimeMillis();
                             nightSeeTv.setSelected(false);
                             nightSeeTv.setTextColor(getResources().getColor(R.color.note_color));
                             activity.stopIrCut();

@@ -34,8 +34,8 @@ public class SpeakFragment extends Fragment implements IStatusListener {
 
     private View view;
 
-    private long startTime = 0;
-    private long currentTime = 0;
+    private long audioTime = 0;
+    private long talkTime = 0;
     private TextView hangUpTv;
     private TextView transmitterTv;
     private TextView clearVoiceTv;
@@ -62,7 +62,7 @@ public class SpeakFragment extends Fragment implements IStatusListener {
         clearVoice = false;
         record = false;
         recordTime = 0;
-        currentTime = 0;
+        talkTime = 0;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SpeakFragment extends Fragment implements IStatusListener {
         clearVoice = false;
         record = false;
         recordTime = 0;
-        currentTime = 0;
+        talkTime = 0;
         LogUtil.e("SpeakFragment onCreateView");
         activity.regStatusListener(this);
         hangUpTv = view.findViewById(R.id.hang_up_tv);
@@ -186,7 +186,7 @@ public class SpeakFragment extends Fragment implements IStatusListener {
                 } else {
                     LogFile.writeLog("transimitter 111:" + transimitter);
                     if (!transimitter) {
-                        if (currentTime != 0 && System.currentTimeMillis() - currentTime < 2000) {
+                        if (talkTime != 0 && System.currentTimeMillis() - talkTime < 2000) {
                             Toast.makeText(activity, R.string.please_no_click_frequently, Toast.LENGTH_LONG).show();
                             System.out.println("zg  33333333333");
                         } else {
@@ -194,13 +194,13 @@ public class SpeakFragment extends Fragment implements IStatusListener {
                                 if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     // Returns without starting talk and without setting
-                                    // currentTime, so the next tap is not debounced. 10005 is the
+                                    // talkTime, so the next tap is not debounced. 10005 is the
                                     // request code for this permission.
                                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 10005);
                                     return;
                                 }
                             }
-                            currentTime = System.currentTimeMillis();
+                            talkTime = System.currentTimeMillis();
                             transmitterTv.setSelected(true);
                             transmitterTv.setTextColor(getResources().getColor(R.color.colorWhite));
                             activity.startTalk();
@@ -212,11 +212,11 @@ public class SpeakFragment extends Fragment implements IStatusListener {
                         }
                     } else {
                         LogFile.writeLog("transimitter 222:" + transimitter);
-                        if (currentTime != 0 && System.currentTimeMillis() - currentTime < 2000) {
+                        if (talkTime != 0 && System.currentTimeMillis() - talkTime < 2000) {
                             Toast.makeText(activity, R.string.please_no_click_frequently, Toast.LENGTH_LONG).show();
                             System.out.println("zg  44444444444");
                         } else {
-                            currentTime = System.currentTimeMillis();
+                            talkTime = System.currentTimeMillis();
                             transmitterTv.setSelected(false);
                             transmitterTv.setTextColor(getResources().getColor(R.color.note_color));
                             activity.stopTalk();
@@ -240,13 +240,13 @@ public class SpeakFragment extends Fragment implements IStatusListener {
                     return;
                 }
                 if (clearVoice) {
-                    if (startTime != 0 && System.currentTimeMillis() - startTime < 2000) {
+                    if (audioTime != 0 && System.currentTimeMillis() - audioTime < 2000) {
                         Toast.makeText(activity, R.string.please_no_click_frequently, Toast.LENGTH_LONG).show();
                         System.out.println("zg  5555555555555555");
                     } else {
-                        // startTime is not reset on attach or on view creation, unlike the other
+                        // audioTime is not reset on attach or on view creation, unlike the other
                         // two timestamps.
-                        startTime = System.currentTimeMillis();
+                        audioTime = System.currentTimeMillis();
                         clearVoiceTv.setSelected(false);
                         clearVoiceTv.setTextColor(getResources().getColor(R.color.note_color));
                         activity.stopAudio();
@@ -257,11 +257,11 @@ public class SpeakFragment extends Fragment implements IStatusListener {
                         }
                     }
                 } else {
-                    if (startTime != 0 && System.currentTimeMillis() - startTime < 2000) {
+                    if (audioTime != 0 && System.currentTimeMillis() - audioTime < 2000) {
                         Toast.makeText(activity, R.string.please_no_click_frequently, Toast.LENGTH_LONG).show();
                         System.out.println("zg  6666666666666666");
                     } else {
-                        startTime = System.currentTimeMillis();
+                        audioTime = System.currentTimeMillis();
                         clearVoiceTv.setSelected(true);
                         clearVoiceTv.setTextColor(getResources().getColor(R.color.colorWhite));
                         activity.startAudio();
