@@ -209,10 +209,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void exectEvent() {
                                 // On confirm, the install is started with subtype 2 and polling
-                                // switches to install progress. currentTime restarts the 60 s
+                                // switches to install progress. upgradeStartTime restarts the 60 s
                                 // install watchdog.
                                 isUpgrading = true;
-                                currentTime = System.currentTimeMillis();
+                                upgradeStartTime = System.currentTimeMillis();
                                 startDownload();
                                 pb.setMessage(getResources().getString(R.string.update_data_loading));
                                 pb.setCancelable(true);
@@ -272,15 +272,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     break;
                 }
                 // Install watchdog: it ticks every second while upgradeComplete is false, and
-                // aborts 60 s after currentTime, which is set when the install is confirmed.
+                // aborts 60 s after upgradeStartTime, which is set when the install is confirmed.
                 case REQUEST_UPGRADE_FILE:
                     if (!upgradeComplete) {
                         LogUtil.e("request upgrade file send message");
                         handler.sendEmptyMessageDelayed(REQUEST_UPGRADE_FILE, 1000);
 
                     }
-                    LogUtil.e("REQUEST_UPGRADE_FILE time = " + (System.currentTimeMillis() - currentTime) / 1000);
-                    if (System.currentTimeMillis() - currentTime > 60000) {
+                    LogUtil.e("REQUEST_UPGRADE_FILE time = " + (System.currentTimeMillis() - upgradeStartTime) / 1000);
+                    if (System.currentTimeMillis() - upgradeStartTime > 60000) {
                         isUpgrading = false;
                         if (pb != null && pb.isShowing()) {
                             pb.dismiss();
@@ -326,7 +326,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private static NetStruct.sdk_status_t sdk_status_t;
     private static NetStruct.sdk_upgrad_info_t upgrad;
     private static NetStruct.sdk_mcu_param_t mcu;
-    private long currentTime;
+    private long upgradeStartTime;
     private long downTime;
     private long requestTime;
     private long startTime;

@@ -39,7 +39,7 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 	private ImageView callOnIv;
 	private Handler handler;
 	private String nickName;
-	private long currentTime;
+	private long ringStartTime;
 	private TextView tv;
 	private RelativeLayout topLayout;
 	private String deviceUrl, deviceToken, password, deviceId;
@@ -99,7 +99,7 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 
 				case 1:
 					// Stop ringing after 20 seconds without an answer
-					if (System.currentTimeMillis() - currentTime > 1000*20) {
+					if (System.currentTimeMillis() - ringStartTime > 1000*20) {
 						PlaySoundUtils.stopPlay();
 						handler.removeCallbacksAndMessages(null);
 
@@ -123,7 +123,7 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 		};
 
 		handler.sendEmptyMessage(1);
-		currentTime = System.currentTimeMillis();
+		ringStartTime = System.currentTimeMillis();
 
 		callOffIv.setOnClickListener(new View.OnClickListener() {
 			@Override
