@@ -229,9 +229,9 @@ public class CallingUpActivity extends BaseActivity implements HttpResponceCallb
 	}
 
 	@Override
-	public void CallBack_Event(long UserId, long what) {
+	public void CallBack_Event(long UserId, long type) {
 		
-		if (what == 100L) {
+		if (type == 100L) {
 			device.setCameraStatus(Device.CAMERA_ONLINE);
 		}
 	}
