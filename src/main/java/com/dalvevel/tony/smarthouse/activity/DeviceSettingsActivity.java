@@ -1288,9 +1288,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             break;
                         } else {
                             ToastUtils.getInstance().showToast(getApplicationContext(), R.string.token_is_outogdate_login_again);
-                            Intent intent1 = new Intent(this, LoginActivity.class);
+                            Intent loginIntent = new Intent(this, LoginActivity.class);
                             ScreenManagerUtils.getInstance().popAllActivityExceptOne(null);
-                            startActivity(intent1);
+                            startActivity(loginIntent);
                             finish();
                             break;
                         }

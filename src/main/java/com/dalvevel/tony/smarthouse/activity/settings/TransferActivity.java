@@ -150,9 +150,9 @@ public class TransferActivity extends BaseActivity implements HttpResponceCallba
                     // Other activities are popped through ScreenManagerUtils before the login
                     // screen opens.
                     case 130://token失效
-                        Intent intent2 = new Intent(this, LoginActivity.class);
+                        Intent loginIntent = new Intent(this, LoginActivity.class);
                         ScreenManagerUtils.getInstance().popAllActivityExceptOne(null);
-                        startActivity(intent2);
+                        startActivity(loginIntent);
                         finish();
                         break;
                     case 163:
