@@ -126,8 +126,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                // Sent from the 4118 disk reply when a card answered. This flag is the only gate
-                // for opening the storage screen.
+                // Sent from the SDK_CMD_DISK_INFORM reply when a card answered. This flag is the
+                // only gate for opening the storage screen.
                 case 569: { // 存储卡信息已返回
                     hasSDCard = true;
                     break;
@@ -151,9 +151,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             LogUtil.e("msg.what = " + msg.what
                     + "msg.arg1 = " + msg.arg1);
             switch (msg.what) {
-                // arg1 carries the result of the upgrade request, subtype 0 of 4101. 0 starts
-                // progress polling, -30 gets its own toast about recording, and any other value
-                // ends the upgrade as failed.
+                // arg1 carries the result of the upgrade request, subtype 0 of SDK_CMD_UPGRAD. 0
+                // starts progress polling, -30 gets its own toast about recording, and any other
+                // value ends the upgrade as failed.
                 case REQUEST_DOWNLOAD: {
                     if (result == 0) {
                         getDownloadProgress();
@@ -209,10 +209,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void exectEvent() {
                                 // On confirm, the install is started with subtype 2 and polling
-                                // switches to install progress. currentTime restarts the 60 s
+                                // switches to install progress. upgradeStartTime restarts the 60 s
                                 // install watchdog.
                                 isUpgrading = true;
-                                currentTime = System.currentTimeMillis();
+                                upgradeStartTime = System.currentTimeMillis();
                                 startDownload();
                                 pb.setMessage(getResources().getString(R.string.update_data_loading));
                                 pb.setCancelable(true);
@@ -272,15 +272,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     break;
                 }
                 // Install watchdog: it ticks every second while upgradeComplete is false, and
-                // aborts 60 s after currentTime, which is set when the install is confirmed.
+                // aborts 60 s after upgradeStartTime, which is set when the install is confirmed.
                 case REQUEST_UPGRADE_FILE:
                     if (!upgradeComplete) {
                         LogUtil.e("request upgrade file send message");
                         handler.sendEmptyMessageDelayed(REQUEST_UPGRADE_FILE, 1000);
 
                     }
-                    LogUtil.e("REQUEST_UPGRADE_FILE time = " + (System.currentTimeMillis() - currentTime) / 1000);
-                    if (System.currentTimeMillis() - currentTime > 60000) {
+                    LogUtil.e("REQUEST_UPGRADE_FILE time = " + (System.currentTimeMillis() - upgradeStartTime) / 1000);
+                    if (System.currentTimeMillis() - upgradeStartTime > 60000) {
                         isUpgrading = false;
                         if (pb != null && pb.isShowing()) {
                             pb.dismiss();
@@ -326,7 +326,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private static NetStruct.sdk_status_t sdk_status_t;
     private static NetStruct.sdk_upgrad_info_t upgrad;
     private static NetStruct.sdk_mcu_param_t mcu;
-    private long currentTime;
+    private long upgradeStartTime;
     private long downTime;
     private long requestTime;
     private long startTime;
@@ -521,7 +521,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // only adds its listeners and must not destroy that device, which onDestroy
                 // respects through isConnect.
                 if (CameraFragment.longConnectDevice != null) {
-                    if (CameraFragment.longConnectDevice.getCameraStatus() == 1) {
+                    if (CameraFragment.longConnectDevice.getCameraStatus() == Device.CAMERA_ONLINE) {
                         CameraFragment.longConnectDevice.regAVListener(this);
                         CameraFragment.longConnectDevice.regParamListener(this);
                         isConnect = true;
@@ -540,7 +540,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
             } else {
                 if (P2PVideoActivity.m_curCamera != null) {
-                    if (P2PVideoActivity.m_curCamera.getCameraStatus() == 1) {
+                    if (P2PVideoActivity.m_curCamera.getCameraStatus() == Device.CAMERA_ONLINE) {
                         P2PVideoActivity.m_curCamera.regAVListener(this);
                         P2PVideoActivity.m_curCamera.regParamListener(this);
                         isConnect = true;
@@ -591,7 +591,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
 
     private void initData() {
-        // zoneList is shared and filled once. The time zone reply at type 8204 reads it.
+        // zoneList is shared and filled once. The SDK_PARAM_TIME reply reads it.
         if (Utils.zoneList == null) {
             String[] zoneLists = getResources().getStringArray(R.array.zoneList);
             Utils.zoneList = Arrays.asList(zoneLists);
@@ -705,7 +705,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * The caller catches this. "GMT+08:00" gives "GMT+08", then "+08", then 8. Minutes are
      * dropped, so "UTC-05:30" gives -5.
      */
-    private int getTime(String timeZone) {
+    private int getHourOffset(String timeZone) {
         String str_time = timeZone.split(":")[0];
         int len = str_time.length();
         String time = str_time.substring(len - 3);
@@ -715,7 +715,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Hours are scaled to seconds for the device. 8 becomes 28800 and is sent as type 8204.
+     * Hours are scaled to seconds for the device. 8 becomes 28800 and is sent as SDK_PARAM_TIME.
      */
     private void setZone(int timezone) {
         byte[] param = new byte[16];
@@ -1111,8 +1111,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(" onActivityResult tamperState = " + tamperState + ",pirState = " + pirState);
                 mcu.copt_data_to_arry(mcuParam);
                 if (device != null) {
-                    // Type 8201 is the one whose reply getParamCB stores as pir and tamper state.
-                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_SET, mcuParam, 4);
+                    // The SDK_PARAM_MCU reply is the one getParamCB stores as pir and tamper state.
+                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MCU, NetStruct.SDK_PARAM_SET, mcuParam, NetStruct.sdk_mcu_param_t.structSize());
                 }
                 break;
             case REQUEST_MIRROR_REVERT: // 图像设置
@@ -1121,7 +1121,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 byte[] param = new byte[4];
                 mirror = new NetStruct.sdk_mirror_flip_t();
                 // Horizontal flip maps to mirror and vertical flip maps to flip. This matches how
-                // the 8202 reply is stored.
+                // the SDK_PARAM_MIRROR reply is stored.
                 mirror.mode = 0;
                 if (horizationalRevert == 1) {
                     mirror.mirror = 1;
@@ -1135,17 +1135,17 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
                 mirror.copt_data_to_arry(param);
                 if (device != null) {
-                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_SET, param, 4);
+                    netapi.SetParam(device.getCameraHandle(), NetStruct.SDK_PARAM_MIRROR, NetStruct.SDK_PARAM_SET, param, NetStruct.sdk_mirror_flip_t.structSize());
                 }
                 break;
             case REQUEST_AREA_STATUS: // 区域布局
                 try {
-                    // data can be null and getTime can throw. The failure is swallowed, but the
-                    // label has already been updated by then.
+                    // data can be null and getHourOffset can throw. The failure is swallowed, but
+                    // the label has already been updated by then.
                     String time_zone = data.getStringExtra("time_zone");
                     LogUtil.e("Request area status = " + time_zone);
                     timeZoneTv.setText(time_zone);
-                    setZone(getTime(time_zone));
+                    setZone(getHourOffset(time_zone));
                 } catch (Exception e) {
                 }
                 break;
@@ -1288,9 +1288,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             break;
                         } else {
                             ToastUtils.getInstance().showToast(getApplicationContext(), R.string.token_is_outogdate_login_again);
-                            Intent intent1 = new Intent(this, LoginActivity.class);
+                            Intent loginIntent = new Intent(this, LoginActivity.class);
                             ScreenManagerUtils.getInstance().popAllActivityExceptOne(null);
-                            startActivity(intent1);
+                            startActivity(loginIntent);
                             finish();
                             break;
                         }
@@ -1458,7 +1458,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             setResult(104);
             LogUtil.e("onDestroy");
             boolean isConnect = false;
-            LogUtil.e("formView: " + fromView);
+            LogUtil.e("fromView: " + fromView);
             if (fromView == 0) {
                 if (CameraFragment.longConnectDevice != null) {
                     if (CameraFragment.longConnectDevice == device) {
@@ -1501,11 +1501,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void CallBack_Event(long handle, long Event) {
+    public void CallBack_Event(long handle, long type) {
         // Event 100 marks the device online. The parameter requests are issued after a 1 s pause
         // on a new thread, and are skipped if the screen has been destroyed by then.
-        if (Event == 100) {
-            LogUtil.e("currentMills isOnline = " + System.currentTimeMillis() + Event);
+        if (type == 100) {
+            LogUtil.e("currentMills isOnline = " + System.currentTimeMillis() + type);
             isOnline = true;
             if (device != null) {
                 new Thread(new Runnable() {
@@ -1538,17 +1538,17 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void VideoDataCB(long handle, byte[] date) {
+    public void VideoDataCB(long handle, byte[] data) {
 
     }
 
     @Override
-    public void AudioDataCB(long handle, byte[] date, int size) {
+    public void AudioDataCB(long handle, byte[] data, int size) {
 
     }
 
     @Override
-    public void SearchDevice(byte[] date, int size) {
+    public void SearchDevice(byte[] data, int size) {
 
     }
 
@@ -1651,8 +1651,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case NetStruct.SDK_CMD_UPGRAD: {
-                // Subtypes of 4101 seen here are 0 for the request result, 3 for download progress
-                // and 4 for install progress. Each is turned into a handler message so the
+                // Subtypes of SDK_CMD_UPGRAD seen here are 0 for the request result, 3 for download
+                // progress and 4 for install progress. Each is turned into a handler message so the
                 // progress dialog is only touched on the main thread.
                 if (NetStruct.SDK_UPGRAD_REQUEST == subtype) {
                     LogUtil.e("DeviceSettingActivity", "SDK_UPGRAD_REQUEST result:" + result);
@@ -1903,13 +1903,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void downloadDataCB(long handle, byte[] date, int size) {
+    public void downloadDataCB(long handle, byte[] data, int size) {
 
     }
 
     /**
      * This opens the upgrade: a 144-byte buffer, with mode 1 for developer accounts and 0
-     * otherwise. Its answer returns as 4101 subtype 0.
+     * otherwise. Its answer returns as SDK_CMD_UPGRAD subtype 0.
      */
     public void downloadRequest() {
         byte[] param = new byte[144];
